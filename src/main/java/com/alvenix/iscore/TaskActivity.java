@@ -108,7 +108,7 @@ public class TaskActivity extends BaseActivity {
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation(findViewById(R.id.backTextView), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.backTextView), Gravity.CENTER, 0, 0);
         Button sureButton = (Button) view.findViewById(R.id.sureButton);
         sureButton.setOnClickListener(onClickListener);
         Button cancelButton = (Button) view.findViewById(R.id.cancelButton);

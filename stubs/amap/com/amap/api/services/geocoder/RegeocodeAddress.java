@@ -1,0 +1,27 @@
+// Stand-in for the AMap search SDK's com.amap.api.services.geocoder.RegeocodeAddress (the address
+// found for a point).
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.PoiItem;
+
+import java.util.List;
+
+public class RegeocodeAddress {
+
+    private final String formatAddress;
+
+    private final List<PoiItem> pois;
+
+    public RegeocodeAddress(String formatAddress, List<PoiItem> pois) {
+        this.formatAddress = formatAddress;
+        this.pois = pois;
+    }
+
+    public String getFormatAddress() {
+        return formatAddress;
+    }
+
+    public List<PoiItem> getPois() {
+        return pois;
+    }
+}
