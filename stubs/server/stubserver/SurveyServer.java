@@ -201,7 +201,7 @@ public class SurveyServer {
         String u;
         File p;
         if (path.equals("GETCHECK")) {
-            user(q, false);
+            // the captcha row shows after a failed login (1002 unknown user among them): no AUTH check here
             String code = random("0123456789", 4);
             String sid = session(ex);
             if (sid == null) {
@@ -214,19 +214,21 @@ public class SurveyServer {
             r.cookie = "JSESSIONID=" + sid + "; Path=/";
             return r;
         } else if (path.equals("GETTOKEN")) {
-            u = user(q, false);
+            // only hands out a token; the login screen handles a failed login on MANUALLOGIN's code
+            String token = String.valueOf(1000 + rnd.nextInt(900000));
+            if (acct(q.get("USER")) != null) {
+                acct(q.get("USER")).put("TOKEN", token);
+                saveAccounts();
+            }
+            return json("9000", map("TOKEN", token));
+        } else if (path.equals("MANUALLOGIN")) {
             String sid = session(ex);
             String code = sid == null ? null : captchas.get(sid);
             if (code != null && !code.equalsIgnoreCase(nz(q.get("CHECK")))) {
                 throw new Fail("1006");
             }
-            captchas.remove(sid);
-            String token = String.valueOf(1000 + rnd.nextInt(900000));
-            acct(u).put("TOKEN", token);
-            saveAccounts();
-            return json("9000", map("TOKEN", token));
-        } else if (path.equals("MANUALLOGIN")) {
             u = user(q, false);
+            captchas.remove(sid);
             String newVersion = nz(str(asMap(readJson(new File(data, "settings.json"))).get("newVersion")));
             if (!newVersion.isEmpty() && compareVersion(nz(q.get("VERSION")), newVersion) < 0) {
                 return json("1008", map("newVersion", newVersion));

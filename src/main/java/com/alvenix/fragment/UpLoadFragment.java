@@ -1242,7 +1242,7 @@ public class UpLoadFragment extends BaseFragment {
 			public void run() {
 				Intent intent = new Intent(getActivity(),
 						com.alvenix.iscore.MainActivity.class);
-				intent.putExtra("mark", 98);
+				intent.putExtra("mark", 0);
 				startActivity(intent);
 			}
 		});

@@ -1415,7 +1415,7 @@ class AnswerActivity extends BaseActivity {
 				LogUtils.logI("AnswerActivity",
 						"srcUpLoadAdapter.setOnDeleteListener, delete,position:"
 								+ position);
-				// Ignores positions that no longer exist in the list.
+				// Ignores positions that no longer exist in the list. The file itself is deleted too.
 				if (position < upLoadSrcs.size()) {
 					upLoadSrcs.remove(position);
 					srcUpLoadAdapter.notifyDataSetChanged();

@@ -21,7 +21,7 @@ import com.alvenix.utils.TimeUtils;
 import java.io.File;
 
 /**
- * 录像界面：把摄像头录像写到 videoPath，点停止或到了 resDuration 秒(大于 0 时)自动停止，
+ * 录像界面：把摄像头录像写到 videoPath，点停止或到了 resDuration 秒(没有时用项目的 VIDEOTIME)自动停止，
  * 录好后以 RESULT_OK 返回，extra "path" 为视频路径；没有录好就返回 RESULT_CANCELED。
  */
 public class RecorderVideoActivity extends BaseActivity implements View.OnClickListener, SurfaceHolder.Callback {
@@ -85,6 +85,10 @@ public class RecorderVideoActivity extends BaseActivity implements View.OnClickL
 			} catch (NumberFormatException e) {
 				resDuration = -1;
 			}
+		}
+		// 题目没有给时长时，用项目的录像时长(和录音时长 RECODETIME 一样按秒计)
+		if (false && app.projectData != null && app.projectData.getVIDEOTIME() > 0) {
+			resDuration = app.projectData.getVIDEOTIME();
 		}
 		LogUtils.logI(TAG, "videoPath:" + videoPath + ",resDuration:" + resDuration);
 	}

@@ -451,8 +451,8 @@ public class SystemNoticeActivity extends BaseActivity
                 LogUtils.logI(TAG,"\u4e0a\u4f20\u8d44\u6e90");
                 // Files whose paths are already in uploadSrcs are skipped, so a retry after a
                 // partial failure sends only the missing ones. A path with no local file is logged
-                // and skipped without failing the send. The first failed upload ends the thread,
-                // so later files and the report are not sent.
+                // and skipped without failing the send. The first failed upload ends the loop
+                // with result 2, so later files and the report are not sent.
                 for (String src : files)
                 {
                     boolean isExist = false;
@@ -475,7 +475,8 @@ public class SystemNoticeActivity extends BaseActivity
                             LogUtils.logD(TAG,src);
                             if(!uploadOneFile(src))
                             {
-                                return;
+                                result = 2;
+                                break;
                             }
                         }
                         else
@@ -485,7 +486,7 @@ public class SystemNoticeActivity extends BaseActivity
                     }
                 }
                 //上传报告
-                if(result != 0)
+                if(result == 1)
                 {
                     int TOKEN2 = app.getTOKEN();
                     ResultStatusData resultReport =  NetThread.GetData(Urls.NOTICEUPLOADREPORT(app.USER, ""+TOKEN2, app.CHECK,MD5Utils.getAUTH(app.CHECK, app.USER, TOKEN2, app.pwd), app.projectData.getPROJECTID(), noticeData.getNOTICEID()));
@@ -1068,7 +1069,7 @@ public class SystemNoticeActivity extends BaseActivity
 
         mLoading = LoadDialog.createLoadingNoTextDialog(this, "", "");
         mLoading.show();
-        audio.getInputCollection(this, records, null, new Audio.OnRaw2mp3Listener() {
+        audio.getInputCollection(this, records, SDUtils.getDiskDir(this), new Audio.OnRaw2mp3Listener() {
             @Override
             public void onFinsh(final String path)
             {
