@@ -1417,6 +1417,7 @@ class AnswerActivity extends BaseActivity {
 								+ position);
 				// Ignores positions that no longer exist in the list. The file itself is deleted too.
 				if (position < upLoadSrcs.size()) {
+					DeleteImage(upLoadSrcs.get(position));
 					upLoadSrcs.remove(position);
 					srcUpLoadAdapter.notifyDataSetChanged();
 				}

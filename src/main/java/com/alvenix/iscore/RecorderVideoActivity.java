@@ -87,7 +87,7 @@ public class RecorderVideoActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 		// 题目没有给时长时，用项目的录像时长(和录音时长 RECODETIME 一样按秒计)
-		if (false && app.projectData != null && app.projectData.getVIDEOTIME() > 0) {
+		if (resDuration <= 0 && app.projectData != null && app.projectData.getVIDEOTIME() > 0) {
 			resDuration = app.projectData.getVIDEOTIME();
 		}
 		LogUtils.logI(TAG, "videoPath:" + videoPath + ",resDuration:" + resDuration);

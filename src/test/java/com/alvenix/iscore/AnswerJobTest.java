@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -404,15 +405,20 @@ public class AnswerJobTest {
         throw new AssertionError("no cell " + text);
     }
 
-    /** Confirms the date that the date popup offers (today); returns the date it shows. */
+    /** Confirms the date that the date popup offers (today); returns that date. */
     private static String pickDate() {
-        PopupWindow pop = latestPopup();
+        View pop = latestPopup().getContentView();
+        List<DatePicker> pickers = new ArrayList<>();
+        collect(pop, DatePicker.class, pickers);
+        DatePicker picker = pickers.get(0);
+        String offered = String.format(Locale.CHINA, "%04d-%02d-%02d", picker.getYear(), picker.getMonth() + 1,
+                picker.getDayOfMonth());
         List<TextView> buttons = new ArrayList<>();
-        collect(pop.getContentView(), TextView.class, buttons);
+        collect(pop, TextView.class, buttons);
         for (TextView b : buttons) {
             if ("确定".equals(b.getText().toString())) {
                 b.performClick();
-                return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+                return offered;
             }
         }
         throw new AssertionError("no date popup");

@@ -78,7 +78,8 @@ import stubserver.SurveyServer;
  * Audio/Mp3EncodeClient, GPSAmap, AlbumActivity) on a sample downloaded through the app from the
  * survey server's stand-in. The questionnaire's first question A1 is published with the media flag
  * each test needs, in the server's own data folder, as the project's designer would. The host's
- * camera, gallery, microphone and location come from Robolectric's platform.
+ * parts are played through Robolectric's platform: a camera app that answers IMAGE_CAPTURE, a media
+ * store with the gallery's photos, a microphone paced like speech, ShadowLocationManager's fixes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobTest {
@@ -399,6 +400,7 @@ public class MediaJobTest {
         answer.findViewById(R.id.nextQuestionTextView).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("A1", answer.cqNowData.getId());
+        assertEquals(answer.getString(R.string.not_pic), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- the host: camera, microphone, location, gallery ----
@@ -613,7 +615,7 @@ public class MediaJobTest {
                 .getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- downloads, as /tmp/download-works.md (NoticeJobTest) does them ----
+    // ---- downloads, as NoticeJobTest does them ----
 
     private void download(MainActivity main, int subTab, int listId, String noticeId) {
         main.findViewById(subTab).performClick();
