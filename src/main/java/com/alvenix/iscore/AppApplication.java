@@ -9,12 +9,10 @@ import org.litepal.crud.DataSupport;
 
 import android.app.Activity;
 import android.app.Application;
-import android.text.TextUtils;
 
 import com.alvenix.data.AccountData;
 import com.alvenix.data.DownNoticeData;
 import com.alvenix.data.ProjectData;
-import com.alvenix.data.ProjectSQLData;
 import com.alvenix.data.StatusData;
 import com.alvenix.qc.data.QcData;
 import com.alvenix.qc.data.SampleUploadData;
@@ -74,7 +72,7 @@ public class AppApplication extends Application {
 	}
 
 	/**
-	 * 从账号表读取最后一次登录的账号，设置用户名、密码、验证码；该账号记录了项目时同时设置项目配置。
+	 * 从账号表读取最后一次登录的账号，设置用户名、密码、验证码。
 	 * 令牌不从账号表读取，仍使用当前值。
 	 */
 	public void setAccount() {
@@ -90,25 +88,6 @@ public class AppApplication extends Application {
 			CHECK = "";
 		} else {
 			CHECK = accountData.getCode();
-		}
-		if (TextUtils.isEmpty(accountData.getPROJECTID())) {
-			return;
-		}
-		List<ProjectSQLData> projectSQLDatas = DataSupport.where("USER = ? and projectId = ?", USER, accountData.getPROJECTID()).find(ProjectSQLData.class);
-		if (projectSQLDatas.size() > 0) {
-			ProjectSQLData sqlData = projectSQLDatas.get(0);
-			ProjectData data = new ProjectData();
-			data.setCHECK(sqlData.getErrata());
-			data.setJUMPCOUNT(sqlData.getJumpCount());
-			data.setPICRESOLUTION(sqlData.getPicResolution());
-			data.setPROJECTID(sqlData.getProjectId());
-			data.setPROJECTNAME(sqlData.getProjectName());
-			data.setRECODETIME(sqlData.getRecodeTime());
-			data.setVIDEORESOLUTION(sqlData.getVideoResolution());
-			data.setVIDEOTIME(sqlData.getVideoTime());
-			data.setIsManualPosition(sqlData.getIsManualPosition());
-			data.setIsPositionWatermark(sqlData.getIsPositionWatermark());
-			projectData = data;
 		}
 	}
 }

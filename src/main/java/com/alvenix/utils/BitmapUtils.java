@@ -148,11 +148,7 @@ public class BitmapUtils {
 		int w = src.getWidth();
 		int h = src.getHeight();
 		Bitmap newb = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(newb);
-		canvas.drawBitmap(src, 0, 0, null);
-		if (watermark != null) {
-			canvas.drawBitmap(watermark, 0, 0, null);
-		}
+		Canvas canvas = drawWithWatermark(src, watermark, newb);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.RED);
 		paint.setTextSize(textSize);
@@ -183,11 +179,7 @@ public class BitmapUtils {
 		int w = src.getWidth();
 		int h = src.getHeight();
 		Bitmap newb = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(newb);
-		canvas.drawBitmap(src, 0, 0, null);
-		if (watermark != null) {
-			canvas.drawBitmap(watermark, 0, 0, null);
-		}
+		Canvas canvas = drawWithWatermark(src, watermark, newb);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(textSize);
@@ -196,5 +188,15 @@ public class BitmapUtils {
 			canvas.drawText(time, w - textSize, h - textSize, paint);
 		}
 		return newb;
+	}
+
+	/** 把原图和水印图片(不为空时，在左上角)画到newb上 */
+	private static Canvas drawWithWatermark(Bitmap src, Bitmap watermark, Bitmap newb) {
+		Canvas canvas = new Canvas(newb);
+		canvas.drawBitmap(src, 0, 0, null);
+		if (watermark != null) {
+			canvas.drawBitmap(watermark, 0, 0, null);
+		}
+		return canvas;
 	}
 }

@@ -38,44 +38,21 @@ public class NetThread {
 	 * GET请求
 	 */
 	public static ResultStatusData GetData(String url) {
-		return get(url, CONNECT_TIMEOUT, READ_TIMEOUT);
+		return request(url, CONNECT_TIMEOUT, READ_TIMEOUT, null);
 	}
 
 	/**
 	 * GET请求（测试网络用，连接和读取超时5秒）
 	 */
 	public static ResultStatusData GetData_Test(String url) {
-		return get(url, TEST_TIMEOUT, TEST_TIMEOUT);
+		return request(url, TEST_TIMEOUT, TEST_TIMEOUT, null);
 	}
 
 	/**
 	 * POST提交JSON内容
 	 */
 	public static ResultStatusData submitPostData(String url, String body) {
-		ResultStatusData statusData = new ResultStatusData();
-		HttpURLConnection conn = null;
-		try {
-			conn = openConnection(url, CONNECT_TIMEOUT, READ_TIMEOUT);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-			byte[] data = (body == null ? "" : body).getBytes(CHARSET);
-			OutputStream os = conn.getOutputStream();
-			os.write(data);
-			os.flush();
-			os.close();
-			readResponse(conn, statusData);
-		} catch (IOException e) {
-			e.printStackTrace();
-			statusData.setResponseCode(-1);
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
-		LogUtils.logD(TAG, "submitPostData," + url + "," + statusData.toString());
-		return statusData;
+		return request(url, CONNECT_TIMEOUT, READ_TIMEOUT, body == null ? "" : body);
 	}
 
 	/**
@@ -160,12 +137,26 @@ public class NetThread {
 		return Boolean.FALSE;
 	}
 
-	private static ResultStatusData get(String url, int connectTimeout, int readTimeout) {
+	/**
+	 * body为null时发GET请求，否则POST提交JSON内容
+	 */
+	private static ResultStatusData request(String url, int connectTimeout, int readTimeout, String body) {
 		ResultStatusData statusData = new ResultStatusData();
 		HttpURLConnection conn = null;
 		try {
 			conn = openConnection(url, connectTimeout, readTimeout);
-			conn.setRequestMethod("GET");
+			if (body == null) {
+				conn.setRequestMethod("GET");
+			} else {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setUseCaches(false);
+				conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+				OutputStream os = conn.getOutputStream();
+				os.write(body.getBytes(CHARSET));
+				os.flush();
+				os.close();
+			}
 			readResponse(conn, statusData);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -175,7 +166,7 @@ public class NetThread {
 				conn.disconnect();
 			}
 		}
-		LogUtils.logD(TAG, "GetData," + url + "," + statusData.toString());
+		LogUtils.logD(TAG, (body == null ? "GetData," : "submitPostData,") + url + "," + statusData.toString());
 		return statusData;
 	}
 
@@ -215,11 +206,7 @@ public class NetThread {
 				outStream.write(sb.toString().getBytes(CHARSET));
 				InputStream is = new FileInputStream(file);
 				try {
-					byte[] buffer = new byte[8192];
-					int len;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
-					}
+					copy(is, outStream);
 				} finally {
 					is.close();
 				}
@@ -270,11 +257,7 @@ public class NetThread {
 		}
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
-			}
+			copy(is, bos);
 			statusData.setData(new String(bos.toByteArray(), CHARSET));
 		} finally {
 			is.close();
@@ -294,14 +277,18 @@ public class NetThread {
 	private static void writeFile(InputStream is, String path) throws IOException {
 		OutputStream os = new FileOutputStream(path);
 		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				os.write(buffer, 0, len);
-			}
+			copy(is, os);
 			os.flush();
 		} finally {
 			os.close();
+		}
+	}
+
+	private static void copy(InputStream is, OutputStream os) throws IOException {
+		byte[] buffer = new byte[8192];
+		int len;
+		while ((len = is.read(buffer)) != -1) {
+			os.write(buffer, 0, len);
 		}
 	}
 }

@@ -19,10 +19,8 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        SurveyServer server = AppHost.startServer();
+        SurveyServer server = AppHost.startServerForApp();
         try {
-            AppHost.pointAppAt(server);
-            AppHost.grantPermissions();
             Activity screen = AppHost.start(SplashActivity.class,
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
             AppHost.letTimePass(2500);

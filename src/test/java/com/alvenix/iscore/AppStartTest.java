@@ -16,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import stubserver.SurveyServer;
 
@@ -25,12 +23,10 @@ import stubserver.SurveyServer;
 public class AppStartTest {
 
     SurveyServer server;
-    File serverData;
 
     @Before
     public void setUp() throws Exception {
-        serverData = Files.createTempDirectory("survey-data").toFile();
-        server = SurveyServer.start(0, serverData);
+        server = AppHost.startServer();
         AppHost.grantPermissions();
     }
 
@@ -52,11 +48,9 @@ public class AppStartTest {
         assertEquals(server.getBaseUrl(), SpUtils.getStringSp(login, "sp_service_1"));
 
         LoginActivity next = (LoginActivity) launch();
-        ((EditText) next.findViewById(R.id.accountEditText)).setText(AppHost.SEED_USER);
-        ((EditText) next.findViewById(R.id.pwdEditText)).setText(AppHost.SEED_PWD);
-        next.findViewById(R.id.loginButton).performClick();
+        AppHost.logIn(next, AppHost.SEED_USER, AppHost.SEED_PWD);
         assertTrue(AppHost.awaitNextStart(20000) instanceof ProjectActivity);
-        String accounts = new String(Files.readAllBytes(new File(serverData, "accounts.json").toPath()), StandardCharsets.UTF_8);
+        String accounts = AppHost.read(new File(AppHost.serverData(), "accounts.json"));
         assertTrue(accounts.contains("\"LASTLOGIN\""));
     }
 

@@ -62,10 +62,8 @@ public class LoginJobTest {
 
     @Before
     public void setUp() throws Exception {
-        serverData = Files.createTempDirectory("survey-data").toFile();
-        server = SurveyServer.start(0, serverData);
-        AppHost.pointAppAt(server);
-        AppHost.grantPermissions();
+        server = AppHost.startServerForApp();
+        serverData = AppHost.serverData();
     }
 
     @After
@@ -89,10 +87,10 @@ public class LoginJobTest {
     @Test
     public void wrongPasswordOrUserShowsTheServersMessage() {
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-        assertEquals(login.getString(R.string.status_2), toastAfter(() -> logIn(login, AppHost.SEED_USER, "654321")));
+        assertEquals(login.getString(R.string.status_2), toastAfter(() -> AppHost.logIn(login, AppHost.SEED_USER, "654321")));
         assertEquals(View.GONE, login.codeLinearLayout.getVisibility());
 
-        assertEquals(login.getString(R.string.status_3), toastAfter(() -> logIn(login, "13900000000", AppHost.SEED_PWD)));
+        assertEquals(login.getString(R.string.status_3), toastAfter(() -> AppHost.logIn(login, "13900000000", AppHost.SEED_PWD)));
         assertEquals(View.VISIBLE, login.codeLinearLayout.getVisibility());
         assertNull(nextStart());
         assertEquals(0, DataSupport.where("USER = ?", AppHost.SEED_USER).find(AccountData.class).size());
@@ -103,10 +101,10 @@ public class LoginJobTest {
     public void captchaAfterFiveFailuresKeepsItsSession() {
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
         for (int i = 0; i < 4; i++) {
-            toastAfter(() -> logIn(login, AppHost.SEED_USER, "654321"));
+            toastAfter(() -> AppHost.logIn(login, AppHost.SEED_USER, "654321"));
         }
         assertEquals(View.GONE, login.codeLinearLayout.getVisibility());
-        toastAfter(() -> logIn(login, AppHost.SEED_USER, "654321"));
+        toastAfter(() -> AppHost.logIn(login, AppHost.SEED_USER, "654321"));
         assertEquals(View.VISIBLE, login.codeLinearLayout.getVisibility());
 
         login.findViewById(R.id.codeLayout).performClick();
@@ -117,7 +115,7 @@ public class LoginJobTest {
 
         // The right password with a wrong captcha: the server knows the captcha by the session cookie.
         ((EditText) login.findViewById(R.id.securityEditText)).setText("abcd");
-        assertEquals(login.getString(R.string.status_7), toastAfter(() -> logIn(login, AppHost.SEED_USER, AppHost.SEED_PWD)));
+        assertEquals(login.getString(R.string.status_7), toastAfter(() -> AppHost.logIn(login, AppHost.SEED_USER, AppHost.SEED_PWD)));
         assertNull(nextStart());
     }
 
@@ -132,7 +130,7 @@ public class LoginJobTest {
         assertEquals("P001", ((MainActivity) screen).app.projectData.getPROJECTID());
 
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-        assertEquals(login.getString(R.string.off_login_error), toastAfter(() -> logIn(login, AppHost.SEED_USER, "654321")));
+        assertEquals(login.getString(R.string.off_login_error), toastAfter(() -> AppHost.logIn(login, AppHost.SEED_USER, "654321")));
         ((EditText) login.findViewById(R.id.accountEditText)).setText("");
         pickStoredAccount(login, 0);
         assertEquals(AppHost.SEED_USER, ((EditText) login.findViewById(R.id.accountEditText)).getText().toString());
@@ -152,7 +150,7 @@ public class LoginJobTest {
         assertTrue(screen instanceof LoginActivity);
         assertEquals(screen.getString(R.string.off_login_timeout), ShadowToast.getTextOfLatestToast());
         LoginActivity again = (LoginActivity) screen;
-        assertEquals(again.getString(R.string.off_login_timeout), toastAfter(() -> logIn(again, AppHost.SEED_USER, AppHost.SEED_PWD)));
+        assertEquals(again.getString(R.string.off_login_timeout), toastAfter(() -> AppHost.logIn(again, AppHost.SEED_USER, AppHost.SEED_PWD)));
         assertNull(nextStart());
     }
 
@@ -186,12 +184,12 @@ public class LoginJobTest {
     public void memberProjectBindsOnTheServersPageFirst() throws Exception {
         File p2 = new File(serverData, "projects/P002");
         p2.mkdirs();
-        String json = read(new File(serverData, "projects/P001/project.json"));
+        String json = AppHost.read(new File(serverData, "projects/P001/project.json"));
         json = json.replace("\"P001\"", "\"P002\"").replace("\"ISMEMBERSEARCH\": \"0\"", "\"ISMEMBERSEARCH\": \"1\"");
         Files.write(new File(p2, "project.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
 
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-        logIn(login, AppHost.SEED_USER, AppHost.SEED_PWD);
+        AppHost.logIn(login, AppHost.SEED_USER, AppHost.SEED_PWD);
         ProjectActivity project = (ProjectActivity) AppHost.awaitNextStart(20000);
         ListView list = (ListView) project.findViewById(R.id.projectListView);
         list.performItemClick(null, 1, 1);
@@ -201,7 +199,8 @@ public class LoginJobTest {
         ShadowActivity shadowProject = Shadows.shadowOf(project);
         AppHost.waitUntil(() -> shadowProject.peekNextStartedActivityForResult() != null, 10000);
         Intent toWeb = shadowProject.getNextStartedActivityForResult().intent;
-        WebActivity web = AppHost.start(WebActivity.class, toWeb);
+        // carried out once: the start leaves the app's list of starts, so the next one awaited is MainActivity
+        WebActivity web = (WebActivity) AppHost.followNextStart();
         WebView webView = (WebView) web.findViewById(R.id.graghWebView);
         AppHost.waitUntil(() -> Shadows.shadowOf(webView).getLastLoadedUrl() != null, 5000);
         String url = Shadows.shadowOf(webView).getLastLoadedUrl();
@@ -229,7 +228,7 @@ public class LoginJobTest {
     public void serverAddressFromTheSettingsPopup() throws Exception {
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
         // a first try: the login screen has probed and taken its server
-        toastAfter(() -> logIn(login, AppHost.SEED_USER, "654321"));
+        toastAfter(() -> AppHost.logIn(login, AppHost.SEED_USER, "654321"));
 
         File otherData = Files.createTempDirectory("survey-other").toFile();
         SurveyServer other = SurveyServer.start(0, otherData);
@@ -269,10 +268,10 @@ public class LoginJobTest {
             assertTrue(qc instanceof AnswerActivity);
             assertEquals("test_resource_qc", qc.getIntent().getStringExtra("QCType"));
 
-            logIn(login, AppHost.SEED_USER, AppHost.SEED_PWD);
+            AppHost.logIn(login, AppHost.SEED_USER, AppHost.SEED_PWD);
             assertTrue(AppHost.awaitNextStart(20000) instanceof ProjectActivity);
-            assertTrue(read(new File(otherData, "accounts.json")).contains("\"LASTLOGIN\""));
-            assertFalse(read(new File(serverData, "accounts.json")).contains("\"LASTLOGIN\""));
+            assertTrue(AppHost.read(new File(otherData, "accounts.json")).contains("\"LASTLOGIN\""));
+            assertFalse(AppHost.read(new File(serverData, "accounts.json")).contains("\"LASTLOGIN\""));
         } finally {
             other.stop();
         }
@@ -287,7 +286,7 @@ public class LoginJobTest {
         Files.write(new File(serverData, "APK/iScore_v1.1.apk").toPath(), apk);
 
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-        logIn(login, AppHost.SEED_USER, AppHost.SEED_PWD);
+        AppHost.logIn(login, AppHost.SEED_USER, AppHost.SEED_PWD);
         AppHost.waitUntil(() -> login.popupWindow != null && login.popupWindow.isShowing(), 20000);
         PopupWindow popup = login.popupWindow;
         String text = ((TextView) popup.getContentView().findViewById(R.id.noteTextView)).getText().toString();
@@ -300,21 +299,13 @@ public class LoginJobTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void logIn(LoginActivity login, String user, String pwd) {
-        ((EditText) login.findViewById(R.id.accountEditText)).setText(user);
-        ((EditText) login.findViewById(R.id.pwdEditText)).setText(pwd);
-        login.findViewById(R.id.loginButton).performClick();
-    }
-
     /** Logs in on the login screen, optionally with 自动登录 checked, and confirms the preselected project. */
     private static MainActivity logInToMain(boolean remember) {
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
         if (remember != login.autoLoginCheckBox.isChecked()) {
             login.autoLoginCheckBox.performClick();
         }
-        logIn(login, AppHost.SEED_USER, AppHost.SEED_PWD);
-        Activity project = AppHost.awaitNextStart(20000);
-        project.findViewById(R.id.sureButton).performClick();
+        AppHost.logInAndConfirmProject(login);
         return (MainActivity) AppHost.awaitNextStart(20000);
     }
 
@@ -352,13 +343,9 @@ public class LoginJobTest {
 
     /** The seed user's LASTLOGIN record in the server's data folder. */
     private String lastLogin() throws Exception {
-        String accounts = read(new File(serverData, "accounts.json"));
+        String accounts = AppHost.read(new File(serverData, "accounts.json"));
         int at = accounts.indexOf("\"LASTLOGIN\"");
         return at < 0 ? "" : accounts.substring(at, accounts.indexOf('}', at));
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
     private static String arg(String url, String key) {

@@ -11,13 +11,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
@@ -29,18 +27,13 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alvenix.data.NoticeSqlData;
 import com.alvenix.data.SampleResSqlData;
-import com.alvenix.data.SampleSqlData;
 import com.alvenix.qc.data.ResultCqData;
 import com.alvenix.qc.data.ResultQcData;
 import com.alvenix.utils.SDUtils;
-import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,19 +50,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubserver.SurveyServer;
 
@@ -85,16 +72,11 @@ import stubserver.SurveyServer;
 public class MediaJobTest {
 
     SurveyServer server;
-    File serverData;
-    final Map<Class<?>, Service> services = new HashMap<>();
     ActivityController<AnswerActivity> answerScreen;
 
     @Before
     public void setUp() throws Exception {
-        serverData = Files.createTempDirectory("survey-data").toFile();
-        server = SurveyServer.start(0, serverData);
-        AppHost.pointAppAt(server);
-        AppHost.grantPermissions();
+        server = AppHost.startServerForApp();
     }
 
     @After
@@ -104,16 +86,16 @@ public class MediaJobTest {
 
     @Test
     public void photoAnswerIsSavedWithItsFileInTheResult() throws Exception {
-        publishA1("getPic", "true");
+        AppHost.publishA1("getPic", "true");
         AnswerActivity answer = openFirstQuestion();
 
         // the host's camera app takes IMAGE_CAPTURE requests only
-        hostCameraHandlesImageCaptureOnly();
+        AppHost.hostCameraHandlesImageCaptureOnly();
         mediaMenu(answer).findViewById(R.id.picLayout).performClick();
         ShadowActivity.IntentForResult shot = Shadows.shadowOf(answer).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         File cameraFile = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        writeJpeg(cameraFile, 1200, 800, ExifInterface.ORIENTATION_ROTATE_90);
+        AppHost.writeJpeg(cameraFile, 1200, 800, ExifInterface.ORIENTATION_ROTATE_90);
         Shadows.shadowOf(answer).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
 
         // scaled to the project's resolution (900 px), turned by the EXIF angle, in the sample folder
@@ -131,7 +113,7 @@ public class MediaJobTest {
         assertTrue(AppHost.screenText(viewer).contains("1/1"));
 
         chooseFirstOption(answer);
-        next(answer, "A2");
+        AppHost.nextQuestion(answer, "A2");
         assertEquals(picture, savedAnswer("A1").getPic());
         List<SampleResSqlData> rows = DataSupport.where("SAMPLEID = ?", "S001").find(SampleResSqlData.class);
         assertEquals(1, rows.size());
@@ -142,7 +124,7 @@ public class MediaJobTest {
 
     @Test
     public void videoIsRecordedWithinTheProjectTimeAndReturnedAsPath() throws Exception {
-        publishA1("getVideo", "true");
+        AppHost.publishA1("getVideo", "true");
         AnswerActivity answer = openFirstQuestion();
 
         mediaMenu(answer).findViewById(R.id.videoLayout).performClick();
@@ -177,14 +159,14 @@ public class MediaJobTest {
         assertEquals(videoPath, play.getStringExtra("path"));
 
         chooseFirstOption(answer);
-        next(answer, "A2");
+        AppHost.nextQuestion(answer, "A2");
         assertEquals(videoPath, savedAnswer("A1").getVideo());
     }
 
     @Test
     public void wholeInterviewRecordingIsWrittenToTheSampleFolder() throws Exception {
-        ShadowAudioRecord.setSourceProvider(HostMicrophone::new);
-        publish("\"action\": \"\"", "\"action\": \"startrecord\"");   // the begin page's action
+        ShadowAudioRecord.setSourceProvider(AppHost.HostMicrophone::new);
+        AppHost.publish("\"action\": \"\"", "\"action\": \"startrecord\"");   // the begin page's action
         AnswerActivity answer = openSample();
 
         // the begin page asks to record the whole interview
@@ -212,7 +194,7 @@ public class MediaJobTest {
 
     @Test
     public void gpsAnswerTakesTheFirstFixOfTheHostLocation() throws Exception {
-        publishA1("getGps", "true");
+        AppHost.publishA1("getGps", "true");
         AnswerActivity answer = openFirstQuestion();
         LocationManager location = hostLocation(true);
 
@@ -241,7 +223,7 @@ public class MediaJobTest {
         assertTrue(new File(row.getBakResPath()).exists());
 
         chooseFirstOption(answer);
-        next(answer, "A2");
+        AppHost.nextQuestion(answer, "A2");
         ResultCqData a1 = savedAnswer("A1");
         assertEquals("31.2304,121.4737;,;;;", a1.getGps());
         assertEquals(picture, a1.getPic());
@@ -250,10 +232,10 @@ public class MediaJobTest {
 
     @Test
     public void gpsQuestionWithoutProviderOrFixFallsBackToAGalleryPicture() throws Exception {
-        publishA1("getGps", "true");
+        AppHost.publishA1("getGps", "true");
         File screenshot = new File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_PICTURES), "map.jpg");
-        writeJpeg(screenshot, 800, 600, ExifInterface.ORIENTATION_NORMAL);
+        AppHost.writeJpeg(screenshot, 800, 600, ExifInterface.ORIENTATION_NORMAL);
         hostGallery(screenshot.getPath());
         AnswerActivity answer = openFirstQuestion();
 
@@ -295,7 +277,7 @@ public class MediaJobTest {
                 new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 0)));
         String picked = answer.upLoadSrcs.get(2);
         assertTrue(new File(picked).getName().startsWith("gps"));
-        next(answer, "A2");
+        AppHost.nextQuestion(answer, "A2");
         assertTrue(savedAnswer("A1").getPic().contains(picked));
     }
 
@@ -317,8 +299,8 @@ public class MediaJobTest {
 
     @Test
     public void questionRecordingBecomesAnMp3WithANoticeWhileInTheBackground() throws Exception {
-        ShadowAudioRecord.setSourceProvider(HostMicrophone::new);
-        publishA1("getRecord", "true");
+        ShadowAudioRecord.setSourceProvider(AppHost.HostMicrophone::new);
+        AppHost.publishA1("getRecord", "true");
         AnswerActivity answer = openFirstQuestion();
 
         mediaMenu(answer).findViewById(R.id.recordLayout).performClick();
@@ -327,14 +309,14 @@ public class MediaJobTest {
 
         // the app goes to the background while recording: a notice says it is recording
         answerScreen.pause();
-        followServices();
-        Service notice = services.get(NotificationService.class);
+        AppHost.followServices();
+        Service notice = AppHost.services.get(NotificationService.class);
         assertNotNull(notice);
         Notification shown = Shadows.shadowOf(notice).getLastForegroundNotification();
         assertEquals("正在录音", Shadows.shadowOf(shown).getContentText().toString());
         answerScreen.resume();
-        followServices();
-        assertFalse(services.containsKey(NotificationService.class));
+        AppHost.followServices();
+        assertFalse(AppHost.services.containsKey(NotificationService.class));
 
         // done: the recording becomes one MP3 under the question, backed up in DCIM/scorekit
         answer.popupWindow.getContentView().findViewById(R.id.okRecordImageView).performClick();
@@ -348,22 +330,22 @@ public class MediaJobTest {
         // a tap plays it back
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(1000, 0));
         answer.actGridView.performItemClick(answer.actGridView, 0, 0);
-        assertNotNull(latestPopup(answer).findViewById(R.id.playProgressBar));
+        assertNotNull(AppHost.latestPopup().getContentView().findViewById(R.id.playProgressBar));
 
         chooseFirstOption(answer);
-        next(answer, "A2");
+        AppHost.nextQuestion(answer, "A2");
         assertEquals(mp3, savedAnswer("A1").getRecord());
     }
 
     @Test
     public void galleryGivesAtMostFivePicturesAndADeletedOneIsGone() throws Exception {
-        publishA1("getFromPic", "5");
+        AppHost.publishA1("getFromPic", "5");
         List<String> gallery = new ArrayList<>();
         File camera = new File(android.os.Environment.getExternalStoragePublicDirectory(
                 android.os.Environment.DIRECTORY_DCIM), "Camera");
         for (int i = 0; i < 6; i++) {
             File photo = new File(camera, "IMG_" + i + ".jpg");
-            writeJpeg(photo, 1600, 1200, ExifInterface.ORIENTATION_NORMAL);
+            AppHost.writeJpeg(photo, 1600, 1200, ExifInterface.ORIENTATION_NORMAL);
             gallery.add(photo.getPath());
         }
         hostGallery(gallery.toArray(new String[0]));
@@ -404,40 +386,6 @@ public class MediaJobTest {
     }
 
     // ---- the host: camera, microphone, location, gallery ----
-
-    /** The host's camera app answers IMAGE_CAPTURE and no other camera action. */
-    private static void hostCameraHandlesImageCaptureOnly() {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).checkActivities(true);
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, filter);
-    }
-
-    /** The host's microphone: 16 kHz of silence, no faster than it is spoken, nothing once stopped. */
-    static class HostMicrophone implements ShadowAudioRecord.AudioRecordSource {
-        final android.media.AudioRecord record;
-
-        HostMicrophone(android.media.AudioRecord record) {
-            this.record = record;
-        }
-
-        @Override
-        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-            if (record.getRecordingState() != android.media.AudioRecord.RECORDSTATE_RECORDING) {
-                return 0;
-            }
-            try {
-                Thread.sleep(Math.max(1, sizeInShorts / 16));
-            } catch (InterruptedException e) {
-                return 0;
-            }
-            return sizeInShorts;
-        }
-    }
 
     private static LocationManager hostLocation(boolean gpsOn) {
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication()
@@ -514,10 +462,7 @@ public class MediaJobTest {
 
     /** Logs in, downloads QC001 and S001 from their notices, and opens S001 from the Sample tab. */
     private AnswerActivity openSample() throws Exception {
-        MainActivity main = AppHost.logInToMain();
-        AppHost.waitUntil(() -> DataSupport.where("NOTICEID = ?", "N005").find(NoticeSqlData.class).size() > 0, 20000);
-        download(main, R.id.qcNotiTextView, R.id.qcNoticeListView, "N001");
-        download(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
+        MainActivity main = AppHost.logInAndDownloadSeedSample();
         main.findViewById(R.id.sampleTextView).performClick();
         ShadowLooper.idleMainLooper();
         ListView samples = main.findViewById(R.id.beginListView);
@@ -541,31 +486,16 @@ public class MediaJobTest {
         return answer.popupWindow.getContentView();
     }
 
-    private static View latestPopup(AnswerActivity answer) {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     private static void chooseFirstOption(AnswerActivity answer) {
         answer.cqViewData.getBlock().get(0).getCellViewData().get(0).getView().performClick();
     }
 
-    private static void next(AnswerActivity answer, String expected) {
-        answer.findViewById(R.id.nextQuestionTextView).performClick();
-        AppHost.waitUntil(() -> expected.equals(answer.cqNowData.getId()), 5000);
-    }
-
     private static ResultQcData savedResult() {
-        SampleSqlData row = DataSupport.where("SAMPLEID = ?", "S001").find(SampleSqlData.class).get(0);
-        return new Gson().fromJson(row.getContent(), ResultQcData.class);
+        return AppHost.result(AppHost.seedSample());
     }
 
     private static ResultCqData savedAnswer(String id) {
-        for (ResultCqData cq : savedResult().getCq()) {
-            if (cq.getId().equals(id)) {
-                return cq;
-            }
-        }
-        throw new AssertionError(id + " not saved");
+        return AppHost.answerOf(savedResult(), id);
     }
 
     private static File sampleDir() {
@@ -584,90 +514,5 @@ public class MediaJobTest {
         byte[] b = Files.readAllBytes(file.toPath());
         return b.length > 100 && ((b[0] == 'I' && b[1] == 'D' && b[2] == '3')
                 || ((b[0] & 0xff) == 0xff && (b[1] & 0xe0) == 0xe0));
-    }
-
-    private static void writeJpeg(File file, int width, int height, int orientation) throws Exception {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
-                java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(java.awt.Color.BLUE);
-        g.fillRect(0, 0, width, height);
-        g.dispose();
-        file.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(image, "jpg", file);
-        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
-        exif.saveAttributes();
-    }
-
-    // ---- the server: what the designer publishes ----
-
-    private void publishA1(String flag, String value) throws Exception {
-        publish("\"" + flag + "\": \"false\"", "\"" + flag + "\": \"" + value + "\"");
-    }
-
-    /** Changes the questionnaire that the server hands out (first match only, i.e. in A1 or the begin page). */
-    private void publish(String from, String to) throws Exception {
-        File qc = new File(serverData, "projects/P001/questions/QC001.txt");
-        String text = new String(Files.readAllBytes(qc.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.contains(from));
-        Files.write(qc.toPath(), text.replaceFirst(Pattern.quote(from), Matcher.quoteReplacement(to))
-                .getBytes(StandardCharsets.UTF_8));
-    }
-
-    // ---- downloads, as NoticeJobTest does them ----
-
-    private void download(MainActivity main, int subTab, int listId, String noticeId) {
-        main.findViewById(subTab).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView list = ((PullToRefreshListView) main.findViewById(listId)).getRefreshableView();
-        ListAdapter adapter = list.getAdapter();
-        Activity down = null;
-        for (int i = 0; i < adapter.getCount() && down == null; i++) {
-            View row = adapter.getView(i, null, list);
-            TextView id = row.findViewById(R.id.idTextView);
-            if (id != null && noticeId.equals(id.getText().toString())) {
-                list.performItemClick(row, i, 0);
-                down = AppHost.awaitNextStart(5000);
-            }
-        }
-        assertNotNull(noticeId + " not listed", down);
-        down.findViewById(R.id.downButton).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        if (ask != null && ask.isShowing()) {
-            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        followServices();
-        AppHost.waitUntil(down::isFinishing, 20000);
-    }
-
-    /** Carries out the service starts and stops that the app asked for, as Android would. */
-    private void followServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> type = serviceClass(next);
-            Service service = services.get(type);
-            if (service == null) {
-                service = Robolectric.buildService(type, next).create().get();
-                services.put(type, service);
-            }
-            service.onStartCommand(next, 0, 1);
-        }
-        while ((next = Shadows.shadowOf(app).getNextStoppedService()) != null) {
-            Service service = services.remove(serviceClass(next));
-            if (service != null) {
-                service.onDestroy();
-            }
-        }
-    }
-
-    private static Class<? extends Service> serviceClass(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Instrumentation;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,9 +16,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvenix.data.AccountData;
 import com.alvenix.data.NoticeSqlData;
@@ -49,8 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubserver.SurveyServer;
 
@@ -64,15 +59,11 @@ public class NoticeJobTest {
     SurveyServer server;
     /** The server's data folder, as its operator sees it. */
     File data;
-    /** The one running instance of each service the app started. */
-    final Map<Class<?>, Service> services = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
-        data = Files.createTempDirectory("survey-data").toFile();
-        server = SurveyServer.start(0, data);
-        AppHost.pointAppAt(server);
-        AppHost.grantPermissions();
+        server = AppHost.startServerForApp();
+        data = AppHost.serverData();
     }
 
     @After
@@ -83,12 +74,12 @@ public class NoticeJobTest {
     @Test
     public void newUserDownloadsSampleAndSeesItUnderBegin() throws Exception {
         MainActivity main = AppHost.logInToMain();
-        awaitNotices();
+        AppHost.awaitNotices();
         // the questionnaire notice is listed first, unread
         assertTrue(AppHost.screenText(main).contains("新问卷下发\nN001"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.unReadSampleImageView).getVisibility());
 
-        Activity down = openNotice(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
+        Activity down = AppHost.openNotice(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
         assertTrue(AppHost.screenText(down).contains("新样本下发\n请下载新分配的样本。"));
         down.findViewById(R.id.downButton).performClick();
         // Robolectric's network is mobile data: the app asks first
@@ -96,7 +87,7 @@ public class NoticeJobTest {
         assertEquals(down.getString(R.string.down_note), Shadows.shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        followServices();
+        AppHost.followServices();
         AppHost.waitUntil(down::isFinishing, 20000);
 
         SampleSqlData sample = DataSupport.where("SAMPLEID = ?", "S001").find(SampleSqlData.class).get(0);
@@ -120,10 +111,10 @@ public class NoticeJobTest {
     @Test
     public void deleteOrdersRemoveSampleTaskAndProject() throws Exception {
         MainActivity main = AppHost.logInToMain();
-        awaitNotices();
+        AppHost.awaitNotices();
         onWifi();
-        download(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
-        download(main, R.id.taskNotiTextView, R.id.taskNoticeListView, "N003");
+        AppHost.download(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
+        AppHost.download(main, R.id.taskNotiTextView, R.id.taskNoticeListView, "N003");
         String sampleDir = SDUtils.getSAMPLEDiskDir(main, "S001");
         String taskDir = SDUtils.getTASKDiskDir(main, "T001");
 
@@ -160,12 +151,12 @@ public class NoticeJobTest {
     @Test
     public void failedFileStopsDownloadWithServersMessage() throws Exception {
         MainActivity main = AppHost.logInToMain();
-        awaitNotices();
+        AppHost.awaitNotices();
         onWifi();
         // the file that S001 lists is gone from the server: it answers RETCODE 3003
         assertTrue(new File(data, "projects/P001/resources/sample.png").delete());
 
-        download(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
+        AppHost.download(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
 
         String fileMissing = statusInfo("3003");
         assertTrue(ShadowToast.showedToast(main.getString(R.string.down_src_fail_cause, "sample.png", fileMissing)));
@@ -180,13 +171,13 @@ public class NoticeJobTest {
     @Test
     public void downloadCutByLostNetworkResumesAtNextStart() throws Exception {
         MainActivity main = AppHost.logInToMain();
-        awaitNotices();
+        AppHost.awaitNotices();
         onWifi();
-        Activity down = openNotice(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
+        Activity down = AppHost.openNotice(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
         down.findViewById(R.id.downButton).performClick();
         // the network drops as the download starts
         setNetwork(null);
-        followServices();
+        AppHost.followServices();
         AppHost.waitUntil(down::isFinishing, 10000);
         assertEquals(noticeRow("N002").getId() + ",", account().getDownNotice());
         assertEquals(main.getString(R.string.net_disconnect_download_stopped),
@@ -205,7 +196,7 @@ public class NoticeJobTest {
         host.callActivityOnPause(main);
         host.callActivityOnStop(main);
         host.callActivityOnDestroy(main);
-        followServices();
+        AppHost.followServices();
 
         MainActivity again = AppHost.logInToMain();
         AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
@@ -213,7 +204,7 @@ public class NoticeJobTest {
         // the dialog's one button ("sure") sits in the negative slot
         resume.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        followServices();
+        AppHost.followServices();
         AppHost.waitUntil(() -> noticeRow("N002").isDown(), 20000);
         AppHost.waitUntil(() -> "".equals(account().getDownNotice()), 5000);
         assertTrue(DataSupport.where("SAMPLEID = ?", "S001").find(SampleSqlData.class).get(0).isDown());
@@ -222,80 +213,12 @@ public class NoticeJobTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Waits until MainActivity has stored the seed notices (N005 is the last one kept). */
-    private static void awaitNotices() {
-        AppHost.waitUntil(() -> DataSupport.where("NOTICEID = ?", "N005").find(NoticeSqlData.class).size() > 0, 20000);
-    }
-
     private static NoticeSqlData noticeRow(String noticeId) {
         return DataSupport.where("NOTICEID = ?", noticeId).find(NoticeSqlData.class).get(0);
     }
 
     private static AccountData account() {
         return DataSupport.where("USER = ?", AppHost.SEED_USER).find(AccountData.class).get(0);
-    }
-
-    /**
-     * The user opens the notice sub-tab and taps the row of the notice; returns the DownActivity
-     * that opens.
-     */
-    private static Activity openNotice(MainActivity main, int subTab, int listId, String noticeId) {
-        main.findViewById(subTab).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView list = ((PullToRefreshListView) main.findViewById(listId)).getRefreshableView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView id = row.findViewById(R.id.idTextView);
-            if (id != null && noticeId.equals(id.getText().toString())) {
-                list.performItemClick(row, i, 0);
-                return AppHost.awaitNextStart(5000);
-            }
-        }
-        throw new AssertionError(noticeId + " not listed");
-    }
-
-    /** Opens the notice, taps Download (confirming on mobile data) and waits for DownActivity to close. */
-    private void download(MainActivity main, int subTab, int listId, String noticeId) throws Exception {
-        Activity down = openNotice(main, subTab, listId, noticeId);
-        down.findViewById(R.id.downButton).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        if (ask != null && ask.isShowing()
-                && down.getString(R.string.down_note).equals(Shadows.shadowOf(ask).getMessage().toString())) {
-            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        followServices();
-        AppHost.waitUntil(down::isFinishing, 20000);
-    }
-
-    /** Carries out the service starts and stops that the app asked for, as Android would. */
-    private void followServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> type = serviceClass(next);
-            Service service = services.get(type);
-            if (service == null) {
-                service = Robolectric.buildService(type, next).create().get();
-                services.put(type, service);
-            }
-            service.onStartCommand(next, 0, 1);
-        }
-        while ((next = Shadows.shadowOf(app).getNextStoppedService()) != null) {
-            Service service = services.remove(serviceClass(next));
-            if (service != null) {
-                service.onDestroy();
-            }
-        }
-    }
-
-    private static Class<? extends Service> serviceClass(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** The user drags the list down from its top and lets go. */
@@ -333,7 +256,7 @@ public class NoticeJobTest {
     private String serverState() {
         try {
             File f = new File(data, "projects/P001/users/" + AppHost.SEED_USER + ".json");
-            return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).replaceAll("\\s", "") : "";
+            return f.exists() ? AppHost.read(f).replaceAll("\\s", "") : "";
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -32,8 +32,6 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,14 +44,10 @@ public class RegisterJobTest {
     static final long WAIT = 20000;
 
     SurveyServer server;
-    File dataDir;
 
     @Before
     public void setUp() throws Exception {
-        dataDir = Files.createTempDirectory("survey-data").toFile();
-        server = SurveyServer.start(0, dataDir);
-        AppHost.pointAppAt(server);
-        AppHost.grantPermissions();
+        server = AppHost.startServerForApp();
     }
 
     @After
@@ -86,32 +80,23 @@ public class RegisterJobTest {
         assertEquals(1, DataSupport.where("USER = ?", "13911112222").find(AccountData.class).size());
     }
 
-    @Test
-    public void weChatLoginSavesAccountAndOpensPhoneBinding() throws Exception {
-        LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-        login.findViewById(R.id.weiXinloginButton).performClick();
-        assertTrue(AppHost.awaitNextStart(WAIT) instanceof WXEntryActivity);
-        RegisterActivity reg = (RegisterActivity) AppHost.awaitNextStart(WAIT);
-
-        assertEquals("微信用户-绑定手机", text(reg, R.id.titleTextView));
-        assertTrue(shown(reg, R.id.telephoneLayout));
-        String wxUser = SpUtils.getStringSp(login, "sp_webChatUser");
-        assertTrue(accounts().containsKey(wxUser));
-        List<AccountData> saved = DataSupport.where("USER = ?", wxUser).find(AccountData.class);
-        assertEquals("-1", saved.get(0).getCode());
-    }
-
     /**
-     * A WeChat account that left the phone binding, then the activation, is sent back to each
-     * (RegisterStatus 3, then 4) by its next WeChat login; once active it reaches the project list.
+     * The first WeChat login saves the account with code "-1" and opens the phone binding; an
+     * account that left the binding, then the activation, is sent back to each (RegisterStatus 3,
+     * then 4) by its next WeChat login; once active it reaches the project list.
      */
     @Test
     public void laterWeChatLoginsFinishBindingAndActivation() throws Exception {
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
         login.findViewById(R.id.weiXinloginButton).performClick();
-        AppHost.awaitNextStart(WAIT);
-        AppHost.awaitNextStart(WAIT).findViewById(R.id.backTextView).performClick();
+        assertTrue(AppHost.awaitNextStart(WAIT) instanceof WXEntryActivity);
+        RegisterActivity first = (RegisterActivity) AppHost.awaitNextStart(WAIT);
+        assertEquals("微信用户-绑定手机", text(first, R.id.titleTextView));
+        assertTrue(shown(first, R.id.telephoneLayout));
         String wxUser = SpUtils.getStringSp(login, "sp_webChatUser");
+        assertTrue(accounts().containsKey(wxUser));
+        assertEquals("-1", DataSupport.where("USER = ?", wxUser).find(AccountData.class).get(0).getCode());
+        first.findViewById(R.id.backTextView).performClick();
 
         login.findViewById(R.id.weiXinloginButton).performClick();
         RegisterActivity bind = (RegisterActivity) confirmLoginStatusDialog("用户登录失败,当前状态: 未绑定手机以及激活");
@@ -145,8 +130,7 @@ public class RegisterJobTest {
         AppHost.waitUntil(() -> shown(reg, R.id.activeLayout), WAIT);
         reg.findViewById(R.id.backTextView).performClick();
 
-        fillLogin(login, "13933334444", "pass99");
-        login.findViewById(R.id.loginButton).performClick();
+        AppHost.logIn(login, "13933334444", "pass99");
         RegisterActivity active = (RegisterActivity) confirmLoginStatusDialog("用户登录失败,当前状态: 未激活");
         assertEquals("注册用户-激活", text(active, R.id.titleTextView));
         activate(active, "赵六", "zl@example.com");
@@ -321,14 +305,8 @@ public class RegisterJobTest {
         reg.findViewById(R.id.activeButton).performClick();
     }
 
-    private void fillLogin(LoginActivity login, String user, String pwd) {
-        ((EditText) login.findViewById(R.id.accountEditText)).setText(user);
-        ((EditText) login.findViewById(R.id.pwdEditText)).setText(pwd);
-    }
-
     private Activity logIn(LoginActivity login, String user, String pwd) {
-        fillLogin(login, user, pwd);
-        login.findViewById(R.id.loginButton).performClick();
+        AppHost.logIn(login, user, pwd);
         return AppHost.awaitNextStart(WAIT);
     }
 
@@ -353,7 +331,7 @@ public class RegisterJobTest {
 
     /** The server's accounts.json, as its data folder holds it. */
     private Map<?, ?> accounts() throws Exception {
-        String json = new String(Files.readAllBytes(new File(dataDir, "accounts.json").toPath()), StandardCharsets.UTF_8);
+        String json = AppHost.read(new File(AppHost.serverData(), "accounts.json"));
         return new com.google.gson.Gson().fromJson(json, Map.class);
     }
 

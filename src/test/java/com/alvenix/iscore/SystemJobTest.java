@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,10 +55,8 @@ public class SystemJobTest {
 
     @Before
     public void setUp() throws Exception {
-        data = Files.createTempDirectory("survey-data").toFile();
-        server = SurveyServer.start(0, data);
-        AppHost.pointAppAt(server);
-        AppHost.grantPermissions();
+        server = AppHost.startServerForApp();
+        data = AppHost.serverData();
     }
 
     @After
@@ -74,7 +71,7 @@ public class SystemJobTest {
         assertTrue(AppHost.screenText(notice).contains("本周请完成全部样本的访问"));
         File attachment = new File(CommonUtils.getNoticeSrcPath(notice, "N005", "notice_system.txt"));
         AppHost.waitUntil(attachment::exists, 10000);
-        assertEquals(read(new File(data, "projects/P001/resources/notice_system.txt")), read(attachment));
+        assertEquals(AppHost.read(new File(data, "projects/P001/resources/notice_system.txt")), AppHost.read(attachment));
 
         ((EditText) notice.findViewById(R.id.contentEditText)).setText("已收到，本周完成");
         String photo = takePhoto(notice);
@@ -82,11 +79,11 @@ public class SystemJobTest {
         AppHost.waitUntil(notice::isFinishing, 20000);
 
         File reply = replyDir();
-        String json = read(new File(reply, "reply.json"));
+        String json = AppHost.read(new File(reply, "reply.json"));
         assertTrue(json, json.contains("\"REPLYCONTENT\":\"已收到，本周完成\""));
         assertTrue(json, json.contains(photo));
         assertTrue(new File(reply, "files/" + new File(photo).getName()).isFile());
-        assertTrue(read(new File(data, "projects/P001/users/" + AppHost.SEED_USER + ".json")).contains("\"N005\":[\"3\"]"));
+        assertTrue(AppHost.serverUserState().contains("\"N005\":[\"3\"]"));
         assertEquals(0, DataSupport.where("NOTICEID = ?", "N005").find(NoticeSqlData.class).size());
         assertEquals("回复提交成功", ShadowToast.getTextOfLatestToast());
     }
@@ -111,7 +108,7 @@ public class SystemJobTest {
         AppHost.waitUntil(() -> "回复附件上传失败".equals(ShadowToast.getTextOfLatestToast()), 20000);
         File sentPhoto = new File(reply, "files/" + new File(photo).getName());
         assertTrue(sentPhoto.isFile());
-        assertFalse(read(new File(data, "projects/P001/users/" + AppHost.SEED_USER + ".json")).contains("\"N005\""));
+        assertFalse(AppHost.serverUserState().contains("\"N005\""));
         SystemSQLData draft = DataSupport.where("NOTICEID = ?", "N005").find(SystemSQLData.class).get(0);
         assertEquals(photo + ",", draft.getUpdateSrc());
         notice.findViewById(R.id.backTextView).performClick();
@@ -126,7 +123,7 @@ public class SystemJobTest {
         AppHost.waitUntil(again::isFinishing, 20000);
         assertTrue(new File(reply, "files/" + new File(recording).getName()).isFile());
         assertEquals(1000000L, sentPhoto.lastModified());
-        assertTrue(read(new File(data, "projects/P001/users/" + AppHost.SEED_USER + ".json")).contains("\"N005\":[\"3\"]"));
+        assertTrue(AppHost.serverUserState().contains("\"N005\":[\"3\"]"));
         assertEquals(0, DataSupport.where("NOTICEID = ?", "N005").find(NoticeSqlData.class).size());
     }
 
@@ -147,7 +144,7 @@ public class SystemJobTest {
 
         assertFalse(log.exists());
         assertEquals("java.lang.IllegalStateException at AnswerActivity",
-                read(new File(data, "projects/P001/users/" + AppHost.SEED_USER + "/logs/crash-20240301.log")));
+                AppHost.read(new File(data, "projects/P001/users/" + AppHost.SEED_USER + "/logs/crash-20240301.log")));
     }
 
     private File replyDir() {
@@ -157,7 +154,7 @@ public class SystemJobTest {
     /** Logs in, opens the Notice tab's system sub-tab and taps the system notice's row. */
     private SystemNoticeActivity openSystemNotice() {
         main = AppHost.logInToMain();
-        AppHost.waitUntil(() -> DataSupport.where("NOTICEID = ?", "N005").find(NoticeSqlData.class).size() > 0, 20000);
+        AppHost.awaitNotices();
         main.findViewById(R.id.settingNotiextView).performClick();
         AppHost.waitUntil(() -> main.findViewById(R.id.settingNoticeListView) != null, 5000);
         return tapSystemNotice();
@@ -212,7 +209,7 @@ public class SystemJobTest {
         int before = draftFiles().length;
         activity.findViewById(R.id.addRecordTextView).performClick();
         Thread.sleep(300);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        AppHost.latestPopup()
                 .getContentView().findViewById(R.id.okRecordImageView).performClick();
         AppHost.waitUntil(() -> draftFiles().length > before, 20000);
         return lastAttachment();
@@ -232,9 +229,5 @@ public class SystemJobTest {
     private String lastAttachment() {
         String[] files = draftFiles();
         return files[files.length - 1];
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Service;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,19 +16,16 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alvenix.data.NoticeSqlData;
 import com.alvenix.data.SampleSqlData;
 import com.alvenix.data.TaskSqlData;
 import com.alvenix.qc.data.ResultCqData;
 import com.alvenix.qc.data.ResultQcData;
 import com.alvenix.utils.CommonUtils;
 import com.google.gson.Gson;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +45,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.SurveyServer;
 
@@ -65,17 +58,14 @@ public class TaskErrataJobTest {
 
     SurveyServer server;
     File dataDir;
-    final Map<Class<?>, Service> services = new HashMap<>();
     ActivityController<MainActivity> mainCtl;
     MainActivity main;
 
     @Before
     public void setUp() throws Exception {
+        server = AppHost.startServerForApp();
         // the server's data folder is kept, so that a test can change what the server holds
-        dataDir = Files.createTempDirectory("survey-data").toFile();
-        server = SurveyServer.start(0, dataDir);
-        AppHost.pointAppAt(server);
-        AppHost.grantPermissions();
+        dataDir = AppHost.serverData();
     }
 
     @After
@@ -86,9 +76,9 @@ public class TaskErrataJobTest {
     @Test
     public void taskCorrectionSendsAnsweredSampleBackToProcessing() throws Exception {
         logInToMain();
-        download(R.id.qcNotiTextView, R.id.qcNoticeListView, "N001");
-        download(R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
-        download(R.id.taskNotiTextView, R.id.taskNoticeListView, "N003");
+        AppHost.downloadFromNoticeTab(main, R.id.qcNotiTextView, R.id.qcNoticeListView, "N001");
+        AppHost.downloadFromNoticeTab(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
+        AppHost.downloadFromNoticeTab(main, R.id.taskNotiTextView, R.id.taskNoticeListView, "N003");
         answerSample();
 
         main.findViewById(R.id.taskTextView).performClick();
@@ -107,14 +97,14 @@ public class TaskErrataJobTest {
         assertTrue(new File(CommonUtils.getTaskSrcPath(task, "T001", "task.png")).isFile());
 
         task.findViewById(R.id.menuTextView).performClick();
-        PopupWindow ask = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow ask = AppHost.latestPopup();
         assertTrue(text(ask.getContentView()).contains("T001：确定将对应样本改为修改状态吗？"));
         ask.getContentView().findViewById(R.id.sureButton).performClick();
         AppHost.waitUntil(task::isFinishing, 10000);
         ShadowLooper.idleMainLooper();
         assertEquals("样本状态已改为修改", ShadowToast.getTextOfLatestToast());
 
-        SampleSqlData sample = sample();
+        SampleSqlData sample = AppHost.seedSample();
         assertEquals(1, sample.getState());
         assertFalse(sample.isUpload());
         assertEquals("", sample.getUpLoadSrc());
@@ -130,7 +120,7 @@ public class TaskErrataJobTest {
             }
         }
         assertTrue(DataSupport.where("TASKID = ?", "T001").find(TaskSqlData.class).get(0).isDeal());
-        assertTrue(serverUserState().matches("(?s).*\"N003\"\\s*:\\s*\\[[^]]*\"2\".*"));
+        assertTrue(AppHost.serverUserState().matches("(?s).*\"N003\"\\s*:\\s*\\[[^]]*\"2\".*"));
 
         // back on the Task tab the task shows as dealt with and no longer opens
         mainCtl.pause().resume();
@@ -143,8 +133,8 @@ public class TaskErrataJobTest {
     @Test
     public void refusedCorrectionReportLeavesSampleAndTask() throws Exception {
         logInToMain();
-        download(R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
-        download(R.id.taskNotiTextView, R.id.taskNoticeListView, "N003");
+        AppHost.downloadFromNoticeTab(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
+        AppHost.downloadFromNoticeTab(main, R.id.taskNotiTextView, R.id.taskNoticeListView, "N003");
         // the server withdraws the task's notice: it refuses a report on it (5001)
         assertTrue(new File(dataDir, "projects/P001/notices/N003.json").delete());
 
@@ -154,14 +144,14 @@ public class TaskErrataJobTest {
         tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
         Activity task = AppHost.awaitNextStart(5000);
         task.findViewById(R.id.menuTextView).performClick();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        AppHost.latestPopup()
                 .getContentView().findViewById(R.id.sureButton).performClick();
         AppHost.waitUntil(() -> "样本状态修改失败".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         assertFalse(task.isFinishing());
         assertFalse(DataSupport.where("TASKID = ?", "T001").find(TaskSqlData.class).get(0).isDeal());
-        assertEquals(0, sample().getState());
-        assertFalse(serverUserState().matches("(?s).*\"N003\"\\s*:\\s*\\[[^]]*\"2\".*"));
+        assertEquals(0, AppHost.seedSample().getState());
+        assertFalse(AppHost.serverUserState().matches("(?s).*\"N003\"\\s*:\\s*\\[[^]]*\"2\".*"));
     }
 
     @Test
@@ -171,19 +161,19 @@ public class TaskErrataJobTest {
         String json = new String(Files.readAllBytes(project.toPath()), StandardCharsets.UTF_8);
         Files.write(project.toPath(), json.replaceFirst("\"CHECK\":\\s*1", "\"CHECK\": 0").getBytes(StandardCharsets.UTF_8));
         logInToMain();
-        download(R.id.qcNotiTextView, R.id.qcNoticeListView, "N001");
-        download(R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
+        AppHost.downloadFromNoticeTab(main, R.id.qcNotiTextView, R.id.qcNoticeListView, "N001");
+        AppHost.downloadFromNoticeTab(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
         answerSample();
         // The server's errata verdict on a submitted sample is state 2. No call of the app receives
         // that verdict and no line of the app writes state 2, so the test sets it on the row the app
         // answered, as the verdict would, leaving the saved answers as they are.
         ContentValues errata = new ContentValues();
         errata.put("state", 2);
-        DataSupport.update(SampleSqlData.class, errata, sample().getId());
+        DataSupport.update(SampleSqlData.class, errata, AppHost.seedSample().getId());
 
         main.findViewById(R.id.sampleTextView).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, sample().getState());
+        assertEquals(2, AppHost.seedSample().getState());
         main.findViewById(R.id.errataTextView).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = main.findViewById(R.id.errataListView);
@@ -219,7 +209,7 @@ public class TaskErrataJobTest {
 
         Intent back = Shadows.shadowOf(walk).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        SampleSqlData sample = sample();
+        SampleSqlData sample = AppHost.seedSample();
         assertEquals(3, sample.getState());
         for (ResultCqData cq : new Gson().fromJson(sample.getContent(), ResultQcData.class).getCq()) {
             boolean checked = cq.getId().equals("A2") || cq.getId().equals("A4");
@@ -234,59 +224,12 @@ public class TaskErrataJobTest {
 
     /** AppHost.logInToMain, keeping MainActivity's controller so that it can be paused and resumed. */
     private void logInToMain() throws Exception {
-        LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.accountEditText)).setText(AppHost.SEED_USER);
-        ((EditText) login.findViewById(R.id.pwdEditText)).setText(AppHost.SEED_PWD);
-        login.findViewById(R.id.loginButton).performClick();
-        AppHost.awaitNextStart(20000).findViewById(R.id.sureButton).performClick();
+        AppHost.logInAndConfirmProject(AppHost.start(LoginActivity.class, new Intent()));
         Intent[] next = new Intent[1];
         AppHost.waitUntil(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
         mainCtl = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         main = mainCtl.get();
-        AppHost.waitUntil(() -> DataSupport.where("NOTICEID = ?", "N005").find(NoticeSqlData.class).size() > 0, 20000);
-    }
-
-    /** A user downloads a notice: its sub-tab on the Notice tab, its row, DownActivity's button. */
-    private void download(int subTab, int listId, String noticeId) throws Exception {
-        main.findViewById(R.id.noticeTextView).performClick();
-        main.findViewById(subTab).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView list = ((PullToRefreshListView) main.findViewById(listId)).getRefreshableView();
-        ListAdapter adapter = list.getAdapter();
-        Activity down = null;
-        for (int i = 0; i < adapter.getCount() && down == null; i++) {
-            View row = adapter.getView(i, null, list);
-            TextView id = row.findViewById(R.id.idTextView);
-            if (id != null && noticeId.equals(id.getText().toString())) {
-                list.performItemClick(row, i, 0);
-                down = AppHost.awaitNextStart(5000);
-            }
-        }
-        assertTrue(noticeId + " listed", down != null);
-        down.findViewById(R.id.downButton).performClick();
-        // Robolectric's network is mobile data: DownActivity asks first
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        if (ask != null && ask.isShowing()) {
-            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        followServices();
-        AppHost.waitUntil(down::isFinishing, 20000);
-    }
-
-    /** Carries out the service starts that the app asked for, as Android does (one instance per class). */
-    private void followServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
-            Service service = services.get(type);
-            if (service == null) {
-                service = Robolectric.buildService(type, next).create().get();
-                services.put(type, service);
-            }
-            service.onStartCommand(next, 0, 1);
-        }
+        AppHost.awaitNotices();
     }
 
     /**
@@ -294,38 +237,29 @@ public class TaskErrataJobTest {
      * A3 30, A4 教师, A5 the date the picker offers. The sample is then in state 3.
      */
     private void answerSample() {
-        main.findViewById(R.id.sampleTextView).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView begin = main.findViewById(R.id.beginListView);
-        begin.performItemClick(begin.getAdapter().getView(0, null, begin), 0, 0);
-        Activity answer = AppHost.awaitNextStart(5000);
+        Activity answer = AppHost.openFromList(main, R.id.beginTextView, R.id.beginListView);
         answer.findViewById(R.id.beginButton).performClick();
         ShadowLooper.idleMainLooper();
         clickCell(answer, "是");
-        next(answer);
+        AppHost.nextQuestion(answer);
         clickCell(answer, "在家里");
-        next(answer);
+        AppHost.nextQuestion(answer);
         views(answer.findViewById(R.id.contentLayout), EditText.class).get(0).setText("30");
-        next(answer);
+        AppHost.nextQuestion(answer);
         views(answer.findViewById(R.id.contentLayout), EditText.class).get(0).setText("教师");
-        next(answer);
+        AppHost.nextQuestion(answer);
         // the date cell opens DatePop; its 确定 takes the offered date
         answer.findViewById(R.id.contentLayout).findViewById(1).performClick();
-        PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = AppHost.latestPopup();
         for (TextView b : views(pop.getContentView(), TextView.class)) {
             if ("确定".contentEquals(b.getText())) {
                 b.performClick();
             }
         }
-        next(answer);
+        AppHost.nextQuestion(answer);
         answer.findViewById(R.id.overAnserButton).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(3, sample().getState());
-    }
-
-    private static void next(Activity answer) {
-        answer.findViewById(R.id.nextQuestionTextView).performClick();
-        AppHost.letTimePass(100);
+        assertEquals(3, AppHost.seedSample().getState());
     }
 
     /** Taps the answer cell that shows the text, as a finger on it does. */
@@ -367,15 +301,5 @@ public class TaskErrataJobTest {
             sb.append(t.getText()).append('\n');
         }
         return sb.toString();
-    }
-
-    private static SampleSqlData sample() {
-        return DataSupport.where("SAMPLEID = ?", "S001").find(SampleSqlData.class).get(0);
-    }
-
-    /** What the server recorded of the seed user's reports in project P001. */
-    private String serverUserState() throws Exception {
-        File f = new File(dataDir, "projects/P001/users/" + AppHost.SEED_USER + ".json");
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 }

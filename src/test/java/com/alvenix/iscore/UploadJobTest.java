@@ -3,23 +3,15 @@ package com.alvenix.iscore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -29,9 +21,6 @@ import com.alvenix.data.AccountData;
 import com.alvenix.data.NoticeSqlData;
 import com.alvenix.data.SampleSqlData;
 import com.alvenix.data.SectionData;
-import com.alvenix.qc.data.ResultCqData;
-import com.alvenix.qc.data.ResultQcData;
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -47,19 +36,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import stubserver.SurveyServer;
 
@@ -77,14 +59,11 @@ public class UploadJobTest {
     SurveyServer server;
     File serverData;
     MainActivity main;
-    final Map<Class<?>, Service> services = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
-        serverData = Files.createTempDirectory("survey-data").toFile();
-        server = SurveyServer.start(0, serverData);
-        AppHost.pointAppAt(server);
-        AppHost.grantPermissions();
+        server = AppHost.startServerForApp();
+        serverData = AppHost.serverData();
     }
 
     @After
@@ -94,9 +73,9 @@ public class UploadJobTest {
 
     @Test
     public void answeredSampleWithPictureGoesUpAndMovesToHistory() throws Exception {
-        publishA1("getPic", "true");
+        AppHost.publishA1("getPic", "true");
         SampleSqlData sample = answerInTheApp("pic");
-        File pic = new File(answerOf(sample, "A1").getPic());
+        File pic = new File(AppHost.answerOf(AppHost.result(sample), "A1").getPic());
         main.findViewById(R.id.uploadTextView).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(AppHost.screenText(main).contains("示例门店一\nS001\n上传进度(0%)"));
@@ -105,7 +84,7 @@ public class UploadJobTest {
         AppHost.waitUntil(() -> state(sample) == 4 && isIdle(), 20000);
         assertFalse(AppHost.screenText(main).contains("S001"));
 
-        assertEquals(sample.getContent(), read(new File(serverSample(), "result.json")));
+        assertEquals(sample.getContent(), AppHost.read(new File(serverSample(), "result.json")));
         assertArrayEquals(Files.readAllBytes(pic.toPath()),
                 Files.readAllBytes(new File(serverSample(), "files/" + pic.getName()).toPath()));
         main.findViewById(R.id.menuImageView).performClick();
@@ -116,9 +95,9 @@ public class UploadJobTest {
 
     @Test
     public void recordingOverTwoMiBGoesInBlocksAndIsReassembled() throws Exception {
-        publish("\"action\": \"\"", "\"action\": \"startrecord\"");
+        AppHost.publish("\"action\": \"\"", "\"action\": \"startrecord\"");
         SampleSqlData sample = answerInTheApp("record");
-        File record = new File(result(sample).getRecord().get(0).getPath());
+        File record = new File(AppHost.result(sample).getRecord().get(0).getPath());
         // the interview ran long: the microphone's recording fills 3 blocks
         hostWrites(record, 2 * MIB + 2 * MIB + 12345);
 
@@ -133,9 +112,9 @@ public class UploadJobTest {
 
     @Test
     public void cutUploadResumesAndA4006ReportRequeuesTheFileOfTheMissingBlock() throws Exception {
-        publishA1("getVideo", "true");
+        AppHost.publishA1("getVideo", "true");
         SampleSqlData sample = answerInTheApp("video");
-        File video = new File(answerOf(sample, "A1").getVideo());
+        File video = new File(AppHost.answerOf(AppHost.result(sample), "A1").getVideo());
         String stem = video.getName().substring(0, video.getName().length() - 4);
         File parts = new File(serverSample(), "parts");
         assertEquals(2 * MIB + 500, video.length());
@@ -184,7 +163,7 @@ public class UploadJobTest {
                 && DataSupport.where("NOTICEID = ?", "N004").find(NoticeSqlData.class).get(0).isDown(), 20000);
 
         assertTrue(new File(serverSample(), "result.json").exists());
-        String reported = read(new File(serverData, "projects/P001/users/" + AppHost.SEED_USER + ".json"));
+        String reported = AppHost.serverUserState();
         assertTrue(reported, reported.contains("\"N004\":[\"1\"]"));
     }
 
@@ -195,7 +174,7 @@ public class UploadJobTest {
         int port = server.getPort();
         server.stop();
         File accounts = new File(serverData, "accounts.json");
-        Files.write(accounts.toPath(), read(accounts).replaceAll("(\"PASSWORD\"\\s*:\\s*\")123456\"", "$1654321\"")
+        Files.write(accounts.toPath(), AppHost.read(accounts).replaceAll("(\"PASSWORD\"\\s*:\\s*\")123456\"", "$1654321\"")
                 .getBytes(StandardCharsets.UTF_8));
         server = SurveyServer.start(port, serverData);
 
@@ -213,9 +192,9 @@ public class UploadJobTest {
 
     @Test
     public void checkResourcesRestoresAMissingVideoFromItsBackup() throws Exception {
-        publishA1("getVideo", "true");
+        AppHost.publishA1("getVideo", "true");
         SampleSqlData sample = answerInTheApp("video");
-        File video = new File(answerOf(sample, "A1").getVideo());
+        File video = new File(AppHost.answerOf(AppHost.result(sample), "A1").getVideo());
         byte[] recorded = Files.readAllBytes(video.toPath());
         // the video has gone from the sample folder: the server misses it and the sample waits
         assertTrue(video.delete());
@@ -230,8 +209,8 @@ public class UploadJobTest {
         assertEquals(0, videoBar.getProgress());
         upload.findViewById(R.id.menuTextView).performClick();
         AppHost.letTimePass(2000);
-        AppHost.waitUntil(() -> noteOf(latestPopup()).startsWith("资源恢复完成"), 10000);
-        PopupWindow pop = latestPopup();
+        AppHost.waitUntil(() -> noteOf(AppHost.latestPopup()).startsWith("资源恢复完成"), 10000);
+        PopupWindow pop = AppHost.latestPopup();
         assertEquals("资源恢复完成,请重新上传该样本!", noteOf(pop));
         assertArrayEquals(recorded, Files.readAllBytes(video.toPath()));
         pop.getContentView().findViewById(R.id.sureButton).performClick();
@@ -260,10 +239,6 @@ public class UploadJobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static PopupWindow latestPopup() {
-        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static String noteOf(PopupWindow pop) {
         return ((TextView) pop.getContentView().findViewById(R.id.noteTextView)).getText().toString();
     }
@@ -289,17 +264,10 @@ public class UploadJobTest {
      */
     private SampleSqlData answerInTheApp(String media) throws Exception {
         if ("record".equals(media)) {
-            ShadowAudioRecord.setSourceProvider(HostMicrophone::new);
+            ShadowAudioRecord.setSourceProvider(AppHost.HostMicrophone::new);
         }
-        main = AppHost.logInToMain();
-        AppHost.waitUntil(() -> DataSupport.where("NOTICEID = ?", "N005").find(NoticeSqlData.class).size() > 0, 20000);
-        download(R.id.qcNotiTextView, R.id.qcNoticeListView, "N001");
-        download(R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
-        main.findViewById(R.id.sampleTextView).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView samples = (ListView) main.findViewById(R.id.beginListView);
-        samples.performItemClick(samples.getAdapter().getView(0, null, samples), 0, 0);
-        AnswerActivity answer = (AnswerActivity) AppHost.awaitNextStart(5000);
+        main = AppHost.logInAndDownloadSeedSample();
+        AnswerActivity answer = (AnswerActivity) AppHost.openFromList(main, R.id.beginTextView, R.id.beginListView);
 
         if ("record".equals(media)) {
             AppHost.letTimePass(600);
@@ -308,12 +276,12 @@ public class UploadJobTest {
         answer.findViewById(R.id.beginButton).performClick();
         AppHost.waitUntil(() -> answer.cqNowData != null && "A1".equals(answer.cqNowData.getId()), 5000);
         if ("pic".equals(media)) {
-            hostCameraHandlesImageCaptureOnly();
+            AppHost.hostCameraHandlesImageCaptureOnly();
             answer.findViewById(R.id.srcImageView).performClick();
             answer.popupWindow.getContentView().findViewById(R.id.picLayout).performClick();
             ShadowActivity.IntentForResult shot = Shadows.shadowOf(answer).getNextStartedActivityForResult();
             File cameraFile = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-            writeJpeg(cameraFile);
+            AppHost.writeJpeg(cameraFile, 320, 240, ExifInterface.ORIENTATION_NORMAL);
             Shadows.shadowOf(answer).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
         } else if ("video".equals(media)) {
             answer.findViewById(R.id.srcImageView).performClick();
@@ -326,152 +294,26 @@ public class UploadJobTest {
             recorder.findViewById(R.id.videoRecordButton).performClick();
             Shadows.shadowOf(answer).receiveResult(asked.intent, Activity.RESULT_OK, Shadows.shadowOf(recorder).getResultIntent());
         }
-        clickCell(answer, "否");
-        next(answer, "A3");
-        inputs(answer).get(0).setText("35");
-        next(answer, "A4");
-        inputs(answer).get(0).setText("教师");
-        next(answer, "A5");
-        clickCell(answer, "");
-        pickDate();
-        answer.findViewById(R.id.nextQuestionTextView).performClick();
-        AppHost.letTimePass(100);
+        AppHost.clickCell(answer, "否");
+        AppHost.nextQuestion(answer, "A3");
+        AppHost.inputs(answer).get(0).setText("35");
+        AppHost.nextQuestion(answer, "A4");
+        AppHost.inputs(answer).get(0).setText("教师");
+        AppHost.nextQuestion(answer, "A5");
+        AppHost.clickCell(answer, "");
+        AppHost.pickDate();
+        AppHost.nextQuestion(answer);
         answer.findViewById(R.id.overAnserButton).performClick();
-        SampleSqlData sample = DataSupport.where("SAMPLEID = ?", "S001").find(SampleSqlData.class).get(0);
+        SampleSqlData sample = AppHost.seedSample();
         assertEquals(3, sample.getState());
         if ("record".equals(media)) {
-            File raw = new File(result(sample).getRecord().get(0).getPath() + ".raw");
+            File raw = new File(AppHost.result(sample).getRecord().get(0).getPath() + ".raw");
             AppHost.waitUntil(() -> !raw.exists(), 10000);
         }
         return sample;
     }
 
-    private void publishA1(String flag, String value) throws Exception {
-        publish("\"" + flag + "\": \"false\"", "\"" + flag + "\": \"" + value + "\"");
-    }
-
-    /** The project's designer changes the questionnaire on the server (first match: A1 or the begin page). */
-    private void publish(String from, String to) throws Exception {
-        File qc = new File(serverData, "projects/P001/questions/QC001.txt");
-        String text = read(qc);
-        assertTrue(text.contains(from));
-        Files.write(qc.toPath(), text.replaceFirst(Pattern.quote(from), Matcher.quoteReplacement(to))
-                .getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** Downloads a notice's items from its row in the Notice tab, as /tmp/download-works.md does. */
-    private void download(int subTab, int listId, String noticeId) {
-        main.findViewById(subTab).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView list = ((PullToRefreshListView) main.findViewById(listId)).getRefreshableView();
-        ListAdapter adapter = list.getAdapter();
-        Activity down = null;
-        for (int i = 0; i < adapter.getCount() && down == null; i++) {
-            View row = adapter.getView(i, null, list);
-            TextView id = row.findViewById(R.id.idTextView);
-            if (id != null && noticeId.equals(id.getText().toString())) {
-                list.performItemClick(row, i, 0);
-                down = AppHost.awaitNextStart(5000);
-            }
-        }
-        assertNotNull(noticeId + " not listed", down);
-        down.findViewById(R.id.downButton).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        if (ask != null && ask.isShowing()) {
-            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            Service service = services.get(DownService.class);
-            if (service == null) {
-                service = Robolectric.buildService(DownService.class, next).create().get();
-                services.put(DownService.class, service);
-            }
-            service.onStartCommand(next, 0, 1);
-        }
-        AppHost.waitUntil(down::isFinishing, 20000);
-    }
-
-    private static void next(AnswerActivity answer, String expected) {
-        answer.findViewById(R.id.nextQuestionTextView).performClick();
-        AppHost.waitUntil(() -> expected.equals(answer.cqNowData.getId()), 5000);
-    }
-
-    private static List<EditText> inputs(Activity answer) {
-        List<EditText> out = new ArrayList<>();
-        collect(answer.findViewById(R.id.contentLayout), EditText.class, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v) && v.isShown()) {
-            out.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), type, out);
-            }
-        }
-    }
-
-    private static void clickCell(Activity answer, String text) {
-        List<TextView> texts = new ArrayList<>();
-        collect(answer.findViewById(R.id.contentLayout), TextView.class, texts);
-        for (TextView t : texts) {
-            if (!(t instanceof EditText) && text.equals(t.getText().toString())) {
-                View v = t;
-                while (!v.isClickable()) {
-                    v = (View) v.getParent();
-                }
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no cell " + text);
-    }
-
-    private static void pickDate() {
-        PopupWindow pop = latestPopup();
-        List<TextView> buttons = new ArrayList<>();
-        collect(pop.getContentView(), TextView.class, buttons);
-        for (TextView b : buttons) {
-            if ("确定".equals(b.getText().toString())) {
-                b.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no date popup");
-    }
-
-    private static ResultQcData result(SampleSqlData sample) {
-        return new Gson().fromJson(sample.getContent(), ResultQcData.class);
-    }
-
-    private static ResultCqData answerOf(SampleSqlData sample, String id) {
-        for (ResultCqData cq : result(sample).getCq()) {
-            if (cq.getId().equals(id)) {
-                return cq;
-            }
-        }
-        throw new AssertionError(id + " not answered");
-    }
-
     // ------------------------------------------------------------------ the host's devices
-
-    /** The host's camera app answers IMAGE_CAPTURE only, so the app names the file it wants. */
-    private static void hostCameraHandlesImageCaptureOnly() {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).checkActivities(true);
-        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(camera, filter);
-    }
 
     /** What the host's camera, video encoder or microphone puts into the file the app named. */
     private static void hostWrites(File file, int size) throws Exception {
@@ -479,38 +321,5 @@ public class UploadJobTest {
         new Random(size).nextBytes(bytes);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
-    }
-
-    private static void writeJpeg(File file) throws Exception {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 240,
-                java.awt.image.BufferedImage.TYPE_INT_RGB);
-        file.getParentFile().mkdirs();
-        javax.imageio.ImageIO.write(image, "jpg", file);
-    }
-
-    /** The host's microphone: 16 kHz of silence, no faster than it is spoken, nothing once stopped. */
-    static class HostMicrophone implements ShadowAudioRecord.AudioRecordSource {
-        final android.media.AudioRecord record;
-
-        HostMicrophone(android.media.AudioRecord record) {
-            this.record = record;
-        }
-
-        @Override
-        public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-            if (record.getRecordingState() != android.media.AudioRecord.RECORDSTATE_RECORDING) {
-                return 0;
-            }
-            try {
-                Thread.sleep(Math.max(1, sizeInShorts / 16));
-            } catch (InterruptedException e) {
-                return 0;
-            }
-            return sizeInShorts;
-        }
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 }
