@@ -8,10 +8,7 @@ public class AMapLocationClientOption {
     }
 
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private boolean needAddress = true;
     private boolean onceLocation = false;
-    private boolean wifiActiveScan = true;
-    private boolean mockEnable = false;
     private long interval = 2000;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
@@ -25,12 +22,7 @@ public class AMapLocationClientOption {
 
     /** Kept only: this stand-in has no address lookup. */
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
         return this;
-    }
-
-    public boolean isNeedAddress() {
-        return needAddress;
     }
 
     public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
@@ -44,22 +36,12 @@ public class AMapLocationClientOption {
 
     /** Kept only: there is no Wi-Fi scanning here. */
     public AMapLocationClientOption setWifiActiveScan(boolean wifiActiveScan) {
-        this.wifiActiveScan = wifiActiveScan;
         return this;
-    }
-
-    public boolean isWifiActiveScan() {
-        return wifiActiveScan;
     }
 
     /** Kept only: fixes are passed on as the platform gives them. */
     public AMapLocationClientOption setMockEnable(boolean mockEnable) {
-        this.mockEnable = mockEnable;
         return this;
-    }
-
-    public boolean isMockEnable() {
-        return mockEnable;
     }
 
     /** Milliseconds between reports. */

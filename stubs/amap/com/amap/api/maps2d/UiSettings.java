@@ -3,16 +3,10 @@ package com.amap.api.maps2d;
 
 public final class UiSettings {
 
-    private boolean myLocationButtonEnabled = false;
-
     UiSettings() {
     }
 
+    /** Kept only: the stand-in map draws no controls. */
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

@@ -1,23 +1,9 @@
 // Stand-in for the AMap search SDK's com.amap.api.services.geocoder.GeocodeQuery (address to
-// coordinates query).
+// coordinates query). The geocoder stand-in answers no result, so the query is not read.
 package com.amap.api.services.geocoder;
 
 public class GeocodeQuery {
 
-    private final String locationName;
-
-    private final String city;
-
     public GeocodeQuery(String locationName, String city) {
-        this.locationName = locationName;
-        this.city = city;
-    }
-
-    public String getLocationName() {
-        return locationName;
-    }
-
-    public String getCity() {
-        return city;
     }
 }

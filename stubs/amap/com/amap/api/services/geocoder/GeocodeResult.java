@@ -5,17 +5,10 @@ import java.util.List;
 
 public class GeocodeResult {
 
-    private final GeocodeQuery query;
-
     private final List<GeocodeAddress> geocodeAddressList;
 
-    public GeocodeResult(GeocodeQuery query, List<GeocodeAddress> geocodeAddressList) {
-        this.query = query;
+    public GeocodeResult(List<GeocodeAddress> geocodeAddressList) {
         this.geocodeAddressList = geocodeAddressList;
-    }
-
-    public GeocodeQuery getGeocodeQuery() {
-        return query;
     }
 
     public List<GeocodeAddress> getGeocodeAddressList() {

@@ -45,7 +45,7 @@ public class GeocodeSearch {
             public void run() {
                 if (l != null) {
                     RegeocodeAddress address = new RegeocodeAddress("", new ArrayList<PoiItem>());
-                    l.onRegeocodeSearched(new RegeocodeResult(query, address), CODE_SUCCESS);
+                    l.onRegeocodeSearched(new RegeocodeResult(address), CODE_SUCCESS);
                 }
             }
         });
@@ -58,7 +58,7 @@ public class GeocodeSearch {
             @Override
             public void run() {
                 if (l != null) {
-                    l.onGeocodeSearched(new GeocodeResult(query, new ArrayList<GeocodeAddress>()), CODE_SUCCESS);
+                    l.onGeocodeSearched(new GeocodeResult(new ArrayList<GeocodeAddress>()), CODE_SUCCESS);
                 }
             }
         });

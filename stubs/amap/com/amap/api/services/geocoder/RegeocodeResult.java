@@ -3,17 +3,10 @@ package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
 
-    private final RegeocodeQuery query;
-
     private final RegeocodeAddress regeocodeAddress;
 
-    public RegeocodeResult(RegeocodeQuery query, RegeocodeAddress regeocodeAddress) {
-        this.query = query;
+    public RegeocodeResult(RegeocodeAddress regeocodeAddress) {
         this.regeocodeAddress = regeocodeAddress;
-    }
-
-    public RegeocodeQuery getRegeocodeQuery() {
-        return query;
     }
 
     public RegeocodeAddress getRegeocodeAddress() {
