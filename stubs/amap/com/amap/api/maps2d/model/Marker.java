@@ -10,15 +10,9 @@ public final class Marker {
 
     private final Runnable onChange;
 
+    private final MarkerOptions options;
+
     private LatLng position;
-
-    private final String title;
-
-    private final String snippet;
-
-    private final boolean visible;
-
-    private final boolean draggable;
 
     private boolean infoWindowShown = false;
 
@@ -26,11 +20,8 @@ public final class Marker {
 
     public Marker(MarkerOptions options, Runnable onChange) {
         this.onChange = onChange;
+        this.options = options;
         this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
-        this.visible = options.isVisible();
-        this.draggable = options.isDraggable();
     }
 
     public LatLng getPosition() {
@@ -43,19 +34,19 @@ public final class Marker {
     }
 
     public String getTitle() {
-        return title;
+        return options.getTitle();
     }
 
     public String getSnippet() {
-        return snippet;
+        return options.getSnippet();
     }
 
     public boolean isVisible() {
-        return visible;
+        return options.isVisible();
     }
 
     public boolean isDraggable() {
-        return draggable;
+        return options.isDraggable();
     }
 
     public void showInfoWindow() {

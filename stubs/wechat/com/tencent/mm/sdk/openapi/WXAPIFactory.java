@@ -6,7 +6,7 @@ package com.tencent.mm.sdk.openapi;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -20,57 +20,43 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new StubWXAPI(context, appId);
+        return new StubWXAPI(context);
     }
 
-    /** Marks extras as a message from WeChat and says whether they hold a request or a response. */
-    static final String KEY_MESSAGE_KIND = "_wxapi_stub_message_kind";
+    /** The extras that carry an authorization response to WXEntryActivity. */
+    static final String EXTRA_ERR_CODE = "stub_wechat_err_code";
 
-    static final String KIND_REQ = "req";
+    static final String EXTRA_CODE = "stub_wechat_code";
 
-    static final String KIND_RESP = "resp";
+    static final String EXTRA_STATE = "stub_wechat_state";
 
     static final class StubWXAPI implements IWXAPI {
 
         private final Context context;
 
-        private String appId;
-
         private final SecureRandom random = new SecureRandom();
 
-        StubWXAPI(Context context, String appId) {
+        StubWXAPI(Context context) {
             this.context = context;
-            this.appId = appId;
         }
 
         @Override
         public boolean registerApp(String appId) {
-            this.appId = appId;
             return true;
         }
 
         @Override
         public boolean sendReq(BaseReq req) {
-            if (!(req instanceof SendAuth.Req) || !req.checkArgs()) {
+            if (!(req instanceof SendAuth.Req) || TextUtils.isEmpty(((SendAuth.Req) req).scope)) {
                 return false;
             }
-            SendAuth.Req authReq = (SendAuth.Req) req;
-
             // The user agrees: WeChat answers with a fresh one-time code.
-            SendAuth.Resp resp = new SendAuth.Resp();
-            resp.errCode = BaseResp.ErrCode.ERR_OK;
-            resp.code = newCode();
-            resp.state = authReq.state;
-            resp.transaction = authReq.transaction;
-
-            Bundle bundle = new Bundle();
-            resp.toBundle(bundle);
-            bundle.putString(KEY_MESSAGE_KIND, KIND_RESP);
-
             String packageName = context.getPackageName();
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(packageName, packageName + ".wxapi.WXEntryActivity"));
-            intent.putExtras(bundle);
+            intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+            intent.putExtra(EXTRA_CODE, newCode());
+            intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(intent);
@@ -83,27 +69,15 @@ public class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || handler == null) {
+            if (intent == null || handler == null || !intent.hasExtra(EXTRA_CODE)) {
                 return false;
             }
-            Bundle bundle = intent.getExtras();
-            if (bundle == null) {
-                return false;
-            }
-            String kind = bundle.getString(KEY_MESSAGE_KIND);
-            int type = bundle.getInt("_wxapi_command_type", 0);
-            if (type != SendAuth.COMMAND_SENDAUTH) {
-                return false;
-            }
-            if (KIND_RESP.equals(kind)) {
-                handler.onResp(new SendAuth.Resp(bundle));
-                return true;
-            }
-            if (KIND_REQ.equals(kind)) {
-                handler.onReq(new SendAuth.Req(bundle));
-                return true;
-            }
-            return false;
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+            resp.code = intent.getStringExtra(EXTRA_CODE);
+            resp.state = intent.getStringExtra(EXTRA_STATE);
+            handler.onResp(resp);
+            return true;
         }
 
         private String newCode() {
