@@ -4441,7 +4441,6 @@ class AnswerActivity extends BaseActivity {
 		// Closes the current segment before opening a new one. records then holds every segment in
 		// order for the later merge.
 		stopRecorder();
-		isNowRecord = true;
 		recordStatus = 2;
 		String recordPath = SDUtils.getSAMPLEDiskDir(this, sampleSqlData.getSAMPLEID()) + "/" + System.currentTimeMillis() + ".wav";
 		LogUtils.logI("AnswerActivity", "resumeCqRecord:start record,recordStatus:" + recordStatus + ",recordPath:" + recordPath);

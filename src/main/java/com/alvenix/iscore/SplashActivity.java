@@ -154,6 +154,8 @@ public class SplashActivity extends Activity {
             projectData.setRECODETIME(sqlData.getRecodeTime());
             projectData.setVIDEORESOLUTION(sqlData.getVideoResolution());
             projectData.setVIDEOTIME(sqlData.getVideoTime());
+            projectData.setIsManualPosition(sqlData.getIsManualPosition());
+            projectData.setIsPositionWatermark(sqlData.getIsPositionWatermark());
             app.projectData = projectData;
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();

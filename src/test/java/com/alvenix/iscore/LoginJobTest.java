@@ -128,6 +128,7 @@ public class LoginJobTest {
         Activity screen = nextAppStart();
         assertTrue(screen instanceof MainActivity);
         assertEquals("P001", ((MainActivity) screen).app.projectData.getPROJECTID());
+        assertEquals("0", ((MainActivity) screen).app.projectData.getIsPositionWatermark()); // the seed's setting, kept offline
 
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
         assertEquals(login.getString(R.string.off_login_error), toastAfter(() -> AppHost.logIn(login, AppHost.SEED_USER, "654321")));

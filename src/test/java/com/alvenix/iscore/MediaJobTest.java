@@ -318,6 +318,17 @@ public class MediaJobTest {
         AppHost.followServices();
         assertFalse(AppHost.services.containsKey(NotificationService.class));
 
+        // pause, resume, pause: the recording stays paused, in two pieces
+        View pause = answer.popupWindow.getContentView().findViewById(R.id.pauseImageView);
+        pause.performClick();
+        Thread.sleep(300);
+        pause.performClick();
+        Thread.sleep(300);
+        assertTrue(answer.isNowRecord);
+        pause.performClick();
+        assertFalse(answer.isNowRecord);
+        assertEquals(2, answer.records.size());
+
         // done: the recording becomes one MP3 under the question, backed up in DCIM/scorekit
         answer.popupWindow.getContentView().findViewById(R.id.okRecordImageView).performClick();
         AppHost.waitUntil(() -> answer.upLoadSrcs.size() == 1, 10000);
