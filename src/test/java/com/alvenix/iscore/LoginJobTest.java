@@ -197,11 +197,10 @@ public class LoginJobTest {
         project.findViewById(R.id.sureButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
+        // the bind page's start is awaited; its request code is read from the latest start for a result
+        WebActivity web = (WebActivity) AppHost.awaitNextStart(10000);
         ShadowActivity shadowProject = Shadows.shadowOf(project);
-        AppHost.waitUntil(() -> shadowProject.peekNextStartedActivityForResult() != null, 10000);
         Intent toWeb = shadowProject.getNextStartedActivityForResult().intent;
-        // carried out once: the start leaves the app's list of starts, so the next one awaited is MainActivity
-        WebActivity web = (WebActivity) AppHost.followNextStart();
         WebView webView = (WebView) web.findViewById(R.id.graghWebView);
         AppHost.waitUntil(() -> Shadows.shadowOf(webView).getLastLoadedUrl() != null, 5000);
         String url = Shadows.shadowOf(webView).getLastLoadedUrl();

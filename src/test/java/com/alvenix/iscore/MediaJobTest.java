@@ -323,7 +323,8 @@ public class MediaJobTest {
         pause.performClick();
         Thread.sleep(300);
         pause.performClick();
-        Thread.sleep(300);
+        // the second piece starts once the first is written out
+        AppHost.waitUntil(() -> answer.records.size() == 2 && new File(answer.records.get(1)).exists(), 5000);
         assertTrue(answer.isNowRecord);
         pause.performClick();
         assertFalse(answer.isNowRecord);
