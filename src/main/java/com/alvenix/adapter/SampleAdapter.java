@@ -79,7 +79,7 @@ public class SampleAdapter extends BaseAdapter {
             SampleData sampleData = gson.fromJson(data.getPersion(), SampleData.class);
             // For example, a REMARK of "Soil A\nwet" gives sum 6, and the row shows "Soil A".
             int sum = sampleData.getREMARK().indexOf("\n");
-            holder.contentTextView.setText(sampleData.getREMARK().substring(0, sum));
+            holder.contentTextView.setText(sum < 0 ? sampleData.getREMARK() : sampleData.getREMARK().substring(0, sum));
         } catch (Exception e) {
             holder.contentTextView.setText("");
         }
