@@ -102,8 +102,11 @@ public class SrcAdapter extends BaseAdapter {
                         viewHolder.picImageView.setImageBitmap(bitmap);
                     } catch (Exception e) {
                         viewHolder.picImageView.setImageBitmap(BitmapUtils.decodeSampledBitmapFromResource(context.getResources(), R.drawable.bg_record, imageWidth, imageWidth));
+                    } finally {
+                        releaseRetriever(retriever);
                     }
                 } else {
+                    releaseRetriever(retriever);
                     viewHolder.picImageView.setImageBitmap(BitmapUtils.decodeSampledBitmapFromResource(context.getResources(), R.drawable.bg_record, imageWidth, imageWidth));
                 }
             } else if (srcPath.toLowerCase().indexOf(".mp3") > -1) {
@@ -139,6 +142,14 @@ public class SrcAdapter extends BaseAdapter {
             LogUtils.logI(TAG, "getView,Exception:" + e.getMessage());
         }
         return convertView;
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            LogUtils.logI(TAG, "releaseRetriever,Exception:" + e.getMessage());
+        }
     }
 
     public void setOnDeleteListener(OnDeleteListener onDeleteListener) {
