@@ -89,7 +89,7 @@ public class NotiQcFragment extends BaseFragment {
     public void refresh(){
         try {
     		
-    		// Cleared first. If a later step throws, the catch skips notifyDataSetChanged and the
+    		// Cleared first. If a later step throws, the catch still notifies the adapter and the
     		// list holds only the rows added so far.
     		noticeDatas.clear();
     			
@@ -128,6 +128,9 @@ public class NotiQcFragment extends BaseFragment {
             
         } catch (Exception e) {
             e.printStackTrace();
+            if (noticeAdapter != null) {
+                noticeAdapter.notifyDataSetChanged();
+            }
         }    
     }
     
