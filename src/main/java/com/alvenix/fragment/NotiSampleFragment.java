@@ -89,7 +89,7 @@ public class NotiSampleFragment extends BaseFragment {
     public void refresh() {
         try {
 
-            // Cleared first. If parsing or a query throws later, the catch skips
+            // Cleared first. If parsing or a query throws later, the catch still calls
             // notifyDataSetChanged and only the rows added so far remain.
             noticeDatas.clear();
 
@@ -125,6 +125,9 @@ public class NotiSampleFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (noticeAdapter != null) {
+                noticeAdapter.notifyDataSetChanged();
+            }
         }
     }
 
