@@ -87,8 +87,8 @@ public class NotiSettingFragment extends BaseFragment {
     public void refresh() {
         try {
 
-            // Cleared first. If a later step throws, the catch skips notifyDataSetChanged and the
-            // list holds only the rows added so far.
+            // Cleared first. If a later step throws, the catch still calls notifyDataSetChanged and
+            // the list holds only the rows added so far.
             noticeDatas.clear();
 
             // TYPE 4 notices for this project and user with isDown stored as 0 come first, newest
@@ -123,6 +123,9 @@ public class NotiSettingFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
