@@ -121,6 +121,9 @@ public class NotiTaskFragment extends BaseFragment {
             noticeAdapter.notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
+            if (noticeAdapter != null) {
+                noticeAdapter.notifyDataSetChanged();
+            }
         }
 
 
