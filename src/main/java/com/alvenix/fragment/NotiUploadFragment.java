@@ -128,6 +128,9 @@ public class NotiUploadFragment extends BaseFragment {
             noticeAdapter.notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
+            if (noticeAdapter != null) {
+                noticeAdapter.notifyDataSetChanged();
+            }
         }
 
     }
