@@ -352,7 +352,9 @@ public class SystemFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    Toast.makeText(getActivity(),msg.obj.toString(),Toast.LENGTH_SHORT).show();
+                    if(getActivity()!=null){
+                        Toast.makeText(getActivity(),msg.obj.toString(),Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case 2:
                     getErrorLogCount();
