@@ -456,16 +456,16 @@ public class UpLoadFragment extends BaseFragment {
 																				e.printStackTrace();
 																			}
 
-																			sectionDatas = DataSupport
+																			List<SectionData> doneSections = DataSupport
 																					.where("name = ?",
 																							srcStateData
 																									.getName())
 																					.find(SectionData.class);
-																			if (sectionDatas
+																			if (doneSections
 																					.size() > 0) {
 																				DataSupport
 																						.delete(SectionData.class,
-																								sectionDatas
+																								doneSections
 																										.get(0)
 																										.getId());
 																			}
@@ -550,16 +550,16 @@ public class UpLoadFragment extends BaseFragment {
 																				e.printStackTrace();
 																			}
 
-																			sectionDatas = DataSupport
+																			List<SectionData> doneSections = DataSupport
 																					.where("name = ?",
 																							srcStateData
 																									.getName())
 																					.find(SectionData.class);
-																			if (sectionDatas
+																			if (doneSections
 																					.size() > 0) {
 																				DataSupport
 																						.delete(SectionData.class,
-																								sectionDatas
+																								doneSections
 																										.get(0)
 																										.getId());
 																			}
@@ -829,6 +829,7 @@ public class UpLoadFragment extends BaseFragment {
 
 		URL url = new URL(actionUrl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		try {
 
 		// The app's session cookie is sent when one is held.
 		if (AppApplication.getInstance().JSESSIONID != null) {
@@ -892,6 +893,7 @@ public class UpLoadFragment extends BaseFragment {
 			// The outcome comes from the RETCODE response header, not the body. "4002" means the
 			// block was stored. A code that CheckUtils treats as needing login returns 0.
 			String result = conn.getHeaderField("RETCODE");
+			outStream.close();
 			
 			if(CheckUtils.isNeedLoginForCheck(result)){
 				return 0;
@@ -907,6 +909,9 @@ public class UpLoadFragment extends BaseFragment {
 		outStream.close();
 		conn.disconnect();
 		return 2;
+		} finally {
+			conn.disconnect();
+		}
 
 	}
 
