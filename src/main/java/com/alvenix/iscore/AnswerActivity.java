@@ -3722,8 +3722,9 @@ class AnswerActivity extends BaseActivity {
                     //更新sql值
                     if (sampleSqlData.getJUMPCOUNT() >= app.projectData.getJUMPCOUNT()) {
                         msg = String.format(getString(R.string.jump_count), app.projectData.getJUMPCOUNT());
-                        if (!Const.isQCDebug)
-                            Const.isSampleDebug.booleanValue();
+                        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+                        if (!Const.isQCDebug && !Const.isSampleDebug.booleanValue())
+                            return false;
                     } else {
                         sampleSqlData.setJUMPCOUNT(sampleSqlData.getJUMPCOUNT() + 1);
                         ContentValues contentValues = new ContentValues();
@@ -4383,10 +4384,10 @@ class AnswerActivity extends BaseActivity {
 		isNowRecord = false;
 		recordStatus = 0;
 		stopTimer();
+		isShowMultimediaPop = false;
 		// Segments are merged only if at least one file was started. The merge callback posts to
 		// the UI thread because it touches the dialog, a toast and the adapter.
 		if (records.size() != 0) {
-			isShowMultimediaPop = false;
 			LogUtils.logI("AnswerActivity", "stopCqRecord,mLoading.show()");
 			mLoading = LoadDialog.createLoadingNoTextDialog(this, "", "");
 			mLoading.show();
@@ -4556,6 +4557,7 @@ class AnswerActivity extends BaseActivity {
 				FileInputStream fis = new FileInputStream(new File(imgPath));
 				if(!isMiddle){//跟据分辨率,来
 					bitmap = BitmapUtils.decodeSampledBitmapFromStream(fis,picSize,picSize);
+					fis.close();
 					if (bitmap == null) {
 						Toast.makeText(this, R.string.get_pic_fail, Toast.LENGTH_SHORT).show();
 						continue;
@@ -4564,6 +4566,7 @@ class AnswerActivity extends BaseActivity {
 				}
 				else {
 					bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 				}
 				// The defaults match the picResolution 1 row, so values outside 1 to 4 keep them.
 				int striveFont_black = 30,striveFont = 18,marginY = 30,marginX = 0;
@@ -4689,6 +4692,12 @@ class AnswerActivity extends BaseActivity {
 				isStartrecord = true;
             	startGlobalRecord(qcNowData.getId());
 			}
+		}else if(requestCode == 5){
+			if (qcNowData != null && qcNowData.getBegin().getAction()
+							.indexOf("startrecord") > -1) {
+				isStartrecord = true;
+				startGlobalRecord(qcNowData.getId());
+			}
 		}else if(requestCode == 6 && resultCode == 9 ){//全局录音完成回调
 			String questID = intent.getStringExtra("id");
 			navStatus_loop = 1;
@@ -4754,6 +4763,7 @@ class AnswerActivity extends BaseActivity {
 			//图片
 			FileInputStream fis = new FileInputStream(file);
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 			int degree  = BitmapUtils.readPictureDegree(file.getAbsolutePath());
 			Matrix matrix = new Matrix();
 			matrix.postRotate(degree);
@@ -4862,7 +4872,16 @@ class AnswerActivity extends BaseActivity {
                 }
                 bm = BitmapUtils.scaleImage(bm, ConfigUtils.getPicSize(picresolution));
             }else{
-                bm = BitmapFactory.decodeStream(new FileInputStream(new File(photoPath)));
+                FileInputStream fis = new FileInputStream(new File(photoPath));
+                try {
+                    bm = BitmapFactory.decodeStream(fis);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             //图片翻转
@@ -5116,7 +5135,16 @@ class AnswerActivity extends BaseActivity {
                                     continue;
                                 }
                             } else{
-                                bm = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+                                FileInputStream fis = new FileInputStream(new File(path));
+                                try {
+                                    bm = BitmapFactory.decodeStream(fis);
+                                } finally {
+                                    try {
+                                        fis.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
 
                             //水印功能
@@ -5268,6 +5296,7 @@ class AnswerActivity extends BaseActivity {
             File file = new File(path);
             result = file.delete();
         }
+        cursor.close();
         return result;
     }
 
