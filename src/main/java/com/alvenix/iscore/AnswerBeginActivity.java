@@ -118,8 +118,8 @@ public class AnswerBeginActivity extends BaseActivity {
 
     /**
      * Rebuilds app.qcDatas from the stored QC rows for the current project and user. With no rows
-     * it shows a toast and closes. Any exception is only printed, so the list can be left partly
-     * filled.
+     * it shows a toast and closes. A row that fails to load is logged and skipped so the other
+     * rows still load; any other exception is only printed.
      */
     public void getJson() {
         try {
@@ -140,6 +140,7 @@ public class AnswerBeginActivity extends BaseActivity {
                 QcData qcData;
 
                 for (QcSqlData qcSqlData : qcSqlDatas) {
+                    try {
                     content = qcSqlData.getContent();
 
                     // 获取规则
@@ -214,6 +215,9 @@ public class AnswerBeginActivity extends BaseActivity {
 
                             actGridView.setAdapter(srcAdapter);
                         }
+                    }
+                    } catch (Exception e) {
+                        Log.e(TAG, "skipping QC row " + qcSqlData.getQUESTIONID(), e);
                     }
                 }
             } else {
