@@ -59,10 +59,14 @@ public abstract class BaseActivity extends Activity {
                 LogUtils.logI(TAG, "app.CHECK == null");
             }
 
-            // getInt gives 0 when the key is missing, and saving skips a zero token, so an unset
-            // token is restored as 0 without any check.
+            // getInt gives 0 when the key is missing, and saving skips a zero token, so the token
+            // is set only when the key is present.
             int token=savedInstanceState.getInt("token");
-            app.setToken(token);
+            if (savedInstanceState.containsKey("token")){
+                app.setToken(token);
+            }else {
+                LogUtils.logI(TAG, "app.token == null");
+            }
 
             String url=savedInstanceState.getString("url");
             if (url!=null){
