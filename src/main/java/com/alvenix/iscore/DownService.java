@@ -310,6 +310,7 @@ public class DownService extends Service {
 						}
 
 						if (isExit()) {
+							downOver();
 							return;
 						}
 
@@ -1261,8 +1262,9 @@ public class DownService extends Service {
 					/***************** 成功 *******************/
 					// 更新任务表状态
 					List<TaskSqlData> taskSqlDatas = DataSupport
-							.where("USER = ? and PROJECTID = ? and TASKID = ? and isDown = 0",
+							.where("USER = ? and PROJECTID = ? and TASKID = ?",
 									app.USER, app.projectData.getPROJECTID(), taskId)
+							.order("isDown asc")
 							.find(TaskSqlData.class);
 					if (taskSqlDatas.size() > 0) {
 						ContentValues values = new ContentValues();
@@ -1333,6 +1335,7 @@ public class DownService extends Service {
 		intent.setAction("com.alvenix.iscore.action.login");
 		sendBroadcast(intent);
 		app.downNoticeDatas.clear();
+		isThread = false;
 	}
 
 	/**
