@@ -334,6 +334,7 @@ public class ErrataActivity extends BaseActivity {
 			}
 			if (resultQcData.getCq() == null) {
 				resultCqDatas = new ArrayList<>();
+				resultQcData.setCq(resultCqDatas);
 			} else {
 				resultCqDatas = resultQcData.getCq();
 				for(ResultCqData cq: resultCqDatas){
