@@ -316,7 +316,7 @@ public class GPSAmap extends Activity implements LocationSource,
                     isOk = "true";
 
                 }
-            } else {
+            } else if ( isFirstLoc ) {
                 //显示错误信息ErrCode是错误码，errInfo是错误信息
                 Log.e( "AmapError","location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"
@@ -454,9 +454,9 @@ public class GPSAmap extends Activity implements LocationSource,
                 Toast.makeText( getApplicationContext(), "截屏失败", Toast.LENGTH_LONG ).show();
             }
         } catch (FileNotFoundException e) {
-            // If the file cannot be opened, only a stack trace is printed and the screen stays
-            // open.
+            // If the file cannot be opened, the failure is shown and the screen stays open.
             e.printStackTrace();
+            Toast.makeText( getApplicationContext(), "截屏失败", Toast.LENGTH_LONG ).show();
         }
 
     }
