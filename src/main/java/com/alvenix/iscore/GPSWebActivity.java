@@ -48,7 +48,7 @@ public class GPSWebActivity extends BaseActivity {
 
 	private static final String TAG = "WebActivity";
 
-	static WebView graghWebView;
+	WebView graghWebView;
 
 	ProgressDialog pd;
 
@@ -235,7 +235,7 @@ public class GPSWebActivity extends BaseActivity {
 			@SuppressWarnings("rawtypes")
 			Class webview = Class.forName("android.webkit.WebView");
 			Method method = webview.getMethod("getZoomButtonsController");
-			mZoomButtonsController = (ZoomButtonsController) method.invoke(this, true);
+			mZoomButtonsController = (ZoomButtonsController) method.invoke(graghWebView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -274,7 +274,8 @@ public class GPSWebActivity extends BaseActivity {
 			// finishes, and 2002 stores the page status.
 			switch (msg.what) {
 			case 0:
-				pd.show();
+				if (pd != null)
+					pd.show();
 				Bundle bundle = msg.getData();
 				graghWebView.loadUrl(bundle.getString("url"));
 				break;
@@ -343,6 +344,8 @@ public class GPSWebActivity extends BaseActivity {
 								jumpFailedWindow = "false";
 							} else {
 								// 定位失败
+								isOk = "";
+								gpsMsg = "";
 								if (jo.getString("has_jumpFailedWindow").equals(
 										"true")) {
 									jumpFailedWindow = "true";
@@ -360,6 +363,7 @@ public class GPSWebActivity extends BaseActivity {
 							return;
 						}
 					} catch (Exception e) {
+						CMD = -1;
 						msg = "javascript:global.WebCall_CB({'C':998,'desc':'系统处理异常，请重试！'})";
 						Log.e(TAG, "JavascriptCall", e);
 					}
