@@ -826,6 +826,7 @@ public class LoginActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(LoginActivity.this, "后台处理出错", Toast.LENGTH_SHORT).show();
 						}	
 					}
 				});		
@@ -835,9 +836,9 @@ public class LoginActivity extends Activity {
 	 * 设置service
 	 */
 	private void setService() {
-		//判断服务地址是否以http://开头
+		//判断服务地址是否以http://或https://开头
 		String url=serviceEditTextView.getText().toString().trim();
-		if (url.indexOf("http://")==0) {
+		if (url.indexOf("http://")==0 || url.indexOf("https://")==0) {
 			errorTextView.setVisibility(View.GONE);
 			serviceLayout.setVisibility(View.GONE);
 			Urls.url = url;
