@@ -95,6 +95,7 @@ public class MainActivity extends Activity {
      */
     int type = 4;// 当前页面标记
     PopupWindow popupWindow;
+    PopupWindow sdPopupWindow;
     /**
      * Used for the tab views and for the pop_upload_note and pop_sd_note_size buttons.
      * pop_alert_confirm uses popupClickListener instead, so the shared sureButton and cancelButton
@@ -126,10 +127,10 @@ public class MainActivity extends Activity {
                     cancelUpLoadNote();
                     break;
                 case R.id.sureSdButton:
-                    // popupWindow refers only to the last popup shown, since every popup method
-                    // replaces it.
-                    if (popupWindow != null) {
-                        popupWindow.dismiss();
+                    // Every popup method replaces popupWindow, so the storage popup is kept in
+                    // sdPopupWindow.
+                    if (sdPopupWindow != null) {
+                        sdPopupWindow.dismiss();
                     }
                     break;
             }
@@ -232,12 +233,14 @@ public class MainActivity extends Activity {
                 LogUtils.logI(TAG, "app.CHECK == null");
             }
             // getInt gives 0 when the key is missing, and onSaveInstanceState leaves out a token
-            // of 0. So setToken(0) runs in both cases.
+            // of 0. So the token is set only when the key is present.
             int token = savedInstanceState.getInt("token");
             LogUtils.logD(TAG, token + "");
             LogUtils.logD(TAG, app + "");
 
-            app.setToken(token);
+            if (savedInstanceState.containsKey("token")) {
+                app.setToken(token);
+            }
             String url = savedInstanceState.getString("url");
             if (url != null) {
                 Urls.url = url;
@@ -636,7 +639,10 @@ public class MainActivity extends Activity {
      */
     private void getUnReadNotice() {
         // Unread means isDown = "0" for the current project and user. Only the count is used, not
-        // the order. app.projectData must be non-null.
+        // the order. Nothing is done while app.projectData is null.
+        if (app.projectData == null) {
+            return;
+        }
         List<NoticeSqlData> sqlDatas = DataSupport.where("PROJECTID = ? and USER = ? and isDown = ?",
                 app.projectData.getPROJECTID(), app.USER, "0")
                 .order("id desc").find(NoticeSqlData.class);
@@ -841,8 +847,8 @@ public class MainActivity extends Activity {
                 if (retCode.equals("3000")) {
                     NoticeData noticeData = gson.fromJson(resultData.getData(),
                             NoticeData.class);
-                    noticeData.setNOTICEID(NOTICEID);
                     if (noticeData != null) {
+                        noticeData.setNOTICEID(NOTICEID);
                         // Types "5" to "8" are carried out at once and never stored, so they never
                         // count as unread. Any other non-null type is saved with isDown false and
                         // shows the unread badge. A null TYPE saves nothing.
@@ -1366,6 +1372,7 @@ public class MainActivity extends Activity {
                     popupWindow = new PopupWindow(contentView,
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT, false);
+                    sdPopupWindow = popupWindow;
                     popupWindow.setBackgroundDrawable(new BitmapDrawable());
                     // 设置背景后点击外部才能消失
                     popupWindow.setOutsideTouchable(true);
