@@ -38,11 +38,13 @@ public class PlayVideoActivity extends Activity {
         super.onResume();
         videoView.resume();
         videoView.seekTo(curPosition);
+        videoView.start();
     }
 
     protected void onPause() {
         super.onPause();
         // The position is saved here so that onResume can seek back to it.
         curPosition= videoView.getCurrentPosition();
+        videoView.pause();
     }
 }
