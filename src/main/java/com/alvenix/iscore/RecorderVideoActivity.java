@@ -139,6 +139,14 @@ public class RecorderVideoActivity extends BaseActivity implements View.OnClickL
 		} catch (Exception e) {
 			e.printStackTrace();
 			releaseRecorder();
+			if (camera != null) {
+				try {
+					camera.lock();
+					camera.startPreview();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
 			Toast.makeText(this, "录像失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
