@@ -216,8 +216,8 @@ public class RegisterActivity extends BaseActivity {
             titleTextView.setText("注册用户-激活");
         }
 
+        app = (AppApplication) getApplication();
         if( optType.equals("2") || optType.equals("3") || optType.equals("4") ) {
-            app = (AppApplication) getApplication();
             user = app.USER;
             pwd = app.pwd;
             check = app.CHECK;
@@ -427,6 +427,12 @@ public class RegisterActivity extends BaseActivity {
             task.cancel();
             task = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     private void checkMessageCode() {
