@@ -264,6 +264,8 @@ public class SplashActivity extends Activity {
             values.put("videoTime", data.getVIDEOTIME());
             values.put("recodeTime", data.getRECODETIME());
             values.put("jumpCount", data.getJUMPCOUNT());
+            values.put("isManualPosition", data.getIsManualPosition());
+            values.put("isPositionWatermark", data.getIsPositionWatermark());
             DataSupport.update(ProjectSQLData.class, values, sqlData.getId());
         } else {//插入
             ProjectSQLData projectSQLData = new ProjectSQLData();
@@ -275,6 +277,8 @@ public class SplashActivity extends Activity {
             projectSQLData.setVideoTime(data.getVIDEOTIME());
             projectSQLData.setRecodeTime(data.getRECODETIME());
             projectSQLData.setJumpCount(data.getJUMPCOUNT());
+            projectSQLData.setIsManualPosition(data.getIsManualPosition());
+            projectSQLData.setIsPositionWatermark(data.getIsPositionWatermark());
             projectSQLData.setUSER(app.USER);
             projectSQLData.save();
         }
