@@ -217,6 +217,7 @@ public class SystemNoticeActivity extends BaseActivity
                // reopening.
                files.remove(position);
                actAdapter.notifyDataSetChanged();
+               content = contentEditText.getText().toString().trim();
                saveDataInSql();
             }
         });
@@ -636,6 +637,8 @@ public class SystemNoticeActivity extends BaseActivity
             sb.append(end);
         }
         DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+        try
+        {
         outStream.write(sb.toString().getBytes());
         //filename
         StringBuilder sb2 = new StringBuilder();
@@ -672,6 +675,12 @@ public class SystemNoticeActivity extends BaseActivity
             outStream.close();
             conn.disconnect();
             return 2;
+        }
+        }
+        finally
+        {
+            outStream.close();
+            conn.disconnect();
         }
     }
 
@@ -791,6 +800,7 @@ public class SystemNoticeActivity extends BaseActivity
             String path = data.getStringExtra("path");
             files.add(path);
             actAdapter.notifyDataSetChanged();
+            content = contentEditText.getText().toString().trim();
             saveDataInSql();
         }
         else if(requestCode==9 && resultCode== android.app.Activity.RESULT_OK)//jpg文件
@@ -814,6 +824,7 @@ public class SystemNoticeActivity extends BaseActivity
                 bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, files);
                 this.files.add(jpgPath);
                 actAdapter.notifyDataSetChanged();
+                content = contentEditText.getText().toString().trim();
                 saveDataInSql();
             }
             catch (FileNotFoundException e)
@@ -1097,6 +1108,7 @@ public class SystemNoticeActivity extends BaseActivity
                             SystemNoticeActivity.this.files.add(path);
                         }
                         actAdapter.notifyDataSetChanged();
+                        content = contentEditText.getText().toString().trim();
                         saveDataInSql();
                     }
                 });
