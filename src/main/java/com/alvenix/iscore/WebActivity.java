@@ -34,7 +34,7 @@ public class WebActivity extends BaseActivity {
 
 	private final static String TAG = "WebActivity";
 
-	static WebView graghWebView;
+	WebView graghWebView;
 
 	String jumpUrl, projectId;
 
@@ -156,7 +156,7 @@ public class WebActivity extends BaseActivity {
 			Class cls = Class.forName("android.webkit.WebView");
 			Method method = cls.getMethod("getZoomButtonsController");
 			ZoomButtonsController zbc = (ZoomButtonsController) method
-					.invoke(WebActivity.this, true);
+					.invoke(graghWebView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -273,6 +273,7 @@ public class WebActivity extends BaseActivity {
 
 					} catch (Exception e) {
 						Log.e(TAG, "JavascriptCall", e);
+						what = 998;
 
 						message = "javascript:global.WebCall_CB({'C':998,'desc':'系统处理异常，请重试！'})";
 					}
@@ -332,6 +333,9 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (pd != null) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 
 	}
@@ -344,7 +348,10 @@ public class WebActivity extends BaseActivity {
 
 			}
 
-			graghWebView.canGoBack();
+			if (graghWebView.canGoBack()) {
+				graghWebView.goBack();
+				return true;
+			}
 
 		}
 		return super.onKeyDown(keyCode, event);
