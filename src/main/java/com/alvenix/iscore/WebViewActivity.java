@@ -21,7 +21,7 @@ public class WebViewActivity extends BaseActivity {
 
 	private final static String TAG = "WebActivity";
 
-	static WebView showWebView;
+	WebView showWebView;
 
 	String jumpUrl, title;
 
@@ -119,7 +119,7 @@ public class WebViewActivity extends BaseActivity {
 			Class cls = Class.forName("android.webkit.WebView");
 			Method method = cls.getMethod("getZoomButtonsController");
 			ZoomButtonsController zbc = (ZoomButtonsController) method
-					.invoke(WebViewActivity.this, true);
+					.invoke(showWebView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
