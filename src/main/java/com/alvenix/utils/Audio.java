@@ -27,12 +27,12 @@ import java.util.List;
 public class Audio {
 
 	AudioRecord mRecorder;
-	public boolean isRecording = false;
+	public volatile boolean isRecording = false;
 	private short[] mBuffer;
 	
 	MediaPlayer mediaPlayer;
 	
-	private boolean isFinish = false;
+	private volatile boolean isFinish = false;
 	private boolean isInit = false;
 	
 	public void initRecorder() {
@@ -52,10 +52,10 @@ public class Audio {
 			// Only the first call builds the AudioRecord; later calls reuse it.
 			if (!isInit) {
 				initRecorder();
+				mRecorder.startRecording();
 				isInit = true;
 				isRecording = true;
 				isFinish = false;
-				mRecorder.startRecording();
 				startBufferedWrite(new File(path));
 			} else {
 				// A later start waits on its own thread until the previous writer sets isFinish,
@@ -271,33 +271,36 @@ public class Audio {
 						e.printStackTrace();
 					}
 
-					// concatenate the parts, skipping the first 6 bytes of every part after the first
+					// concatenate the parts
 					for (int i = 0; i < list.size(); i++) {
 						File file = new File(list.get(i));
-						FileInputStream in;
+						FileInputStream in = null;
 						try {
 							in = new FileInputStream(file);
 							byte[] b = new byte[in.available()];
 							int len = b.length;
-							if(i == 0){
-								while (in.read(b) != -1) {
-									newOut.write(b, 0, len);
-								}
-							}else{
-								while (in.read(b) != -1) {
-									newOut.write(b, 6, len - 6);
-								}
+							while (in.read(b) > 0) {
+								newOut.write(b, 0, len);
 							}
 							
 							newOut.flush();
-							in.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (in != null) {
+								try {
+									in.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 
 					try {
-						newOut.close();
+						if (newOut != null) {
+							newOut.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
