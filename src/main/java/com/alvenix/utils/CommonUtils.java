@@ -247,6 +247,9 @@ public class CommonUtils {
 							}
 						}
 					}
+					if (urlList.isEmpty()) {
+						urlList.add("file:///" + src);
+					}
 					String[] urls = new String[urlList.size()];
 					urls = urlList.toArray(urls);
 					Log.i(TAG, "urls[0]:" + urls[0] + ",position:" + index);
