@@ -332,11 +332,9 @@ class JudgeRules {
 					if(questionCount != 0 && !isMostlyHide) {
 						// 没有可答题的cell、以及有被隐藏的cell时，跳过答题数检查
 						// 小于最小答题数
-						if ((blockViewData.getMinQuestion() == 0 && blockViewData.getMaxQuestion() != 0 && qutionNum > blockViewData.getMaxQuestion())
-								|| blockViewData.getMinQuestion() != 0 && qutionNum < blockViewData.getMinQuestion()) {
-							// b + 1 gives the 1-based block number shown to the user. When min is
-							// 0, the message shows 1 as the required count.
-							Toast.makeText(context, String.format(context.getString(R.string.less_horizontal), b + 1, blockViewData.getMinQuestion() == 0 ? 1 : blockViewData.getMinQuestion()), Toast.LENGTH_SHORT).show();
+						if (blockViewData.getMinQuestion() != 0 && qutionNum < blockViewData.getMinQuestion()) {
+							// b + 1 gives the 1-based block number shown to the user.
+							Toast.makeText(context, String.format(context.getString(R.string.less_horizontal), b + 1, blockViewData.getMinQuestion()), Toast.LENGTH_SHORT).show();
 							return false;
 						}
 						// 大于最多答题数
@@ -406,9 +404,8 @@ class JudgeRules {
 					if(questionCount != 0 && !isMostlyHide) {
 						// 没有可答题的cell、以及有被隐藏的cell时，跳过答题数检查
 						// 小于最小答题数
-						if ((blockViewData.getMinQuestion() == 0 && blockViewData.getMaxQuestion() != 0 && qutionNum > blockViewData.getMaxQuestion())
-								|| blockViewData.getMinQuestion() != 0 && qutionNum < blockViewData.getMinQuestion()) {
-							Toast.makeText(context, String.format(context.getString(R.string.less_vertical), b + 1, blockViewData.getMinQuestion() == 0 ? 1 : blockViewData.getMinQuestion()), Toast.LENGTH_SHORT).show();
+						if (blockViewData.getMinQuestion() != 0 && qutionNum < blockViewData.getMinQuestion()) {
+							Toast.makeText(context, String.format(context.getString(R.string.less_vertical), b + 1, blockViewData.getMinQuestion()), Toast.LENGTH_SHORT).show();
 							return false;
 						}
 						// 大于最多答题数
@@ -1305,8 +1302,8 @@ class JudgeRules {
                         // last listed weight.
                         for (int i = 0; i < realSpan; i++) {
                             //加上被合并的列宽
-                            if (colIndex + 1 < colArray.size()) {
-                                currentWeight += colArray.get(colIndex + 1);
+                            if (colIndex + 1 + i < colArray.size()) {
+                                currentWeight += colArray.get(colIndex + 1 + i);
                             } else {
                                 currentWeight += colArray.get(colArray.size() - 1);
                             }
@@ -1643,8 +1640,8 @@ class JudgeRules {
 
                         for (int i = 0; i < realSpan; i++) {
                             //加上被合并的列宽
-                            if (colIndex + 1 < colArray.size()) {
-                                currentWeight += colArray.get(colIndex + 1);
+                            if (colIndex + 1 + i < colArray.size()) {
+                                currentWeight += colArray.get(colIndex + 1 + i);
                             } else {
                                 currentWeight += colArray.get(colArray.size() - 1);
                             }
@@ -2591,13 +2588,11 @@ class JudgeRules {
             }
         } else if (cellData.getCellAttr().equals("option")) {
             try {
-                OperData operData = new OperData();
                 if (optionFlag.equals("text")) {
                     OperData.add_Or_Update_OperData(mapVar, 1, vName[0].trim(), 0, 0, cellData.getTextInputContent());
                 } else {
                     OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(cellData.getOptionSelected()), 0, "");
                 }
-                mapVar.put(vName[0].trim(),operData);
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
