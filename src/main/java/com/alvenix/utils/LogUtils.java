@@ -15,7 +15,7 @@ public class LogUtils {
 	}
 	
 	public static void logD(String TAG, String msg){
-		if(isDebug) Log.i(TAG, msg);
+		if(isDebug) Log.d(TAG, msg);
 	}
 	
 	public static void logW(String TAG, String msg){
