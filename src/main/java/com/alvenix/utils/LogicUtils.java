@@ -171,7 +171,7 @@ public class LogicUtils {
     	
     	for (int i = 0; i < list.size(); i++) { 
 	        //数字直接放入结果列表
-    		if (Character.isDigit(list.get(i).charAt(0))) {
+    		if (Character.isDigit(list.get(i).charAt(0)) || list.get(i).charAt(0) == '.' || (list.get(i).charAt(0) == '!' && list.get(i).length() > 1)) {
 				postlist.add(list.get(i)); 
 			} 
 			else { // 如果非数字 例如 ( + &
@@ -223,7 +223,7 @@ public class LogicUtils {
 	    		s.push(Double.valueOf(postOrder.get(i)));
 	    	}else if(postOrder.get(i).charAt(0)=='!'){
 	    		if(postOrder.get(i).length() == 1){
-	    			s.push(0.00);
+	    			s.push(s.pop()!=0? 0.00 : 1.00);
 	    		}else{
 		    		if(postOrder.get(i).substring(1, postOrder.get(i).length()).equals("0")){
 		    			s.push(1.00);
@@ -281,12 +281,13 @@ public class LogicUtils {
      */
     public static boolean compare(String top, String current) {
     	// True means top is output before current is pushed. * and / come before all others, + and
-    	// - before + - & |, and & before |.
-    	if (("*").equals(top) && (("/").equals(current)|| ("*").equals(current)|| ("+").equals(current)|| ("-").equals(current)|| ("&").equals(current)|| ("|").equals(current)) || ("!").equals(current)){
+    	// - before + - & |, ! before + - & |, and & before |. A '!' being pushed is a prefix, so it
+    	// outputs nothing first.
+    	if (("*").equals(top) && (("/").equals(current)|| ("*").equals(current)|| ("+").equals(current)|| ("-").equals(current)|| ("&").equals(current)|| ("|").equals(current))){
     		return true;
-    	}else if (("/").equals(top) && (("/").equals(current)|| ("*").equals(current)|| ("+").equals(current)|| ("-").equals(current)|| ("&").equals(current)|| ("|").equals(current)) || ("!").equals(current)) {
+    	}else if (("/").equals(top) && (("/").equals(current)|| ("*").equals(current)|| ("+").equals(current)|| ("-").equals(current)|| ("&").equals(current)|| ("|").equals(current))) {
              return true;
-        }else if (("!").equals(top) && (("+").equals(current)|| ("-").equals(current)|| ("&").equals(current)|| ("|").equals(current)) || ("!").equals(current)) {
+        }else if (("!").equals(top) && (("+").equals(current)|| ("-").equals(current)|| ("&").equals(current)|| ("|").equals(current))) {
              return true;
         }else if (("+").equals(top) && (("+").equals(current)|| ("-").equals(current)|| ("&").equals(current)|| ("|").equals(current))) {
              return true;
