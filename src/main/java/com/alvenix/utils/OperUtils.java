@@ -13,6 +13,17 @@ import java.util.Map;
 public class OperUtils {
 	private static final String tag = "OperUtils";
 
+	// An unused value slot holds 0, so the other slot carries the value; when both are set the larger is used.
+	private static double numValue(double v1, double v2) {
+		if (v1 == 0) {
+			return v2;
+		}
+		if (v2 == 0) {
+			return v1;
+		}
+		return v2 > v1 ? v2 : v1;
+	}
+
 	/**
 	 * 判断是否有正确的变量赋值语句
 	 * 
@@ -24,11 +35,10 @@ public class OperUtils {
 	 */
 	public static boolean isRightVar(Context context, String expression, Map<String, OperData> var) throws NotFindVarException {
 		// The expression must contain '='. All spaces are removed first, so "a = b" reads as
-		// "a=b". Without '=' there is no index 1 and the array access throws. split also drops
-		// trailing empty strings, so "x=" has no index 1 either. Only input like "x==y" leaves
-		// index 1 empty.
+		// "a=b". Without '=', as with "x=" (split drops trailing empty strings) and "x==y", the
+		// value is empty.
 		String[] expressionArray = expression.replace(" ", "").split("=");
-		String var_value_key = expressionArray[1];
+		String var_value_key = expressionArray.length > 1 ? expressionArray[1] : "";
 		if (TextUtils.isEmpty(var_value_key)) {
 			String msg = String.format(context.getString(R.string.expression_value_not_find), expression, var_value_key);
 			throw new NotFindVarException(msg);
@@ -54,7 +64,7 @@ public class OperUtils {
 		// into a; anything after the second '=' is ignored.
 		String[] expressionArray = expression.replace(" ", "").split("=");
 		String var_key = expressionArray[0];
-		String var_value_key = expressionArray[1];
+		String var_value_key = expressionArray.length > 1 ? expressionArray[1] : "";
 		if (TextUtils.isEmpty(var_value_key)) {
 			String msg = String.format(context.getString(R.string.expression_value_not_find), expression, var_value_key);
 			throw new NotFindVarException(msg);
@@ -310,14 +320,14 @@ public class OperUtils {
 				return false;
 			}
 		} else {
-			// Types 0 and 2 compare numerically, using the larger of the int and double values.
-			// Int 3 with double 0.0 compares as 3.0, int 0 with double 2.5 as 2.5, and int 0 with
-			// double -1.5 as 0.0.
+			// Types 0 and 2 compare numerically. A slot holding 0 is taken as unused and the other
+			// value is compared; when both are set, the larger is used. Int 3 with double 0.0
+			// compares as 3.0, int 0 with double 2.5 as 2.5, and int 0 with double -1.5 as -1.5.
 			if (operDataKey.getType() == 0 ||
 					operDataKey.getType() == 2) {
 				double v1 = (double) operDataKey.getIntValue();
 				double v2 = (double) operDataKey.getDoubleValue();
-				double v = v2 > v1 ? v2 : v1;
+				double v = numValue(v1, v2);
 				LogUtils.logD("isorc_global_tag",
 						"isEqual,"+ss[0].trim()+",getIntValue: "
 								+ operDataKey.getIntValue()+",getDoubleValue:"
@@ -384,7 +394,7 @@ public class OperUtils {
 	public static boolean isNotEqual(Context context,String expression,
 			Map<String, OperData> var) throws NotFindVarException {
 		// This mirrors isEqual with the result negated: the same split rule, bracket form,
-		// larger-value rule and quote stripping. Keep parsing changes in both methods in step.
+		// value-selection rule and quote stripping. Keep parsing changes in both methods in step.
 		LogicUtils sci = new LogicUtils();
 		String[] ss =  expression.split("!=");
 		if( ss.length != 2 ){
@@ -421,7 +431,7 @@ public class OperUtils {
 			{
 				double v1 = (double) operDataKey.getIntValue();
 				double v2 = (double) operDataKey.getDoubleValue();
-				double v = v2 > v1 ? v2 : v1;
+				double v = numValue(v1, v2);
 				LogUtils.logD("isorc_global_tag",
 						"isNotEqual,"+ss[0].trim()+",getIntValue: "
 								+ operDataKey.getIntValue()+",getDoubleValue:"
@@ -502,9 +512,9 @@ public class OperUtils {
 		{
 			double v1 = (double) operDataKey.getIntValue();
 			double v2 = (double) operDataKey.getDoubleValue();
-			// This compares the larger of the int and double values, as in isEqual. For example,
+			// This selects the compared value as in isEqual. For example,
 			// int 5 with double 0.0 compares as 5.0.
-			double v = v2 > v1 ? v2 : v1;
+			double v = numValue(v1, v2);
 			LogUtils.logD("isorc_global_tag",
 					"isGreaterEqual,"+ss[0].trim()+",getIntValue: "
 							+ operDataKey.getIntValue()+",getDoubleValue:"
@@ -568,7 +578,7 @@ public class OperUtils {
 		{
 			double v1 = (double) operDataKey.getIntValue();
 			double v2 = (double) operDataKey.getDoubleValue();
-			double v = v2 > v1 ? v2 : v1;
+			double v = numValue(v1, v2);
 			LogUtils.logD("isorc_global_tag",
 					"isGreater,"+ss[0].trim()+",getIntValue: "
 							+ operDataKey.getIntValue()+",getDoubleValue:"
@@ -608,7 +618,7 @@ public class OperUtils {
 	public static boolean isLessEqual(Context context,String expression,
 			Map<String, OperData> var) throws NotFindVarException {
 		LogicUtils sci = new LogicUtils();
-		// This uses the same numeric-only rule and larger-value comparison as isGreaterEqual.
+		// This uses the same numeric-only rule and value selection as isGreaterEqual.
 		String[] ss =  expression.split("<=");
 		if( ss.length != 2 ){
 			String msg = String.format(context.getString(
@@ -630,7 +640,7 @@ public class OperUtils {
 		{
 			double v1 = (double) operDataKey.getIntValue();
 			double v2 = (double) operDataKey.getDoubleValue();
-			double v = v2 > v1 ? v2 : v1;
+			double v = numValue(v1, v2);
 			LogUtils.logD("isorc_global_tag",
 					"isLessEqual,"+ss[0].trim()+",getIntValue: "
 							+ operDataKey.getIntValue()+",getDoubleValue:"
@@ -697,9 +707,9 @@ public class OperUtils {
 			LogUtils.logD("isorc_global_tag",
 					"isLess,"+ss[0].trim()+",getIntValue: "+ operDataKey.getIntValue()+",getDoubleValue:"
 							+operDataKey.getDoubleValue()+",cmpValue:"+v1);
-			// The comparison below uses this larger value v, not the v1 shown in the log line
+			// The comparison below uses this selected value v, not the v1 shown in the log line
 			// above.
-			double v = v2 > v1 ? v2 : v1;
+			double v = numValue(v1, v2);
 			if(Utils.isDouble(ss[1].trim())){
 				double s = Double.valueOf(ss[1].trim());
 				LogUtils.logD("isorc_global_tag", "isLess,"+ss[1].trim() +" = " + s);
