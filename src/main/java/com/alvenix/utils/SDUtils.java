@@ -233,7 +233,9 @@ public class SDUtils {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
+				try {
 				FileOutputStream fs = new FileOutputStream(newPath);
+				try {
 				byte[] buffer = new byte[1444];
 				while ((byteread = inStream.read(buffer)) != -1) {
 					bytesum += byteread; // 字节数 文件大小
@@ -241,8 +243,12 @@ public class SDUtils {
 					fs.write(buffer, 0, byteread);
 				}
 				fs.flush();
+				} finally {
 				fs.close();
+				}
+				} finally {
 				inStream.close();
+				}
 			}
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
@@ -274,15 +280,21 @@ public class SDUtils {
 
 				if (temp.isFile()) {
 					FileInputStream input = new FileInputStream(temp);
+					try {
 					FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
+					try {
 					byte[] b = new byte[1024 * 5];
 					int len;
 					while ((len = input.read(b)) != -1) {
 						output.write(b, 0, len);
 					}
 					output.flush();
+					} finally {
 					output.close();
+					}
+					} finally {
 					input.close();
+					}
 				}
 				if (temp.isDirectory()) {// 如果是子文件夹
 					copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
