@@ -521,7 +521,16 @@ public class UploadActivity extends BaseActivity {
                                     bmp = BitmapUtils.decodeSampledBitmapFromPath(descFile_bak,picSize,picSize);
                                     bmp = BitmapUtils.scaleImage(bmp,ConfigUtils.getPicSize(picResourcetion));
                                 }else {
-                                    bmp = BitmapFactory.decodeStream(new FileInputStream(new File(descFile_bak)));
+                                    FileInputStream fis = new FileInputStream(new File(descFile_bak));
+                                    try {
+                                        bmp = BitmapFactory.decodeStream(fis);
+                                    } finally {
+                                        try {
+                                            fis.close();
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                 }
                                 int marginBottom = 30;
                                 int fontSize = 18;
