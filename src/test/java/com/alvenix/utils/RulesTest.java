@@ -192,6 +192,22 @@ public class RulesTest {
     }
 
     @Test
+    public void negationsAndNegativeValuesCompute() throws Exception {
+        LogicUtils logic = new LogicUtils();
+        // a negated number is an operand where it stands; a '!' before a bracket negates the bracket
+        assertEquals(2.0, logic.operation("!0+1"), 0.0);
+        assertEquals(1.0, logic.operation("(!(0))&1"), 0.0);
+        assertEquals(2.0, logic.operation("2*!(0)"), 0.0);
+
+        // a negative value compares as itself, not as the unused slot's 0
+        OperData.add_Or_Update_OperData(operMap, OperData.type_int, "?d", -5, 0, "");
+        OperData.add_Or_Update_OperData(operMap, OperData.type_double, "?e", 0, -1.5, "");
+        assertTrue(OperUtils.isLogic(activity, "?d==-5.0", operMap));
+        assertFalse(OperUtils.isLogic(activity, "?d>=-1.0", operMap));
+        assertTrue(OperUtils.isLogic(activity, "?e<0.0", operMap));
+    }
+
+    @Test
     public void malformedExpressionsAreReported() {
         assertTrue(JudgeRules.Assignment(activity, operMap, cq, "?c=?zz+1", false, null));
         assertEquals("找不到变量：?zz", ShadowToast.getTextOfLatestToast());
