@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.alvenix.data.SampleResSqlData;
 import com.alvenix.qc.data.ResultCqData;
 import com.alvenix.qc.data.ResultQcData;
+import com.alvenix.utils.Audio;
 import com.alvenix.utils.SDUtils;
 
 import org.junit.After;
@@ -347,6 +348,24 @@ public class MediaJobTest {
         chooseFirstOption(answer);
         AppHost.nextQuestion(answer, "A2");
         assertEquals(mp3, savedAnswer("A1").getRecord());
+    }
+
+    /** The microphone is busy: the recording panel closes, and the question can still be left. */
+    @Test
+    public void recordingThatCannotStartLeavesTheQuestionFree() throws Exception {
+        AppHost.publishA1("getRecord", "0");
+        AnswerActivity answer = openFirstQuestion();
+        answer.audio = new Audio() {
+            @Override
+            public boolean startAudio(String path) {
+                return false;
+            }
+        };
+        mediaMenu(answer).findViewById(R.id.recordLayout).performClick();
+        assertEquals(answer.getString(R.string.record_error), ShadowToast.getTextOfLatestToast());
+
+        chooseFirstOption(answer);
+        AppHost.nextQuestion(answer, "A2");
     }
 
     @Test

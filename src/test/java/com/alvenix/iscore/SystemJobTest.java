@@ -98,6 +98,9 @@ public class SystemJobTest {
         SystemNoticeActivity notice = openSystemNotice();
         ((EditText) notice.findViewById(R.id.contentEditText)).setText("录音说明情况");
         String photo = takePhoto(notice);
+        // the typed text is in the draft as soon as a file is attached
+        assertTrue(DataSupport.where("NOTICEID = ?", "N005").find(SystemSQLData.class).get(0)
+                .getContent().contains("\"REPLYCONTENT\":\"录音说明情况\""));
         String recording = record(notice);
         assertTrue(recording, recording.endsWith(".mp3") && new File(recording).length() > 0);
         File reply = replyDir();
