@@ -43,8 +43,8 @@ import java.util.List;
 import stubserver.SurveyServer;
 
 /**
- * Issue "Job: the System tab and system notices with replies": a system notice's reply (text,
- * camera photo, recording) sent to the server, and the System tab's crash-log upload.
+ * The System tab and system notices with replies: a system notice's reply (text, camera photo,
+ * recording) sent to the server, and the System tab's crash-log upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemJobTest {
