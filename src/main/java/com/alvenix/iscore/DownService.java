@@ -392,9 +392,9 @@ public class DownService extends Service {
 			}
 
 			// 联网获取问卷信息
-			int projectID = app.getTOKEN();
-			String textUrl = Urls.GETQUESTION(app.USER, "" + projectID, app.CHECK,
-					MD5Utils.getAUTH(app.CHECK, app.USER, projectID, app.pwd), qcIds.get(i),app.projectData.getPROJECTID());
+			int token = app.getTOKEN();
+			String textUrl = Urls.GETQUESTION(app.USER, "" + token, app.CHECK,
+					MD5Utils.getAUTH(app.CHECK, app.USER, token, app.pwd), qcIds.get(i),app.projectData.getPROJECTID());
 			ResultStatusData resultStatusData = NetThread.GetData(textUrl);
 			if (resultStatusData == null
 					|| resultStatusData.getResponseCode() != 200) {
@@ -563,9 +563,9 @@ public class DownService extends Service {
 			} else {
 				// 下载json再插入数据库
 				// 联网获取样本信息
-				int projectID = app.getTOKEN();
-				String textUrl = Urls.GETSAMPLE(app.USER, "" + projectID, app.CHECK,
-						MD5Utils.getAUTH(app.CHECK, app.USER, projectID, app.pwd),
+				int token = app.getTOKEN();
+				String textUrl = Urls.GETSAMPLE(app.USER, "" + token, app.CHECK,
+						MD5Utils.getAUTH(app.CHECK, app.USER, token, app.pwd),
 						sampleIds.get(i),app.projectData.getPROJECTID());
 				ResultStatusData resultStatusData = NetThread.GetData(textUrl);
 				if (resultStatusData == null
@@ -720,10 +720,10 @@ public class DownService extends Service {
 
 			} else {
 				// 下载任务，并更新数据库
-				int projectID = app.getTOKEN();
-				String textUrl = Urls.GETTASKTEXT(app.USER, "" + projectID,
+				int token = app.getTOKEN();
+				String textUrl = Urls.GETTASKTEXT(app.USER, "" + token,
 						app.CHECK,
-						MD5Utils.getAUTH(app.CHECK, app.USER, projectID, app.pwd),
+						MD5Utils.getAUTH(app.CHECK, app.USER, token, app.pwd),
 						taskId,app.projectData.getPROJECTID());
 				ResultStatusData resultStatusData = NetThread.GetData(textUrl);
 				if (resultStatusData == null
@@ -996,12 +996,12 @@ public class DownService extends Service {
 			return 2;
 		}
 
-		int projectID = app.getTOKEN();
+		int token = app.getTOKEN();
 		// The last argument pairs the id with its key, e.g. "QUESTIONID" and "Q1" give
 		// "QUESTIONID=Q1".
-		String urlString = Urls.getSrc(type, app.USER, "" + projectID,
+		String urlString = Urls.getSrc(type, app.USER, "" + token,
 				app.CHECK,
-				MD5Utils.getAUTH(app.CHECK, app.USER, projectID, app.pwd),
+				MD5Utils.getAUTH(app.CHECK, app.USER, token, app.pwd),
 				resourceId, app.projectData.getPROJECTID(), idTypeAdd + "=" + id);
 		// The download goes to a .i name and is renamed only on retCode 3002. A partial file never
 		// passes the exists() check above and is fetched again next time.
@@ -1106,9 +1106,9 @@ public class DownService extends Service {
 	// 联网更新问卷状态
 	private ResultStatusData QUESTIONREPORT(String qcId) throws Exception {
 		// 通知服务器问卷下载完毕，并更新问卷下载状态
-		int projectID = app.getTOKEN();
-		String textUrl2 = Urls.QUESTIONREPORT(app.USER, "" + projectID, app.CHECK,
-				MD5Utils.getAUTH(app.CHECK, app.USER, projectID, app.pwd), app.projectData.getPROJECTID(),
+		int token = app.getTOKEN();
+		String textUrl2 = Urls.QUESTIONREPORT(app.USER, "" + token, app.CHECK,
+				MD5Utils.getAUTH(app.CHECK, app.USER, token, app.pwd), app.projectData.getPROJECTID(),
 				qcId);
 		ResultStatusData status = NetThread.GetData(textUrl2);
 		if (status == null
@@ -1160,9 +1160,9 @@ public class DownService extends Service {
 	private ResultStatusData SAMPLEDOWNLOADREPORT(String sampleId)
 			throws Exception {
 		// 通知服务器样本下载完毕，并更新样本下载状态
-		int projectID = app.getTOKEN();
-		String textUrl2 = Urls.SAMPLEDOWNLOADREPORT(app.USER, "" + projectID,
-				app.CHECK, MD5Utils.getAUTH(app.CHECK, app.USER, projectID, app.pwd),
+		int token = app.getTOKEN();
+		String textUrl2 = Urls.SAMPLEDOWNLOADREPORT(app.USER, "" + token,
+				app.CHECK, MD5Utils.getAUTH(app.CHECK, app.USER, token, app.pwd),
 				app.projectData.getPROJECTID(), sampleId);
 		ResultStatusData status = NetThread.GetData(textUrl2);
 		if (status == null
@@ -1242,10 +1242,10 @@ public class DownService extends Service {
 			throws Exception {
 		// 通知服务器任务下载完毕，并更新任务下载状态
 		LogUtils.logD(TAG, "SAMPLEID = " + sampleId);
-		int projectID = app.getTOKEN();
+		int token = app.getTOKEN();
 		// The server is sent the sampleId; taskId is used only to find the local row.
-		String textUrl2 = Urls.TASKDOWNLOADREPORT(app.USER, "" + projectID,
-				app.CHECK, MD5Utils.getAUTH(app.CHECK, app.USER, projectID,
+		String textUrl2 = Urls.TASKDOWNLOADREPORT(app.USER, "" + token,
+				app.CHECK, MD5Utils.getAUTH(app.CHECK, app.USER, token,
 						app.pwd), app.projectData.getPROJECTID(), sampleId);
 		ResultStatusData status = NetThread.GetData(textUrl2);
 		if (status == null
@@ -1301,11 +1301,11 @@ public class DownService extends Service {
 	private ResultStatusData NOTICEREPORT(NoticeData noticeData,
 			String reportType) throws Exception {
 		// 通知服务器通知下载完毕，并更新通知下载状态
-		int projectID = app.getTOKEN();
+		int token = app.getTOKEN();
 		// The server gets NOTICEID, while the local row is chosen by getId(). The update count is
 		// not checked.
-		String textUrl2 = Urls.NOTICEREPORT(app.USER, "" + projectID, app.CHECK,
-				MD5Utils.getAUTH(app.CHECK, app.USER, projectID, app.pwd),
+		String textUrl2 = Urls.NOTICEREPORT(app.USER, "" + token, app.CHECK,
+				MD5Utils.getAUTH(app.CHECK, app.USER, token, app.pwd),
 				app.projectData.getPROJECTID(), noticeData.getNOTICEID(), reportType);
 		ResultStatusData status = NetThread.GetData(textUrl2);
 		if (status != null
