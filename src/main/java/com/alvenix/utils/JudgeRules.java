@@ -271,15 +271,15 @@ class JudgeRules {
 				for(int j=0;j<blockViewData.getRow();j++){
 					int qutionNum = 0;
 					int questionCount = 0;
-					boolean isMostlyHide = false; // 是否有cell全局被隐藏
+					boolean hasMaskedCell = false; // 是否有cell全局被隐藏
 					for(int i = 0;i<blockViewData.getCol();i++){
 						int position = j*blockViewData.getCol()+i;//当前行第i个元素的下标
 						CellViewData cellViewData = blockViewData.getCellViewData().get(position);
-						// A masked cell stops the scan of this row, and isMostlyHide then skips
+						// A masked cell stops the scan of this row, and hasMaskedCell then skips
 						// the row's min/max check entirely.
 						if(cellViewData.getIsMaskHide() != null && cellViewData.getIsMaskHide().equals("1")){
 							// 当前行有被隐藏的cell，忽略该行数据
-							isMostlyHide = true;
+							hasMaskedCell = true;
 							break;
 						}
 						if(cellViewData.getCellAttr().equals("check")){
@@ -329,7 +329,7 @@ class JudgeRules {
 							questionCount = questionCount+1;
 						}
 					}
-					if(questionCount != 0 && !isMostlyHide) {
+					if(questionCount != 0 && !hasMaskedCell) {
 						// 没有可答题的cell、以及有被隐藏的cell时，跳过答题数检查
 						// 小于最小答题数
 						if (blockViewData.getMinQuestion() != 0 && qutionNum < blockViewData.getMinQuestion()) {
@@ -348,13 +348,13 @@ class JudgeRules {
 				for(int j=0;j<blockViewData.getCol();j++){
 					int qutionNum = 0;
 					int questionCount = 0;
-					boolean isMostlyHide = false; // 是否有cell全局被隐藏
+					boolean hasMaskedCell = false; // 是否有cell全局被隐藏
 					for(int i = 0;i<blockViewData.getRow();i++){
 						int position = i*blockViewData.getCol()+j;//当前列第i个元素的下标
 						CellViewData cellViewData = blockViewData.getCellViewData().get(position);
 						if(cellViewData.getIsMaskHide() != null && cellViewData.getIsMaskHide().equals("1")){
 							// 当前列有被隐藏的cell，忽略该列数据
-							isMostlyHide = true;
+							hasMaskedCell = true;
 							break;
 						}
 						if(cellViewData.getCellAttr().equals("check")){
@@ -401,7 +401,7 @@ class JudgeRules {
 							questionCount = questionCount+1;
 						}
 					}
-					if(questionCount != 0 && !isMostlyHide) {
+					if(questionCount != 0 && !hasMaskedCell) {
 						// 没有可答题的cell、以及有被隐藏的cell时，跳过答题数检查
 						// 小于最小答题数
 						if (blockViewData.getMinQuestion() != 0 && qutionNum < blockViewData.getMinQuestion()) {
@@ -570,12 +570,12 @@ class JudgeRules {
 				if(!TextUtils.isEmpty(cellViewData.getMin())){
 					//输入值小于最小值时提示
 					try {
-						int editMin;
+						int editValue;
 						try {
 							// Text that does not parse as an int fails with the too_big message,
 							// whether it is too large ("3000000000") or not an integer at all
 							// ("1.5").
-							editMin = Integer.parseInt(editStr);
+							editValue = Integer.parseInt(editStr);
 						}catch (Exception e){
 							//输入无法转为int
 							Toast.makeText(context, R.string.too_big, Toast.LENGTH_SHORT).show();
@@ -591,7 +591,7 @@ class JudgeRules {
 							// the min check is skipped rather than failed.
 							min = operMap.get(cellViewData.getMin()).getIntValue();
 						}
-						if(editMin<min){
+						if(editValue<min){
 							Toast.makeText(context, String.format(context.getString(R.string.number_min), min), Toast.LENGTH_SHORT).show();
 							return false;
 						}
@@ -613,8 +613,8 @@ class JudgeRules {
 						}
 						// Parsing happens after the bound is resolved. If only max is set,
 						// unparsable input throws here, is caught, and passes.
-						int editMax = Integer.parseInt(editStr);
-						if(editMax>max){
+						int editValue = Integer.parseInt(editStr);
+						if(editValue>max){
 							Toast.makeText(context, String.format(context.getString(R.string.number_max), max), Toast.LENGTH_SHORT).show();
 							return false;
 						}
@@ -630,9 +630,9 @@ class JudgeRules {
 				try{
 					// textInputLimit is a minimum length, counted in chars of the trimmed text. A
 					// non-numeric limit is ignored.
-					int textEnsure = Integer.parseInt(cellViewData.getTextInputLimit());
-					if(editStr.length()<textEnsure){
-						Toast.makeText(context,String.format(context.getString(R.string.text_min), textEnsure), Toast.LENGTH_SHORT).show();
+					int minLength = Integer.parseInt(cellViewData.getTextInputLimit());
+					if(editStr.length()<minLength){
+						Toast.makeText(context,String.format(context.getString(R.string.text_min), minLength), Toast.LENGTH_SHORT).show();
 						return false;
 					}
 				}catch (Exception e){
@@ -1101,7 +1101,7 @@ class JudgeRules {
             colArray.add(1);
         }
 
-        String num = "";
+        String orientation = "";
 
         //row、col为显示的行列数，Inrow、Incol为表格数据的行列数
         int row;
@@ -1112,7 +1112,7 @@ class JudgeRules {
         // row count comes from it, "v" the column count. Only one size can be a reference, because
         // the other one must parse as an integer.
         if (!isNumeric(blockData.getRow())) {
-            num = "h";
+            orientation = "h";
             //取得表格数据的行数
             Inrow = blockData.getEntry().size() / Integer.valueOf(blockData.getCol()).intValue();
 
@@ -1141,7 +1141,7 @@ class JudgeRules {
 
         } else {
             if (!isNumeric(blockData.getCol())) {
-                num = "v";
+                orientation = "v";
 
                 //取得表格数据的列数
                 Incol = blockData.getEntry().size()
@@ -1239,7 +1239,7 @@ class JudgeRules {
                     }
                     //判断是取行数据还是列数据
                     int entryPos;
-                    if (num.equals("h")) {
+                    if (orientation.equals("h")) {
                         if (randRowIndex < Inrow) {
                             entryPos = randRowIndex * Incol + colIndex;
                         } else {
@@ -1254,8 +1254,8 @@ class JudgeRules {
                         } else {
                             // Columns past the data columns reuse the last cell of that data row:
                             // with Incol 3, randRowIndex 1 reads entry (1 + 1) * 3 - 1 = 5. When
-                            // both sizes are numbers, num is empty and col equals Incol, so only
-                            // the first branch is taken.
+                            // both sizes are numbers, orientation is empty and col equals Incol, so
+                            // only the first branch is taken.
                             entryPos = (randRowIndex + 1) * Incol - 1;
                         }
                     }
@@ -1330,7 +1330,7 @@ class JudgeRules {
                     if (entryData.getCellAttr().trim().equals("text")) {
                         //显示题目（画文字）
                         String entryText;
-                        if (num.equals("h")) {
+                        if (orientation.equals("h")) {
                             // "%d" becomes the 0-based display index, unlike the 1-based block
                             // title. It is the row index in "h" mode and the column index
                             // otherwise; in this loop it is still the display row, not the mapped
@@ -1587,7 +1587,7 @@ class JudgeRules {
                             : colArray.get(colArray.size() - 1);
                     //判断是取行数据还是列数据
                     int entryPos;
-                    if (num.equals("h")) {
+                    if (orientation.equals("h")) {
                         if (rowIndex < Inrow) {
                             entryPos = rowIndex * Incol + colIndex;
                         } else {
@@ -1662,7 +1662,7 @@ class JudgeRules {
                     if (entryData.getCellAttr().trim().equals("text")) {
                         //显示题目（画文字）
                         String entryText;
-                        if (num.equals("h")) {
+                        if (orientation.equals("h")) {
                             entryText = entryData.getTextContent().replace("%d", "" + rowIndex);
                         } else {
                             entryText = entryData.getTextContent().replace("%d", "" + colIndex);
@@ -2540,9 +2540,9 @@ class JudgeRules {
         int nCol = Integer.valueOf(blockData.getCol());
         // Entries are stored row by row. Example: row 3, column 4 in a 5-column block is index
         // (3-1)*5 + 4-1 = 13.
-        int cell_y = ((nrow - 1) * nCol + ncol - 1);
+        int cellIndex = ((nrow - 1) * nCol + ncol - 1);
 
-        ResultCellData cellData = blockData.getEntry().get(cell_y);
+        ResultCellData cellData = blockData.getEntry().get(cellIndex);
 
         // get data
         if (cellData.getCellAttr().equals("editText")) {
@@ -3136,9 +3136,9 @@ class JudgeRules {
 
         BlockViewData blockViewData = cq.getBlock().get(nBlock - 1);
         int nCol = blockViewData.getCol();
-        int cell_y = (nrow - 1) * nCol + ncol - 1;
+        int cellIndex = (nrow - 1) * nCol + ncol - 1;
 
-        CellViewData cellViewData = blockViewData.getCellViewData().get(cell_y);
+        CellViewData cellViewData = blockViewData.getCellViewData().get(cellIndex);
 
         // get data
         if (cellViewData.getCellAttr().equals("editText")) {
@@ -5446,7 +5446,7 @@ class JudgeRules {
 									.getRelationCondition()))
 					{
 						String variable = cellViewData.getRelation();
-						String defaultVal_now = "";
+						String relation_now = "";
 						variable = CellStr_Tranfer_CheckHasRand(variable,
 								cqViewData);
 
@@ -5455,7 +5455,7 @@ class JudgeRules {
 						if (variable.startsWith("C"))
 						{
 							// This value is only logged.
-							defaultVal_now = getViewData_OptionCell(mContext,
+							relation_now = getViewData_OptionCell(mContext,
 									cqViewData, variable);
 							OperData od = getViewData_getCell(mContext,
 									cqViewData, variable);
@@ -5471,17 +5471,17 @@ class JudgeRules {
 							new_variable = "?100000";
 							map.put(new_variable, od);
 						}
-						String defaultValue = cellViewData
+						String relationCondition = cellViewData
 								.getRelationCondition();
 
 						LogUtils.logI("isorc_global_tag", "relation:"
-								+ variable + ",relation_now:" + defaultVal_now
-								+ ",relationCondition:" + defaultValue);
+								+ variable + ",relation_now:" + relation_now
+								+ ",relationCondition:" + relationCondition);
 						// The condition is appended directly to the variable, so "?100000" and
 						// "==1" become "?100000==1". The condition therefore has to begin with an
 						// operator.
 						if (OperUtils.isTrue(mContext, String.format("%s%s",
-								new_variable, defaultValue), map))
+								new_variable, relationCondition), map))
 						{
 							// Cell labels are 1-based row.col, so i = 1, j = 2 gives "C2.3".
 							String name = String.format("C%d.%d",
@@ -5750,8 +5750,8 @@ class JudgeRules {
                                                     {
                                                         int int_from=Integer.parseInt(int_range[0]);
                                                         int int_to=Integer.parseInt(int_range[1]);
-                                                        int int_search_key=Integer.parseInt(variable_name);
-                                                        if(int_search_key>=int_from && int_search_key<=int_to)
+                                                        int int_value=Integer.parseInt(variable_name);
+                                                        if(int_value>=int_from && int_value<=int_to)
                                                             have_exist=true;
                                                     } catch (Exception e11) {
 
