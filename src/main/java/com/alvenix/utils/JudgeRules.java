@@ -313,7 +313,7 @@ class JudgeRules {
 							}
 							questionCount = questionCount+1;
 						}else if(cellViewData.getCellAttr().equals("checkBoxSort")){
-							String sort = ((CellViewData)cellViewData).getCheckSortSelected();
+							String sort = cellViewData.getCheckSortSelected();
 							// An empty sort value or "0" means no order was given.
 							if(sort.equals("")||sort.equals("0")){
 
@@ -386,7 +386,7 @@ class JudgeRules {
 							}
 							questionCount = questionCount+1;
 						}else if(cellViewData.getCellAttr().equals("checkBoxSort")){
-							String sort = ((CellViewData)cellViewData).getCheckSortSelected();
+							String sort = cellViewData.getCheckSortSelected();
 							if(sort.equals("")||sort.equals("0")){
 
 							}else{
@@ -1266,7 +1266,7 @@ class JudgeRules {
                         throw new NoteException("表格创建失败，请检查问卷");
                     }
 
-                    EntryData entryData = (EntryData) blockData.getEntry().get(entryPos);
+                    EntryData entryData = blockData.getEntry().get(entryPos);
 
                     if (entryData.getCellSpan() != null && !TextUtils.isEmpty(entryData.getCellSpan()) && TextUtils.isDigitsOnly(entryData.getCellSpan())) {
                         int span = Integer.valueOf(entryData.getCellSpan());
@@ -1282,7 +1282,7 @@ class JudgeRules {
                                 break;
                             }
 
-                            EntryData nextEntryData = (EntryData) blockData.getEntry().get(entryPos);
+                            EntryData nextEntryData = blockData.getEntry().get(entryPos);
 
                             if (nextEntryData.getCellHide() != null && !TextUtils.isEmpty(nextEntryData.getCellHide())
                                     && TextUtils.isDigitsOnly(nextEntryData.getCellHide()) && nextEntryData.getCellHide().equals("1")) {
@@ -1611,7 +1611,7 @@ class JudgeRules {
                         throw new NoteException("表格创建失败，请检查问卷");
                     }
 
-                    EntryData entryData = (EntryData) blockData.getEntry().get(entryPos);
+                    EntryData entryData = blockData.getEntry().get(entryPos);
 
                     if (entryData.getCellSpan() != null && !TextUtils.isEmpty(entryData.getCellSpan()) && TextUtils.isDigitsOnly(entryData.getCellSpan())) {
                         int span = Integer.valueOf(entryData.getCellSpan());
@@ -1624,7 +1624,7 @@ class JudgeRules {
                                 break;
                             }
 
-                            EntryData nextEntryData = (EntryData) blockData.getEntry().get(entryPos);
+                            EntryData nextEntryData = blockData.getEntry().get(entryPos);
 
                             if (nextEntryData.getCellHide() != null && !TextUtils.isEmpty(nextEntryData.getCellHide())
                                     && TextUtils.isDigitsOnly(nextEntryData.getCellHide()) && nextEntryData.getCellHide().equals("1")) {
@@ -2350,7 +2350,6 @@ class JudgeRules {
 						Spinner spinner=(Spinner)cellviewdata.getView();
 						try
 						{
-							OperData operDataTemp = new OperData();
 							// "|text" stores the selected item's string. Otherwise it stores the
 							// position, which is 0 when nothing is selected.
 							if(attrStr.equals("text")){
@@ -2713,10 +2712,7 @@ class JudgeRules {
                                 CqData cqData,
                                 ResultCqData resultCqData,
                                 Map<String, OperData> variable) {
-        boolean iOk = createCq(cq, ctx, cqData, resultCqData, variable);
-
-
-        return iOk;
+        return createCq(cq, ctx, cqData, resultCqData, variable);
     }
 
 
@@ -3297,7 +3293,6 @@ class JudgeRules {
                 resOper.setStringValue(text);
             }
             else {  //默认为取索引
-                String text = String.format("%d", spinner.getSelectedItemPosition());
                 resOper.setType(0);
                 // This is the raw position. Android reports -1 when nothing is selected, and
                 // getViewData_Cell_isSelect treats position 0 as not chosen.
@@ -3854,11 +3849,9 @@ class JudgeRules {
             return false;
         }
         int Bindex = Integer.valueOf("B1".substring(1 , 2)); //表示第几个答题块（从1开始）
-        String attrIndex = "value"; //"|"后面的部分，本函数不使用
         int rowindex;
         int colindex;
         if(cellstr.indexOf('|') != -1){
-            attrIndex = cellstr.substring(cellstr.indexOf('|') + 1);
             cellstr = cellstr.substring(0, cellstr.indexOf('|'));  //去除"|"及其后面的部分
         }
 
@@ -4439,7 +4432,6 @@ class JudgeRules {
 		if(data.getBlock()==null) return true;
 		if(data.getBlock().size()==0) return true;
 		BlockViewData bvdInfo = data.getBlock().get(0);
-		bvdInfo.getRow();
 		int colSize = bvdInfo.getCol();
 
 		List<GroupCellData> list_group = data.getGroup();
@@ -5648,8 +5640,7 @@ class JudgeRules {
                                 destVariableValue = variable_name;
                                 JSONArray jsonArray = new JSONArray(json_script);
 
-                                String key_name = "";
-                                key_name = source_name.substring(source_name.indexOf('.') + 1);
+                                String key_name = source_name.substring(source_name.indexOf('.') + 1);
 
                                 for (int a = 0; a < jsonArray.length(); a++) {
                                     JSONObject jsonobject = jsonArray.getJSONObject(a);
@@ -5723,8 +5714,7 @@ class JudgeRules {
                                 OperData odPas_Var = oper_datas.get(variable_name); //变量；
                                 variable_name = OperData.getVariableStr(odPas_Var);
                                 JSONArray jsonArray = new JSONArray(json_script);
-                                String key_name = "";
-                                key_name = source_name.substring(source_name.indexOf('.') + 1);
+                                String key_name = source_name.substring(source_name.indexOf('.') + 1);
                                 boolean have_exist = false;
                                 for (int a = 0; a < jsonArray.length(); a++) {
                                     JSONObject jsonobject = jsonArray.getJSONObject(a);
@@ -5744,8 +5734,7 @@ class JudgeRules {
                                                 if(search_key.indexOf('-')!=-1)
                                                 {
                                                     //支持 1-3 or 4-12
-                                                    String[] int_range={"0","0"};
-                                                    int_range=search_key.split("-");
+                                                    String[] int_range=search_key.split("-");
                                                     try
                                                     {
                                                         int int_from=Integer.parseInt(int_range[0]);
