@@ -2941,7 +2941,7 @@ class AnswerActivity extends BaseActivity {
             // always present, with value 0 in that case. The key matches the row name set on the
             // block above.
             OperData operData = new OperData();
-            operData.setType(0);
+            operData.setType(OperData.type_int);
             operData.setIntValue(rowVariableValue);
             operMap.put("MERGEROW00001", operData);
 
@@ -6269,9 +6269,9 @@ class AnswerActivity extends BaseActivity {
                                 if (operData != null) {
                                     // Type 0 is sent as an int and type 2 as a double; anything
                                     // else is sent as a string. Every value is wrapped in quotes.
-                                    if (operData.getType() == 0) {
+                                    if (operData.getType() == OperData.type_int) {
                                         updateSb.append("\"" + operData.getIntValue() + "\"");
-                                    } else if (operData.getType() == 2) {
+                                    } else if (operData.getType() == OperData.type_double) {
                                         updateSb.append("\"" + operData.getDoubleValue() + "\"");
                                     } else {
                                         updateSb.append("\"" + operData.getStringValue() + "\"");

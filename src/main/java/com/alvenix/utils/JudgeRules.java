@@ -787,9 +787,9 @@ class JudgeRules {
 					String value = "";
 					// The type codes follow their use here: 1 is a string, 0 is an int, and
 					// anything else is a double.
-					if (data.getType() == 1)
+					if (data.getType() == OperData.type_string)
 						value = data.getStringValue();
-					else if (data.getType() == 0)
+					else if (data.getType() == OperData.type_int)
 						value = data.getIntValue() + "";
 					else
 						value = data.getDoubleValue() + "";
@@ -799,7 +799,7 @@ class JudgeRules {
 				}
 				int v = Integer.parseInt(val);
 				OperData data = new OperData();
-				data.setType(0);
+				data.setType(OperData.type_int);
 				data.setIntValue(v);
 				// The input value is stored in the shared opers map under this key, replacing any
 				// earlier entry, so the expression can refer to it.
@@ -937,9 +937,9 @@ class JudgeRules {
 					OperData data = opers.get(key);
 
 					String value = "";
-					if (data.getType() == 1)
+					if (data.getType() == OperData.type_string)
 						value = data.getStringValue();
-					else if (data.getType() == 0)
+					else if (data.getType() == OperData.type_int)
 						value = data.getIntValue() + "";
 					else
 						value = data.getDoubleValue() + "";
@@ -947,7 +947,7 @@ class JudgeRules {
 				}
 
 				OperData data = new OperData();
-				data.setType(2);
+				data.setType(OperData.type_double);
 				data.setDoubleValue(dVal);
 				String operC = "?200000";
 				opers.put(operC, data);
@@ -2139,7 +2139,7 @@ class JudgeRules {
 			if(((parts[1].length()>1&&parts[1].startsWith("'")&&parts[1].endsWith("'"))||(parts[1].length()>1&&parts[1].startsWith("\"")&&parts[1].endsWith("\"")))){
 	    		String newExp=parts[1].substring(1,parts[1].length()-1);
 	    		newExp=subjectContentReplace(context,operData, newExp);
-	    		OperData.add_Or_Update_OperData(operData, 1, parts[0].trim(), 0, 0, newExp);
+	    		OperData.add_Or_Update_OperData(operData, OperData.type_string, parts[0].trim(), 0, 0, newExp);
 	    		LogUtils.logI("isorc_global_tag", "srcipt:"+parts[1]+") value:"+newExp);
 	    		return false;
     		}
@@ -2220,7 +2220,7 @@ class JudgeRules {
 					double result = logic.resolveOperation(context,perfect_Exp,operData);
 					// Computed results are always stored as type 2 with the value in the double
 					// slot.
-					OperData.add_Or_Update_OperData(operData, 2, parts[0].trim(), 0, result,"");
+					OperData.add_Or_Update_OperData(operData, OperData.type_double, parts[0].trim(), 0, result,"");
 				}
 			}
 
@@ -2291,10 +2291,10 @@ class JudgeRules {
 							try
 							{
 								OperData operDataTemp = new OperData();
-								operDataTemp.setType(0);
+								operDataTemp.setType(OperData.type_int);
 								operDataTemp.setIntValue(Integer.valueOf(val));
 								operData.put(parts[0].trim(), operDataTemp);
-								OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), Integer.valueOf(val),0,"");
+								OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), Integer.valueOf(val),0,"");
 								return false;
 							}
 							catch (Exception e)
@@ -2306,7 +2306,7 @@ class JudgeRules {
 						}else{
 							// /a=B2,C2.1
 							String val=((EditText)cellviewdata.getView()).getText().toString().trim();
-							OperData.add_Or_Update_OperData(operData, 1, parts[0].trim(), 0,0,val);
+							OperData.add_Or_Update_OperData(operData, OperData.type_string, parts[0].trim(), 0,0,val);
 							return false;
 						}
 
@@ -2317,7 +2317,7 @@ class JudgeRules {
 						String temp=cellviewdata.getRadioSelected();
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), Integer.valueOf(temp),0,"");
+							OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), Integer.valueOf(temp),0,"");
 							return false;
 						}
 						catch (Exception e)
@@ -2335,7 +2335,7 @@ class JudgeRules {
 						int val=selected?1:2;
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), Integer.valueOf(val),0,"");
+							OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), Integer.valueOf(val),0,"");
 							return false;
 						}
 						catch (Exception e)
@@ -2357,13 +2357,13 @@ class JudgeRules {
 								if(spinner.getSelectedItem()!=null){
 									val=spinner.getSelectedItem().toString();
 								}
-								OperData.add_Or_Update_OperData(operData, 1, parts[0].trim(), 0,0,val);
+								OperData.add_Or_Update_OperData(operData, OperData.type_string, parts[0].trim(), 0,0,val);
 							}else{
 								int val=0;
 								if(spinner.getSelectedItem()!=null){
 									val=spinner.getSelectedItemPosition();
 								}
-								OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), val,0,"");
+								OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), val,0,"");
 							}
 
 							return false;
@@ -2380,7 +2380,7 @@ class JudgeRules {
 						String temp=cellviewdata.getCheckSortSelected();
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), Integer.valueOf(temp),0,"");
+							OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), Integer.valueOf(temp),0,"");
 							return false;
 						}
 						catch (Exception e)
@@ -2398,7 +2398,7 @@ class JudgeRules {
 						}
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), Integer.valueOf(val),0,"");
+							OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), Integer.valueOf(val),0,"");
 							return false;
 						}
 						catch (Exception e)
@@ -2414,7 +2414,7 @@ class JudgeRules {
 						String val=((TextView)cellviewdata.getView()).getText().toString().trim();
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 1, parts[0].trim(), 0,0,val);
+							OperData.add_Or_Update_OperData(operData, OperData.type_string, parts[0].trim(), 0,0,val);
 							return false;
 						}
 						catch (Exception e)
@@ -2434,7 +2434,7 @@ class JudgeRules {
 						}
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 2, parts[0].trim(), 0,Double.valueOf(val),"");
+							OperData.add_Or_Update_OperData(operData, OperData.type_double, parts[0].trim(), 0,Double.valueOf(val),"");
 							return false;
 						}
 						catch (Exception e)
@@ -2449,7 +2449,7 @@ class JudgeRules {
 						String val=((TextView)cellviewdata.getView()).getText().toString().trim();
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 1, parts[0].trim(), 0,0,val);
+							OperData.add_Or_Update_OperData(operData, OperData.type_string, parts[0].trim(), 0,0,val);
 							return false;
 						}
 						catch (Exception e)
@@ -2555,7 +2555,7 @@ class JudgeRules {
                 try {
                     // Type 0 goes with the int argument here, 1 with the string and 2 with the
                     // double. isBlockCountCheck treats type 1 as a string.
-                    OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(value1), 0, "");
+                    OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(value1), 0, "");
                 } catch (Exception stre) {
                     // Integer.valueOf throws for text such as "3.5" or "abc". The user is told the
                     // variable is not a number, and the assignment stops.
@@ -2564,7 +2564,7 @@ class JudgeRules {
                 }
             } else {
                 String value2 = cellData.getTextInputContent().trim();
-                OperData.add_Or_Update_OperData(mapVar, 1, vName[0].trim(), 0, 0, value2);
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_string, vName[0].trim(), 0, 0, value2);
 
             }
         } else if (cellData.getCellAttr().equals("radio")) {
@@ -2572,7 +2572,7 @@ class JudgeRules {
             // is shown.
             String value3 = cellData.getRadioSelected();
             try {
-                OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(value3), 0, "");
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(value3), 0, "");
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
@@ -2580,7 +2580,7 @@ class JudgeRules {
         } else if (cellData.getCellAttr().equals("check")) {
             String value4 = cellData.getCheckSelected();
             try {
-                OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(value4), 0, "");
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(value4), 0, "");
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
@@ -2588,9 +2588,9 @@ class JudgeRules {
         } else if (cellData.getCellAttr().equals("option")) {
             try {
                 if (optionFlag.equals("text")) {
-                    OperData.add_Or_Update_OperData(mapVar, 1, vName[0].trim(), 0, 0, cellData.getTextInputContent());
+                    OperData.add_Or_Update_OperData(mapVar, OperData.type_string, vName[0].trim(), 0, 0, cellData.getTextInputContent());
                 } else {
-                    OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(cellData.getOptionSelected()), 0, "");
+                    OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(cellData.getOptionSelected()), 0, "");
                 }
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
@@ -2599,7 +2599,7 @@ class JudgeRules {
         } else if (cellData.getCellAttr().equals("checkBoxSort")) {
             String value6 = cellData.getCheckSortSelected();
             try {
-                OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(value6), 0, "");
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(value6), 0, "");
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
@@ -2611,7 +2611,7 @@ class JudgeRules {
             }
 
             try {
-                OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(value1), 0, "");
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(value1), 0, "");
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
@@ -2624,7 +2624,7 @@ class JudgeRules {
             }
 
             try {
-                OperData.add_Or_Update_OperData(mapVar, 2, vName[0].trim(), 0, Double.valueOf(value1), "");
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_double, vName[0].trim(), 0, Double.valueOf(value1), "");
 
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
@@ -2638,7 +2638,7 @@ class JudgeRules {
             // "".
             String value1 = cellData.getTextInputContent().trim();
             try {
-                OperData.add_Or_Update_OperData(mapVar, 1, vName[0].trim(), 0, 0.0, value1);
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_string, vName[0].trim(), 0, 0.0, value1);
             } catch (Exception e) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
@@ -2663,7 +2663,7 @@ class JudgeRules {
             return true;
         }
 
-        if (variable.get(blockCount).getType() == 1) {
+        if (variable.get(blockCount).getType() == OperData.type_string) {
             // Var is String type: bcount
             Toast.makeText(context, String.format(context.getString(R.string.var_is_string), blockCount), Toast.LENGTH_SHORT).show();
             return true;
@@ -3244,7 +3244,7 @@ class JudgeRules {
             if((cd.getInputType() != null) && cd.getInputType().equals("number")){
                 try {
                     // Type codes used here: 0 is an integer, 1 a string and 2 a double.
-                    resOper.setType(0);  //设定该脚本变量的值类型
+                    resOper.setType(OperData.type_int);  //设定该脚本变量的值类型
                     resOper.setIntValue(Integer.valueOf(text));
                 }catch (Exception ex){
                     Toast.makeText(context, "表达式(" + cellstr + ")取值(" + text + ")失败,无法转化为整数", Toast.LENGTH_SHORT).show(); //文本框的值无法转化为数字
@@ -3252,7 +3252,7 @@ class JudgeRules {
                 }
             }
             else {
-                resOper.setType(1);
+                resOper.setType(OperData.type_string);
                 resOper.setStringValue(text);
             }
             return resOper;
@@ -3261,7 +3261,7 @@ class JudgeRules {
             // An empty or non-numeric selection ends in the toast below and null.
             String text = cd.getRadioSelected();    //1表示选中
             try {
-                resOper.setType(0);  //设定该脚本变量的值类型
+                resOper.setType(OperData.type_int);  //设定该脚本变量的值类型
                 resOper.setIntValue(Integer.valueOf(text));
             }catch (Exception ex){
                 Toast.makeText(context, "表达式(" + cellstr + ")取值(" + text + ")失败,无法转化为整数", Toast.LENGTH_SHORT).show(); //选中值无法转化为数字
@@ -3276,7 +3276,7 @@ class JudgeRules {
                 num = 1;
             }
 
-            resOper.setType(0);  //设定该脚本变量的值类型
+            resOper.setType(OperData.type_int);  //设定该脚本变量的值类型
             resOper.setIntValue(num);
             return resOper;
         }
@@ -3289,11 +3289,11 @@ class JudgeRules {
                     return null;
                 }
                 String text = spinner.getSelectedItem().toString();
-                resOper.setType(1);
+                resOper.setType(OperData.type_string);
                 resOper.setStringValue(text);
             }
             else {  //默认为取索引
-                resOper.setType(0);
+                resOper.setType(OperData.type_int);
                 // This is the raw position. Android reports -1 when nothing is selected, and
                 // getViewData_Cell_isSelect treats position 0 as not chosen.
                 resOper.setIntValue(spinner.getSelectedItemPosition());
@@ -3304,7 +3304,7 @@ class JudgeRules {
         else if(cd.getCellAttr().equals("checkBoxSort")){
             String text = cd.getCheckSortSelected();    //未选中的单元格为空字符串
             try {
-                resOper.setType(0);  //设定该脚本变量的值类型
+                resOper.setType(OperData.type_int);  //设定该脚本变量的值类型
                 resOper.setIntValue(Integer.valueOf(text));
             }catch (Exception ex){
                 Toast.makeText(context, "表达式(" + cellstr + ")取值(" + text + ")失败,无法转化为整数", Toast.LENGTH_SHORT).show(); //选中值无法转化为数字
@@ -3314,20 +3314,20 @@ class JudgeRules {
         }
         else if(cd.getCellAttr().equals("date")){
             String text = ((TextView)(cd.getView())).getText().toString().trim();
-            resOper.setType(1);
+            resOper.setType(OperData.type_string);
             resOper.setStringValue(text);
             return resOper;
         }
         else if(cd.getCellAttr().equals("time")){
             String text = ((TextView)(cd.getView())).getText().toString().trim();
-            resOper.setType(1);
+            resOper.setType(OperData.type_string);
             resOper.setStringValue(text);
             return resOper;
         }
         else if(cd.getCellAttr().equals("intInput")){
             String text = ((EditText)(cd.getView())).getText().toString().trim();
             try {
-                resOper.setType(0);  //设定该脚本变量的值类型
+                resOper.setType(OperData.type_int);  //设定该脚本变量的值类型
                 resOper.setIntValue(Integer.valueOf(text));
             }catch (Exception ex){
                 Toast.makeText(context, "表达式(" + cellstr + ")取值(" + text + ")失败,无法转化为整数", Toast.LENGTH_SHORT).show(); //文本框的值无法转化为数字
@@ -3338,7 +3338,7 @@ class JudgeRules {
         else if(cd.getCellAttr().equals("doubleInput")){
             String text = ((EditText)(cd.getView())).getText().toString().trim();
             try {
-                resOper.setType(2);  //设定该脚本变量的值类型
+                resOper.setType(OperData.type_double);  //设定该脚本变量的值类型
                 resOper.setDoubleValue(Double.valueOf(text));
                 // The original text is kept alongside the double value.
                 resOper.setStringValue(text);
@@ -3352,7 +3352,7 @@ class JudgeRules {
             String text = ((EditText)(cd.getView())).getText().toString().trim();
             // numberInput is not parsed and comes back as a string, unlike intInput and
             // doubleInput.
-            resOper.setType(1);
+            resOper.setType(OperData.type_string);
             resOper.setStringValue(text);
             return resOper;
         }
@@ -3982,7 +3982,7 @@ class JudgeRules {
         }else{
             // A variable missing from the table is created with type 0 and holds the new mask.
             OperData sj=new OperData();
-            sj.setType(0);
+            sj.setType(OperData.type_int);
             sj.setIntValue(var_tmp);
             map.put(param1, sj);
         }
@@ -4016,7 +4016,7 @@ class JudgeRules {
 			// A missing variable is added with type 0 and value 0 instead of being reported as an
 			// error.
 			OperData sj=new OperData();
-			sj.setType(0);
+			sj.setType(OperData.type_int);
 			sj.setIntValue(0);
 			map.put(param1, sj);
 		}
@@ -5663,7 +5663,7 @@ class JudgeRules {
                                 }
                                 // The target is created or overwritten as a type 1 variable
                                 // holding the string.
-                                OperData.add_Or_Update_OperData(oper_datas, 1, dest_return_var_name, 0, 0.0, destVariableValue);
+                                OperData.add_Or_Update_OperData(oper_datas, OperData.type_string, dest_return_var_name, 0, 0.0, destVariableValue);
                             } else {
                                 Toast.makeText(context, "解析表达式(" + script + ")有误,变量(" + variable_name + ")不存在！)", Toast.LENGTH_SHORT).show();
                                 have_error = true;
@@ -5723,7 +5723,7 @@ class JudgeRules {
                                         for (int b = 0; b < value_list.length(); b++) {
                                             JSONObject object_value = value_list.getJSONObject(b);
                                             String search_key=object_value.getString("key");
-                                            if(odPas_Var.getType()== 0 || odPas_Var.getType()==2)
+                                            if(odPas_Var.getType()== OperData.type_int || odPas_Var.getType()==OperData.type_double)
                                             {
                                                 // For type 0 or 2 variables, a key containing '-' is
                                                 // an inclusive integer range, so "4-12" matches 4, 7
@@ -5768,7 +5768,7 @@ class JudgeRules {
                                 // The target becomes a type 0 variable holding 1 when any key
                                 // matched, otherwise 0. If no entry has the name, the result is
                                 // also 0.
-                                OperData.add_Or_Update_OperData(oper_datas, 0, dest_return_var_name,have_exist==true?1:0, 0.0, "");
+                                OperData.add_Or_Update_OperData(oper_datas, OperData.type_int, dest_return_var_name,have_exist==true?1:0, 0.0, "");
                             } else {
                                 Toast.makeText(context, "解析表达式(" + script + ")有误,变量(" + variable_name + ")不存在！)", Toast.LENGTH_SHORT).show();
                                 have_error = true;

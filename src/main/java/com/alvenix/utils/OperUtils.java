@@ -323,8 +323,8 @@ public class OperUtils {
 			// Types 0 and 2 compare numerically. A slot holding 0 is taken as unused and the other
 			// value is compared; when both are set, the larger is used. Int 3 with double 0.0
 			// compares as 3.0, int 0 with double 2.5 as 2.5, and int 0 with double -1.5 as -1.5.
-			if (operDataKey.getType() == 0 ||
-					operDataKey.getType() == 2) {
+			if (operDataKey.getType() == OperData.type_int ||
+					operDataKey.getType() == OperData.type_double) {
 				double v1 = (double) operDataKey.getIntValue();
 				double v2 = (double) operDataKey.getDoubleValue();
 				double v = numValue(v1, v2);
@@ -426,8 +426,8 @@ public class OperUtils {
 			}
 		} else 
 		{
-			if (operDataKey.getType() == 0 ||
-					operDataKey.getType() == 2) 
+			if (operDataKey.getType() == OperData.type_int ||
+					operDataKey.getType() == OperData.type_double) 
 			{
 				double v1 = (double) operDataKey.getIntValue();
 				double v2 = (double) operDataKey.getDoubleValue();
@@ -507,8 +507,8 @@ public class OperUtils {
 			throw new NotFindVarException(msg);
 		}
 		OperData operDataKey = var.get(ss[0].trim());
-		if (operDataKey.getType() == 0 ||
-				operDataKey.getType() == 2) 
+		if (operDataKey.getType() == OperData.type_int ||
+				operDataKey.getType() == OperData.type_double) 
 		{
 			double v1 = (double) operDataKey.getIntValue();
 			double v2 = (double) operDataKey.getDoubleValue();
@@ -573,8 +573,8 @@ public class OperUtils {
 			throw new NotFindVarException(msg);
 		}
 		OperData operDataKey = var.get(ss[0].trim());
-		if (operDataKey.getType() == 0 ||
-				operDataKey.getType() == 2) 
+		if (operDataKey.getType() == OperData.type_int ||
+				operDataKey.getType() == OperData.type_double) 
 		{
 			double v1 = (double) operDataKey.getIntValue();
 			double v2 = (double) operDataKey.getDoubleValue();
@@ -635,8 +635,8 @@ public class OperUtils {
 			throw new NotFindVarException(msg);
 		}
 		OperData operDataKey = var.get(ss[0].trim());
-		if (operDataKey.getType() == 0 ||
-				operDataKey.getType() == 2) 
+		if (operDataKey.getType() == OperData.type_int ||
+				operDataKey.getType() == OperData.type_double) 
 		{
 			double v1 = (double) operDataKey.getIntValue();
 			double v2 = (double) operDataKey.getDoubleValue();
@@ -699,8 +699,8 @@ public class OperUtils {
 			throw new NotFindVarException(msg);
 		}
 		OperData operDataKey = var.get(ss[0].trim());
-		if (operDataKey.getType() == 0 ||
-				operDataKey.getType() == 2) 
+		if (operDataKey.getType() == OperData.type_int ||
+				operDataKey.getType() == OperData.type_double) 
 		{
 			double v1 = (double) operDataKey.getIntValue();
 			double v2 = (double) operDataKey.getDoubleValue();
