@@ -77,9 +77,9 @@ public class SampleAdapter extends BaseAdapter {
         // Show only the first line of the remark
         try {
             SampleData sampleData = gson.fromJson(data.getPersion(), SampleData.class);
-            // For example, a REMARK of "Soil A\nwet" gives sum 6, and the row shows "Soil A".
-            int sum = sampleData.getREMARK().indexOf("\n");
-            holder.contentTextView.setText(sum < 0 ? sampleData.getREMARK() : sampleData.getREMARK().substring(0, sum));
+            // For example, a REMARK of "Soil A\nwet" gives newlineIndex 6, and the row shows "Soil A".
+            int newlineIndex = sampleData.getREMARK().indexOf("\n");
+            holder.contentTextView.setText(newlineIndex < 0 ? sampleData.getREMARK() : sampleData.getREMARK().substring(0, newlineIndex));
         } catch (Exception e) {
             holder.contentTextView.setText("");
         }

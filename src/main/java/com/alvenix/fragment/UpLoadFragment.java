@@ -310,20 +310,20 @@ public class UpLoadFragment extends BaseFragment {
 												app.USER, token, app.pwd),
 										app.projectData.getPROJECTID(),
 										sampleUploadData.getSAMPLEID());
-								ResultStatusData resultProjectData = NetThread
+								ResultStatusData sampleResult = NetThread
 										.submitPostData(url,
 												sampleUploadData.getContent());
-								if (resultProjectData != null) {
+								if (sampleResult != null) {
 									LogUtils.logD(
 											TAG,
 											"结束上传样本"
-													+ resultProjectData
+													+ sampleResult
 															.toString());
 								}
-								if (resultProjectData != null
-										&& resultProjectData.getResponseCode() == 200) {
+								if (sampleResult != null
+										&& sampleResult.getResponseCode() == 200) {
 
-									if (resultProjectData.isNeedLogin()) {
+									if (sampleResult.isNeedLogin()) {
 										login();
 										saveNeedUpLoad();
 										return;
@@ -331,7 +331,7 @@ public class UpLoadFragment extends BaseFragment {
 
 									// "4000" is the only accepted reply. Anything else skips this
 									// sample's files and shows the server message.
-									if (!resultProjectData.getRetCode().equals(
+									if (!sampleResult.getRetCode().equals(
 											"4000")) {
 										isFileUpSuccess = false;
 										isSampleSuccess = false;
@@ -339,7 +339,7 @@ public class UpLoadFragment extends BaseFragment {
 												.format(getString(R.string.sample_text_upload_fail_cause),
 														sampleUploadData
 																.getSAMPLENAME(),
-														resultProjectData
+														sampleResult
 																.getRetMessage());
 										showToast(content);
 									} else {
@@ -1313,13 +1313,13 @@ public class UpLoadFragment extends BaseFragment {
 
 	// 上报任务
 	private ResultStatusData NOTICEREPORT(NoticeSqlData noticeSqlData,
-			String payMent) throws Exception {
+			String reportType) throws Exception {
 		int token = app.getTOKEN();
 		ResultStatusData result = NetThread
 				.GetData(Urls.NOTICEREPORT(app.USER, token + "", app.CHECK,
 						MD5Utils.getAUTH(app.CHECK, app.USER, token, app.pwd),
 						app.projectData.getPROJECTID(),
-						noticeSqlData.getNOTICEID(), payMent));
+						noticeSqlData.getNOTICEID(), reportType));
 
 		if (result != null && result.getResponseCode() == 200) {
 			if (result.isNeedLogin()) {

@@ -306,8 +306,8 @@ public class DownActivity extends BaseActivity {
                 for (int i = 0; i < rscs.size(); i++) {
                     // Only a result of 0 (login needed) stops the loop; a failed resource (2) is
                     // skipped, so the remaining ones are still tried.
-                    int isSuccess = getSrc(type_notice, rscs.get(i), "NOTICEID",noticeData.getNOTICEID());
-                    if (isSuccess == 0){
+                    int srcResult = getSrc(type_notice, rscs.get(i), "NOTICEID",noticeData.getNOTICEID());
+                    if (srcResult == 0){
                         return;
                     }
                 }

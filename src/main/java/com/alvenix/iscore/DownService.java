@@ -1178,20 +1178,20 @@ public class DownService extends Service {
 				if (status.getRetCode().equals("5000")) {
 					/***************** 成功 *******************/
 					// 更新样本表状态
-					List<SampleSqlData> qcSqlDatas = DataSupport
+					List<SampleSqlData> sampleSqlDatas = DataSupport
 							.where("USER = ? and PROJECTID = ? and SAMPLEID = ?",
 									app.USER, app.projectData.getPROJECTID(),
 									sampleId).find(SampleSqlData.class);
-					if (qcSqlDatas.size() > 0) {
+					if (sampleSqlDatas.size() > 0) {
 						ContentValues values = new ContentValues();
 						values.put("isDown", true);
 
 						// 状态为2、3、4的样本重置答题结果
-						if (qcSqlDatas.get(0).getState() == 2
-								|| qcSqlDatas.get(0).getState() == 3
-								|| qcSqlDatas.get(0).getState() == 4) {
+						if (sampleSqlDatas.get(0).getState() == 2
+								|| sampleSqlDatas.get(0).getState() == 3
+								|| sampleSqlDatas.get(0).getState() == 4) {
 							ResultQcData resultQcData = gson.fromJson(
-									qcSqlDatas.get(0).getContent(),
+									sampleSqlDatas.get(0).getContent(),
 									ResultQcData.class);
 
 							for (int i = 0; i < resultQcData.getCq().size(); i++) {
@@ -1212,7 +1212,7 @@ public class DownService extends Service {
 						}
 
 						if (DataSupport.update(SampleSqlData.class, values,
-								qcSqlDatas.get(0).getId()) == 0) {
+								sampleSqlDatas.get(0).getId()) == 0) {
 							showToast(getString(R.string.sql_status_fail));
 							throw new Exception();
 						}
