@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -95,9 +94,6 @@ public class DownActivity extends BaseActivity {
 
         srcAdapter = new SrcAdapter(DownActivity.this,files, imageWidth,false);
         actGridView.setAdapter(srcAdapter);
-
-        DisplayMetrics metric = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metric);
 
         noticeData = (NoticeData) getIntent().getSerializableExtra("data");
 

@@ -70,7 +70,7 @@ public class SamplePersonActivity extends BaseActivity implements
 
 				if (persion.getRESOURCE() != null) {
 					for (int i = 0; i < persion.getRESOURCE().size(); i++) {
-						String sampleSrc = (String) persion.getRESOURCE().get(i);
+						String sampleSrc = persion.getRESOURCE().get(i);
 						if (!TextUtils.isEmpty(sampleSrc)) {
 							sampleSrc = CommonUtils.getSampleSrcPath(
 									SamplePersonActivity.this,

@@ -388,7 +388,7 @@ public class UploadActivity extends BaseActivity {
                             // Every question entry loses its jump mark and end correction. Only
                             // the first entry gets AutoJumpEndMark "1"; all others get "0".
                             for (int i = 0; i < resultQcData.getCq().size(); i++) {
-                                cqData = (ResultCqData) resultQcData.getCq().get(i);
+                                cqData = resultQcData.getCq().get(i);
                                 cqData.setJumpMark("");
                                 cqData.setEndCorrection("");
                                 if (i == 0) {
@@ -456,7 +456,6 @@ public class UploadActivity extends BaseActivity {
             @Override
             public void run() {
                 List<String> lst_res_fail = new ArrayList<>();
-                List<String> lst_res_success = new ArrayList<>();
                 // A name with no matching SampleResSqlData row is skipped entirely. It is neither
                 // restored nor added to the failure list, so it does not count against the result.
                 for (String res : lst_res) {

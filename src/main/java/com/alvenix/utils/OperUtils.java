@@ -325,8 +325,8 @@ public class OperUtils {
 			// compares as 3.0, int 0 with double 2.5 as 2.5, and int 0 with double -1.5 as -1.5.
 			if (operDataKey.getType() == OperData.type_int ||
 					operDataKey.getType() == OperData.type_double) {
-				double v1 = (double) operDataKey.getIntValue();
-				double v2 = (double) operDataKey.getDoubleValue();
+				double v1 = operDataKey.getIntValue();
+				double v2 = operDataKey.getDoubleValue();
 				double v = numValue(v1, v2);
 				LogUtils.logD("isorc_global_tag",
 						"isEqual,"+ss[0].trim()+",getIntValue: "
@@ -429,8 +429,8 @@ public class OperUtils {
 			if (operDataKey.getType() == OperData.type_int ||
 					operDataKey.getType() == OperData.type_double) 
 			{
-				double v1 = (double) operDataKey.getIntValue();
-				double v2 = (double) operDataKey.getDoubleValue();
+				double v1 = operDataKey.getIntValue();
+				double v2 = operDataKey.getDoubleValue();
 				double v = numValue(v1, v2);
 				LogUtils.logD("isorc_global_tag",
 						"isNotEqual,"+ss[0].trim()+",getIntValue: "
@@ -510,8 +510,8 @@ public class OperUtils {
 		if (operDataKey.getType() == OperData.type_int ||
 				operDataKey.getType() == OperData.type_double) 
 		{
-			double v1 = (double) operDataKey.getIntValue();
-			double v2 = (double) operDataKey.getDoubleValue();
+			double v1 = operDataKey.getIntValue();
+			double v2 = operDataKey.getDoubleValue();
 			// This selects the compared value as in isEqual. For example,
 			// int 5 with double 0.0 compares as 5.0.
 			double v = numValue(v1, v2);
@@ -576,8 +576,8 @@ public class OperUtils {
 		if (operDataKey.getType() == OperData.type_int ||
 				operDataKey.getType() == OperData.type_double) 
 		{
-			double v1 = (double) operDataKey.getIntValue();
-			double v2 = (double) operDataKey.getDoubleValue();
+			double v1 = operDataKey.getIntValue();
+			double v2 = operDataKey.getDoubleValue();
 			double v = numValue(v1, v2);
 			LogUtils.logD("isorc_global_tag",
 					"isGreater,"+ss[0].trim()+",getIntValue: "
@@ -638,8 +638,8 @@ public class OperUtils {
 		if (operDataKey.getType() == OperData.type_int ||
 				operDataKey.getType() == OperData.type_double) 
 		{
-			double v1 = (double) operDataKey.getIntValue();
-			double v2 = (double) operDataKey.getDoubleValue();
+			double v1 = operDataKey.getIntValue();
+			double v2 = operDataKey.getDoubleValue();
 			double v = numValue(v1, v2);
 			LogUtils.logD("isorc_global_tag",
 					"isLessEqual,"+ss[0].trim()+",getIntValue: "
@@ -702,8 +702,8 @@ public class OperUtils {
 		if (operDataKey.getType() == OperData.type_int ||
 				operDataKey.getType() == OperData.type_double) 
 		{
-			double v1 = (double) operDataKey.getIntValue();
-			double v2 = (double) operDataKey.getDoubleValue();
+			double v1 = operDataKey.getIntValue();
+			double v2 = operDataKey.getDoubleValue();
 			LogUtils.logD("isorc_global_tag",
 					"isLess,"+ss[0].trim()+",getIntValue: "+ operDataKey.getIntValue()+",getDoubleValue:"
 							+operDataKey.getDoubleValue()+",cmpValue:"+v1);
