@@ -54,6 +54,7 @@ import com.alvenix.data.SampleSqlData;
 import com.alvenix.data.StatusData;
 import com.alvenix.utils.CheckUtils;
 import com.alvenix.utils.CommonUtils;
+import com.alvenix.utils.Const;
 import com.alvenix.utils.FileOpenIntent;
 import com.alvenix.utils.LogUtils;
 import com.alvenix.utils.MD5Utils;
@@ -1126,14 +1127,14 @@ public class LoginActivity extends Activity {
             if(code.equals("1002")) {
                 //验证用户不存在
                 blReturn = true;
-            } else if ((System.currentTimeMillis() - firstLoginErrorTime) < 10 * 60 * 1000
+            } else if ((System.currentTimeMillis() - firstLoginErrorTime) < Const.error_time_out
                     && firstLoginErrorCount >= 5){
                 blReturn = true;
             }
             if(blReturn) {
                 codeLinearLayout.setVisibility(View.VISIBLE);
             }
-            if ((System.currentTimeMillis() - firstLoginErrorTime) > 10 * 60 * 1000){
+            if ((System.currentTimeMillis() - firstLoginErrorTime) > Const.error_time_out){
                 firstLoginErrorTime = System.currentTimeMillis();
                 firstLoginErrorCount = 0;
             }

@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ZoomButtonsController;
 
+import com.alvenix.utils.Const;
 import com.alvenix.utils.LogUtils;
 
 import org.json.JSONObject;
@@ -258,11 +259,11 @@ public class WebActivity extends BaseActivity {
 						int C = object.getInt("C");
 						what = C;
 
-						if (C == 800) {
+						if (C == Const.CMD_return) {
 							
 							app.token = object.getInt("TOKEN");
 							success = object.getString("success");
-						} else if (C == 802) {
+						} else if (C == Const.CMD_getPwd) {
 							String callback = object.getString("callback");
 							message = "javascript:" + callback + "({'C':802,'pwd':"
 									+ JSONObject.quote(app.pwd) + "})";
@@ -273,7 +274,7 @@ public class WebActivity extends BaseActivity {
 
 					} catch (Exception e) {
 						Log.e(TAG, "JavascriptCall", e);
-						what = 998;
+						what = Const.sysException;
 
 						message = "javascript:global.WebCall_CB({'C':998,'desc':'系统处理异常，请重试！'})";
 					}
@@ -305,14 +306,14 @@ public class WebActivity extends BaseActivity {
 				graghWebView.loadUrl(url);
 				break;
 
-			case 801:
+			case Const.CMD_jumpUrl:
 				Bundle data2 = msg.getData();
 				String url2 = data2.getString("url");
 				graghWebView.loadUrl(url2);
 				break;
 
 			// 返回
-			case 800:
+			case Const.CMD_return:
 				Intent intent=new Intent();
 				intent.putExtra("success", success);
 				WebActivity.this.setResult(0, intent);
