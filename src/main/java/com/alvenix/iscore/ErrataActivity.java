@@ -202,8 +202,7 @@ public class ErrataActivity extends BaseActivity {
 		SearchErrataCq();
 		LogUtils.logI(TAG, "SearchErrataCq,size:" + errata_lst.size() + ",isSubjectErrata:" + isSubjectErrata);
 		if (resultCqDatas.size() > 0) {
-			String cqid = searchFristCq();
-			cqid = GetJumpCqId(true);
+			String cqid = GetJumpCqId(true);
 			// No errata entries, so the screen opens in its finished state.
 			if(TextUtils.isEmpty(cqid)) {
 				isOver = true;
@@ -583,9 +582,6 @@ public class ErrataActivity extends BaseActivity {
 			// one is built.
 			blockViewDatas.clear();
 			blockViewDatas = null;
-		}
-		if (cqViewData != null) {
-			cqViewData = null;
 		}
 		files.clear();
 		actAdapter.notifyDataSetChanged();

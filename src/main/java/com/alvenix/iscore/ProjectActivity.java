@@ -99,7 +99,6 @@ public class ProjectActivity extends BaseActivity {
                 pData.setRECODETIME(sqLdata.getRecodeTime());
                 pData.setVIDEORESOLUTION(sqLdata.getVideoResolution());
                 pData.setVIDEOTIME(sqLdata.getVideoTime());
-                pData.setVIDEOTIME(sqLdata.getVideoTime());
                 pData.setIsManualPosition(sqLdata.getIsManualPosition());
                 pData.setIsPositionWatermark(sqLdata.getIsPositionWatermark());
                 projectDatas.add(pData);
