@@ -431,7 +431,10 @@ public class GPSWebActivity extends BaseActivity {
 
 			}
 
-			graghWebView.canGoBack();
+			if (graghWebView.canGoBack()) {
+				graghWebView.goBack();
+				return true;
+			}
 
 		}
 		return super.onKeyDown(keyCode, event);
