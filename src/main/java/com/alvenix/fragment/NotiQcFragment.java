@@ -95,9 +95,9 @@ public class NotiQcFragment extends BaseFragment {
     			
 	    		// TYPE 0 notices for this project and user with isDown stored as 0 come first,
 	    		// newest id first. Rows with isDown 1 follow below them.
-	    		List<NoticeSqlData>noticeSqlDatasDowned = DataSupport.where("TYPE = 0 and PROJECTID = ? and USER = ? and isDown = ?",app.projectData.getPROJECTID(),app.USER,"0").order("id desc").find(NoticeSqlData.class);
+	    		List<NoticeSqlData>notDownSqlDatas = DataSupport.where("TYPE = 0 and PROJECTID = ? and USER = ? and isDown = ?",app.projectData.getPROJECTID(),app.USER,"0").order("id desc").find(NoticeSqlData.class);
 	    		
-	    		for(NoticeSqlData noticeSqlData:noticeSqlDatasDowned){
+	    		for(NoticeSqlData noticeSqlData:notDownSqlDatas){
 	    			// content holds the notice JSON. The column values set next overwrite the same
 	    			// fields from it. Null content gives a null result, and the next line throws
 	    			// into the catch.
@@ -110,9 +110,9 @@ public class NotiQcFragment extends BaseFragment {
 	    			noticeDatas.add(noticeData);
 	    		}
 	    		
-	    		List<NoticeSqlData>noticeSqlDatasNotDown = DataSupport.where("TYPE = 0 and PROJECTID = ? and USER = ? and isDown = ?",app.projectData.getPROJECTID(),app.USER,"1").order("id desc").find(NoticeSqlData.class);
+	    		List<NoticeSqlData>downSqlDatas = DataSupport.where("TYPE = 0 and PROJECTID = ? and USER = ? and isDown = ?",app.projectData.getPROJECTID(),app.USER,"1").order("id desc").find(NoticeSqlData.class);
 	    		
-	    		for(NoticeSqlData noticeSqlData:noticeSqlDatasNotDown){
+	    		for(NoticeSqlData noticeSqlData:downSqlDatas){
 	    			NoticeData  noticeData = gson.fromJson(noticeSqlData.getContent(), NoticeData.class);
 	    			noticeData.setId(noticeSqlData.getId());
 	    			noticeData.setDown(noticeSqlData.isDown());

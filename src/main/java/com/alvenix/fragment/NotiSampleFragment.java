@@ -95,8 +95,8 @@ public class NotiSampleFragment extends BaseFragment {
 
             // TYPE 1 notices for this project and user with isDown stored as 0 are listed first,
             // newest id first. isDown 1 rows are appended after them.
-            List<NoticeSqlData> noticeSqlDatasDowned = DataSupport.where("TYPE = 1 and PROJECTID = ? and USER = ? and isDown = ?", app.projectData.getPROJECTID(), app.USER, "0").order("id desc").find(NoticeSqlData.class);
-            for (NoticeSqlData noticeSqlData : noticeSqlDatasDowned) {
+            List<NoticeSqlData> notDownSqlDatas = DataSupport.where("TYPE = 1 and PROJECTID = ? and USER = ? and isDown = ?", app.projectData.getPROJECTID(), app.USER, "0").order("id desc").find(NoticeSqlData.class);
+            for (NoticeSqlData noticeSqlData : notDownSqlDatas) {
                 // content holds the notice JSON. The column values copied next replace the same
                 // fields from it. Null content gives a null result, and setId then throws into the
                 // catch.
@@ -109,9 +109,9 @@ public class NotiSampleFragment extends BaseFragment {
                 noticeDatas.add(noticeData);
             }
 
-            List<NoticeSqlData> noticeSqlDatasNotDown = DataSupport.where("TYPE = 1 and PROJECTID = ? and USER = ? and isDown = ?", app.projectData.getPROJECTID(), app.USER, "1").order("id desc").find(NoticeSqlData.class);
+            List<NoticeSqlData> downSqlDatas = DataSupport.where("TYPE = 1 and PROJECTID = ? and USER = ? and isDown = ?", app.projectData.getPROJECTID(), app.USER, "1").order("id desc").find(NoticeSqlData.class);
 
-            for (NoticeSqlData noticeSqlData : noticeSqlDatasNotDown) {
+            for (NoticeSqlData noticeSqlData : downSqlDatas) {
                 NoticeData noticeData = gson.fromJson(noticeSqlData.getContent(), NoticeData.class);
                 noticeData.setId(noticeSqlData.getId());
                 noticeData.setDown(noticeSqlData.isDown());

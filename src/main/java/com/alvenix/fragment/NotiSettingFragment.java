@@ -93,8 +93,8 @@ public class NotiSettingFragment extends BaseFragment {
 
             // TYPE 4 notices for this project and user with isDown stored as 0 come first, newest
             // id first. isDown 1 rows follow after them.
-            List<NoticeSqlData> noticeSqlDatasDowned = DataSupport.where("TYPE = 4 and PROJECTID = ? and USER = ? and isDown = ?", app.projectData.getPROJECTID(), app.USER, "0").order("id desc").find(NoticeSqlData.class);
-            for (NoticeSqlData noticeSqlData : noticeSqlDatasDowned) {
+            List<NoticeSqlData> notDownSqlDatas = DataSupport.where("TYPE = 4 and PROJECTID = ? and USER = ? and isDown = ?", app.projectData.getPROJECTID(), app.USER, "0").order("id desc").find(NoticeSqlData.class);
+            for (NoticeSqlData noticeSqlData : notDownSqlDatas) {
                 // content holds the notice JSON. The column values set next overwrite the same
                 // fields from it. Null content gives a null result, so the next line throws into
                 // the catch.
@@ -107,9 +107,9 @@ public class NotiSettingFragment extends BaseFragment {
                 noticeDatas.add(noticeData);
             }
 
-            List<NoticeSqlData> noticeSqlDatasNotDown = DataSupport.where("TYPE = 4 and PROJECTID = ? and USER = ? and isDown = ?", app.projectData.getPROJECTID(), app.USER, "1").order("id desc").find(NoticeSqlData.class);
+            List<NoticeSqlData> downSqlDatas = DataSupport.where("TYPE = 4 and PROJECTID = ? and USER = ? and isDown = ?", app.projectData.getPROJECTID(), app.USER, "1").order("id desc").find(NoticeSqlData.class);
 
-            for (NoticeSqlData noticeSqlData : noticeSqlDatasNotDown) {
+            for (NoticeSqlData noticeSqlData : downSqlDatas) {
                 NoticeData noticeData = gson.fromJson(noticeSqlData.getContent(), NoticeData.class);
                 noticeData.setId(noticeSqlData.getId());
                 noticeData.setDown(noticeSqlData.isDown());
