@@ -64,17 +64,17 @@ public class ProcessingFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        List<SampleSqlData> deleteData = DataSupport.where("state = ? and PROJECTID = ? and USER = ? ","1",app.projectData.getPROJECTID(),app.USER).order("id desc").find(SampleSqlData.class);
+        List<SampleSqlData> processingDatas = DataSupport.where("state = ? and PROJECTID = ? and USER = ? ","1",app.projectData.getPROJECTID(),app.USER).order("id desc").find(SampleSqlData.class);
         sampleSqlDatas.clear();
-        sampleSqlDatas.addAll(deleteData);
+        sampleSqlDatas.addAll(processingDatas);
         sampleAdapter.notifyDataSetChanged();    }
 
     public void refresh(){
         try{
 
-            List<SampleSqlData> deleteData = DataSupport.where("state = ? and PROJECTID = ? and USER = ? ","1",app.projectData.getPROJECTID(),app.USER).order("id desc").find(SampleSqlData.class);
+            List<SampleSqlData> processingDatas = DataSupport.where("state = ? and PROJECTID = ? and USER = ? ","1",app.projectData.getPROJECTID(),app.USER).order("id desc").find(SampleSqlData.class);
             sampleSqlDatas.clear();
-            sampleSqlDatas.addAll(deleteData);
+            sampleSqlDatas.addAll(processingDatas);
             sampleAdapter.notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();

@@ -669,22 +669,22 @@ public class GPSAmap extends Activity implements LocationSource,
     /*
     *
     * 地址查询，查询用户所输入的地址名称是否存在
-    *@param cityName 用户所输入的地址名称
+    *@param address 用户所输入的地址名称
     */
-    private void getLatlon( String cityName ) {
+    private void getLatlon( String address ) {
 
-        LogUtils.logI( TAG, "getLatlon,cityName:" + cityName );
+        LogUtils.logI( TAG, "getLatlon,address:" + address );
 
         GeocodeSearch geocodeSearch = new GeocodeSearch( this );
         geocodeSearch.setOnGeocodeSearchListener( this );
 
         //地理编码查询条件：地理名称、查询城市。
-        GeocodeQuery query = new GeocodeQuery( cityName.trim(), "29" );
+        GeocodeQuery query = new GeocodeQuery( address.trim(), "29" );
 
         //根据地址描述，异步获取地理位置相关信息
         geocodeSearch.getFromLocationNameAsyn( query );
 
-        hand_input = cityName;
+        hand_input = address;
     }
 
     public void backBtn(){

@@ -660,13 +660,13 @@ public class MainActivity extends Activity {
         // With no project selected, the app returns to login. Every request in this class signs
         // with the same USER, TOKEN, CHECK and AUTH, where AUTH comes from MD5Utils.getAUTH(CHECK,
         // USER, token, pwd).
-        String session = "";
+        String projectId = "";
         if (app.projectData == null) {
             startActivity(new Intent(MainActivity.this, LoginActivity.class));
             finish();
             return;
         } else {
-            session = app.projectData.getPROJECTID();
+            projectId = app.projectData.getPROJECTID();
         }
         int token = app.getTOKEN();
         HttpUtils httpUtils = new HttpUtils();
@@ -677,7 +677,7 @@ public class MainActivity extends Activity {
         params.addQueryStringParameter("CHECK", app.CHECK);
         String AUTH = MD5Utils.getAUTH(app.CHECK, app.USER, token, app.pwd);
         params.addQueryStringParameter("AUTH", AUTH);
-        params.addQueryStringParameter("PROJECTID", session);
+        params.addQueryStringParameter("PROJECTID", projectId);
         httpUtils.send(HttpRequest.HttpMethod.GET, Urls.GETNOTICELIST(), params,
                 new RequestCallBack<String>() {
                     @Override

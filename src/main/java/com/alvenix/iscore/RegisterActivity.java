@@ -165,8 +165,6 @@ public class RegisterActivity extends BaseActivity {
         registerLayout = (LinearLayout) findViewById(R.id.registerLayout);
         pwdEditText = (EditText) findViewById(R.id.pwdEditText);
         pwdConfirmEditText = (EditText) findViewById(R.id.pwdConfirmEditText);
-        codeLayout = (RelativeLayout) findViewById(R.id.codeLayout);
-        codeLayout.setOnClickListener(onClickListener);
         Button registerButton = (Button) findViewById(R.id.registerButton);
         registerButton.setOnClickListener(onClickListener);
 
@@ -286,25 +284,25 @@ public class RegisterActivity extends BaseActivity {
         int result = 2;
         Random random = new Random(); // 定义随机类
         // 生成8位随机数：10000000加上每位为0~7的8位随机数
-        String a = "";
+        String randomDigits = "";
         for (int i = 0; i < 8; i++) {
-            a = a + random.nextInt(8);
+            randomDigits = randomDigits + random.nextInt(8);
         }
-        int b = 10000000 + Integer.parseInt(a);
+        int initToken = 10000000 + Integer.parseInt(randomDigits);
 
         // 生成4位随机数，每位为0~9
-        String r = "";
+        String initCheck = "";
         for (int i = 0; i < 4; i++) {
-            r = r + random.nextInt(10);
+            initCheck = initCheck + random.nextInt(10);
         }
 
         // 鉴权验证，初始化时密码为空
         String USER = getUSER();
         String R_PWD = "";
-        String AUTH = MD5Utils.getAUTH(r, USER, b, R_PWD);
+        String AUTH = MD5Utils.getAUTH(initCheck, USER, initToken, R_PWD);
 
         // 组装URL
-        String url = Urls.GETAPPCHECKPARAMETER(USER, (b+""), r, AUTH, "2", "0");
+        String url = Urls.GETAPPCHECKPARAMETER(USER, (initToken+""), initCheck, AUTH, "2", "0");
         LogUtils.logD(TAG, "http_getInit：url = " + url + ",R_PWD:" + R_PWD);
 
         String code = "-1";

@@ -244,11 +244,11 @@ public class SystemNoticeActivity extends BaseActivity
                 actAdapter.notifyDataSetChanged();
                 // uploadSrcs is stored as paths each followed by a comma. split drops the trailing
                 // empty piece, but an empty stored string still yields one empty entry.
-                String firstStr = systemSQLData.getUpdateSrc();
-                String[] steps = firstStr.split(",");
-                for (int i = 0; i < steps.length; i++)
+                String updateSrc = systemSQLData.getUpdateSrc();
+                String[] uploadedPaths = updateSrc.split(",");
+                for (int i = 0; i < uploadedPaths.length; i++)
                 {
-                    uploadSrcs.add(steps[i]);
+                    uploadSrcs.add(uploadedPaths[i]);
                 }
             }
         }
@@ -697,10 +697,9 @@ public class SystemNoticeActivity extends BaseActivity
         try
         {
             Map<String, String> params = new HashMap<String, String>();
-            // This local map hides the files field; it holds only the one path being sent.
-            Map<String,File> files = new HashMap<String,File>();
-            files.put(path, new File(path));
-            ResultStatusData resultData  = NetThread.postFile(url, params, files, "BODY");
+            Map<String,File> fileMap = new HashMap<String,File>();
+            fileMap.put(path, new File(path));
+            ResultStatusData resultData  = NetThread.postFile(url, params, fileMap, "BODY");
             if(resultData == null)
             {
                 return false;
@@ -815,14 +814,13 @@ public class SystemNoticeActivity extends BaseActivity
             }
             Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromPath(photoPath, 900, 900);
             Bitmap bitmap2 = BitmapUtils.scaleImage(bitmap, ConfigUtils.getPicSize(app.projectData.getPICRESOLUTION()));
-            // This stream hides the files list, so the list is reached through this.files below.
-            FileOutputStream files = null;
+            FileOutputStream outStream = null;
             try
             {
                 String jpgPath = SDUtils.getDiskDir(this) + File.separator + System.currentTimeMillis() + ".jpg";
-                files = new FileOutputStream(jpgPath);
-                bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, files);
-                this.files.add(jpgPath);
+                outStream = new FileOutputStream(jpgPath);
+                bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                files.add(jpgPath);
                 actAdapter.notifyDataSetChanged();
                 content = contentEditText.getText().toString().trim();
                 saveDataInSql();
@@ -835,10 +833,10 @@ public class SystemNoticeActivity extends BaseActivity
             {
                 try
                 {
-                    if(files != null)
+                    if(outStream != null)
                     {
-                        files.flush();
-                        files.close();
+                        outStream.flush();
+                        outStream.close();
                     }
                 }
                 catch (IOException e)

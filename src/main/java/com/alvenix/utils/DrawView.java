@@ -349,7 +349,7 @@ public class DrawView {
 	}
 	
 	
-	public static View drawImageView(int screenWidth, String timeSeconds, Context context, LinearLayout parent, float weight, String imageUrl){
+	public static View drawImageView(int cellWidth, String questionId, Context context, LinearLayout parent, float weight, String imageUrl){
 		
 		ImageView iv2 = new ImageView(context);
 		
@@ -362,7 +362,7 @@ public class DrawView {
 		llSub.addView(iv2);
 		
 		if(!TextUtils.isEmpty(imageUrl)){
-			String src = CommonUtils.getQCSrcPath(context, timeSeconds, imageUrl);
+			String src = CommonUtils.getQCSrcPath(context, questionId, imageUrl);
 			if(!TextUtils.isEmpty(src)){
 				LogUtils.logI("isorc_global_tag", "drawImageView:" + src);
 				
@@ -374,7 +374,7 @@ public class DrawView {
 					// is left empty.
 					try {
 						Bitmap bm = Utils.readBitMap(context, src);
-						int posterWidth = screenWidth;
+						int posterWidth = cellWidth;
 						// scale the height so the image keeps its aspect ratio at the given width
 						float posterHeight = (float)posterWidth /bm.getWidth() * bm.getHeight();
 						

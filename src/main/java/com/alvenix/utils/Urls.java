@@ -74,8 +74,8 @@ public class Urls {
 	}
 
 	// NOTICEUPLOADREPORT 公告回复服务
-	public static String NOTICEUPLOADREPORT(String user, String token, String check, String auth, String projectId, String questionId) {
-		return url + "NOTICEUPLOADREPORT?USER=" + user + "&TOKEN=" + token + "&CHECK=" + check + "&AUTH=" + auth + "&PROJECTID=" + projectId + "&NOTICEID=" + questionId;
+	public static String NOTICEUPLOADREPORT(String user, String token, String check, String auth, String projectId, String noticeId) {
+		return url + "NOTICEUPLOADREPORT?USER=" + user + "&TOKEN=" + token + "&CHECK=" + check + "&AUTH=" + auth + "&PROJECTID=" + projectId + "&NOTICEID=" + noticeId;
 	}
 
 	// NOTICEUPLOADRESOURCE
