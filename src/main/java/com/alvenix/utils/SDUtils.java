@@ -175,8 +175,7 @@ public class SDUtils {
 			myFilePath.renameTo(new File(newPath));
 			// 再删除重命名的文件夹
 			delAllFile(newPath);
-			String newPathString = newPath.toString();
-			myFilePath = new File(newPathString);
+			myFilePath = new File(newPath);
 			myFilePath.delete(); // 删除空文件夹
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -281,7 +280,7 @@ public class SDUtils {
 				if (temp.isFile()) {
 					FileInputStream input = new FileInputStream(temp);
 					try {
-					FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
+					FileOutputStream output = new FileOutputStream(newPath + "/" + temp.getName());
 					try {
 					byte[] b = new byte[1024 * 5];
 					int len;

@@ -22,9 +22,9 @@ public class TimeUtils {
 		}else if(time<60){
 			return ""+time;
 		}else if(time<3600){
-			return (""+(int)(time/60)+":"+formatNumber(time%60));
+			return (""+time/60+":"+formatNumber(time%60));
 		}else{
-			return (""+(int)(time/3600)+":"+formatNumber((int)((time%3600)/60))+":"+formatNumber(time%60));
+			return (""+time/3600+":"+formatNumber(time%3600/60)+":"+formatNumber(time%60));
 		}
 	}
 	
