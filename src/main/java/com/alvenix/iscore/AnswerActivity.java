@@ -1473,7 +1473,7 @@ class AnswerActivity extends BaseActivity {
 	 */
 	private void startGlobalRecord(String qcid) {
 		stopRecorder();
-		recordStatus = 1;
+		recordStatus = GlobalRecord;
 		// The file name is "GR" + service timestamp + ".mp3", placed in the sample's own
 		// directory.
 		String wholeRecordName = "GR"
@@ -1849,12 +1849,12 @@ class AnswerActivity extends BaseActivity {
         // ".E" is tested before ".B", so an id containing both goes to the end page.
         if (id.indexOf(".E") > -1) {
             pDialog_wait_dismiss();
-            defaultQcLocation = 3;
+            defaultQcLocation = QcLocationEnd;
             showEndQc(id, isJump, isChange);
         } else {
             if (id.indexOf(".B") > -1) {
                 pDialog_wait_dismiss();
-                defaultQcLocation = 1;
+                defaultQcLocation = QcLocationBegin;
                 showBeginQc(id, isJump);
             } else {
                 checkNavigateNextJumpIsChange(id);
@@ -1862,7 +1862,7 @@ class AnswerActivity extends BaseActivity {
                 answerLayout.setVisibility(View.VISIBLE);
                 beginLayout.setVisibility(View.GONE);
                 endLayout.setVisibility(View.GONE);
-                defaultQcLocation = 2;
+                defaultQcLocation = QcLocationCq;
                 boolean isFind = false;
                 // The inner break only leaves the inner loop, so the search goes on through later
                 // QcData. If an id occurs in several, the last match is the one used.
@@ -3176,7 +3176,7 @@ class AnswerActivity extends BaseActivity {
 
 
             // 如果defaultQcLocation == 2:表示客观题；cqNowData.getIsDummy().equals("1")：表示虚拟问题为：CONDITION ,直接不判断必答题
-            if ((defaultQcLocation == 2 && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) || JudgeRules.judgeAskMust(cqViewData, this, operMap)) {
+            if ((defaultQcLocation == QcLocationCq && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) || JudgeRules.judgeAskMust(cqViewData, this, operMap)) {
 
 
                 // When the save fails, the wait dialog is closed and the action is not run.
@@ -3195,7 +3195,7 @@ class AnswerActivity extends BaseActivity {
 
         LogUtils.logI("AnswerActivity", "defaultQcLocation:" + defaultQcLocation + ",id:" + cqNowData.getId() + ",isDummy:" + cqNowData.getIsDummy());
         // 如果defaultQcLocation == 2:表示客观题；cqNowData.getIsDummy().equals("1")：表示虚拟问题为：CONDITION；isCopyQ:true表示复制过来的问题
-        if (!isCopyQ && defaultQcLocation == 2 && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) {
+        if (!isCopyQ && defaultQcLocation == QcLocationCq && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) {
             // cqNowData is read after JudgeAction, so this tests the question just moved to. A run
             // of dummy questions is passed one after another. Posting the call returns to the
             // message loop between steps instead of nesting the calls. The Handler needs a Looper
@@ -3216,7 +3216,7 @@ class AnswerActivity extends BaseActivity {
         isEndCq = true;
 
         // 如果defaultQcLocation == 2:表示客观题；cqNowData.getIsDummy().equals("1")：表示虚拟问题为：CONDITION ,直接不判断必答题
-        if ((defaultQcLocation == 2 && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) || JudgeRules.judgeAskMust(cqViewData, this, operMap)) {
+        if ((defaultQcLocation == QcLocationCq && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) || JudgeRules.judgeAskMust(cqViewData, this, operMap)) {
 
             if (!saveCqData2Json(false)) {
                 pDialog_wait_dismiss();
@@ -3226,7 +3226,7 @@ class AnswerActivity extends BaseActivity {
             // false.
             JudgeAction(cqNowData.getAction(), true, false);
             // 如果defaultQcLocation == 2:表示客观题；cqNowData.getIsDummy().equals("1")：表示虚拟问题为：CONDITION
-            if (defaultQcLocation == 2 && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) {
+            if (defaultQcLocation == QcLocationCq && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) {
                 // 自动跳问题
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -4164,7 +4164,7 @@ class AnswerActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (recordStatus == 2 && isNowRecord){
+		if (recordStatus == CqRecord && isNowRecord){
 			stopService(new Intent(this, NotificationService.class));
 		}
 	}
@@ -4175,7 +4175,7 @@ class AnswerActivity extends BaseActivity {
 		LogUtils.logI("AnswerActivity", "answerActivity,onPause,recordStatus:" + recordStatus);
 		// The notification service runs only while a question recording is active and the screen
 		// is in the background. onResume stops it again.
-		if(recordStatus == 2 && isNowRecord){
+		if(recordStatus == CqRecord && isNowRecord){
 			LogUtils.logI("AnswerActivity", "answerActivity,startService:NotificationService");
 			startService(new Intent(this, NotificationService.class));
 		}
@@ -4204,20 +4204,20 @@ class AnswerActivity extends BaseActivity {
 			// handles the action, and then the next action is tried.
 			try {
 				intent.setAction("android.media.action.STILL_IMAGE_CAMERA");
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CAMERA);
 			} catch (Exception ex) {
 				try {
 					intent.setAction("android.media.action.IMAGE_CAPTURE_SECURE");
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, CAMERA);
 				} catch (Exception ex2) {
 					try {
 						intent.setAction("android.media.action.STILL_IMAGE_CAMERA_SECURE");
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, CAMERA);
 					} catch (Exception ex3) {
 						intent.setAction("android.media.action.IMAGE_CAPTURE");
 						photoPath = SDUtils.getCamera();
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, CAMERA);
 					}
 				}
 			}
@@ -4225,7 +4225,7 @@ class AnswerActivity extends BaseActivity {
 			intent.setAction("android.media.action.IMAGE_CAPTURE");
 			photoPath = SDUtils.getCamera();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, CAMERA);
 		}
 
 		if (popupWindow != null) {
@@ -4236,7 +4236,7 @@ class AnswerActivity extends BaseActivity {
 	private void openFromPhono() {
 		Intent intent1 = new Intent(Intent.ACTION_PICK, null);
 		intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(intent1, 4);
+		startActivityForResult(intent1, RESULT_LOAD_IMAGE_ONE);
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 		}
@@ -4254,7 +4254,7 @@ class AnswerActivity extends BaseActivity {
 		b.putStringArrayList("dataList", pictures);
 		intent1.putExtras(b);
 		intent1.putExtra("size", 5);
-		startActivityForResult(intent1, 2);
+		startActivityForResult(intent1, RESULT_LOAD_IMAGE);
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 		}
@@ -4348,7 +4348,7 @@ class AnswerActivity extends BaseActivity {
 			stopTimer();
 			records.clear();
 			isNowRecord = true;
-			recordStatus = 2;
+			recordStatus = CqRecord;
 			String recordPath = SDUtils.getSAMPLEDiskDir(this, sampleSqlData.getSAMPLEID()) + "/" + System.currentTimeMillis() + ".wav";
 			LogUtils.logI("AnswerActivity", "resetCqRecord:" + recordPath);
 			//开始录制
@@ -4382,7 +4382,7 @@ class AnswerActivity extends BaseActivity {
 	private void stopCqRecord() {
 		LogUtils.logI("AnswerActivity", "stopCqRecord");
 		isNowRecord = false;
-		recordStatus = 0;
+		recordStatus = NotRecord;
 		stopTimer();
 		isShowMultimediaPop = false;
 		// Segments are merged only if at least one file was started. The merge callback posts to
@@ -4442,7 +4442,7 @@ class AnswerActivity extends BaseActivity {
 		// Closes the current segment before opening a new one. records then holds every segment in
 		// order for the later merge.
 		stopRecorder();
-		recordStatus = 2;
+		recordStatus = CqRecord;
 		String recordPath = SDUtils.getSAMPLEDiskDir(this, sampleSqlData.getSAMPLEID()) + "/" + System.currentTimeMillis() + ".wav";
 		LogUtils.logI("AnswerActivity", "resumeCqRecord:start record,recordStatus:" + recordStatus + ",recordPath:" + recordPath);
 		//开始录制
@@ -4480,7 +4480,7 @@ class AnswerActivity extends BaseActivity {
 	 * recordStatus 0 means stopped and 2 means recording.
 	 */
 	private void stopRecorder() {
-		recordStatus = 0;
+		recordStatus = NotRecord;
 		LogUtils.logI("AnswerActivity", "stopRecorder,>>>>>>>>>>>>");
 		if (audio.isRecording) {
 			audio.stopAudio();
@@ -4655,7 +4655,7 @@ class AnswerActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Result 0 is RESULT_CANCELED and is accepted as well, so whether photoPath exists decides
 		// the outcome.
-		if(requestCode == 1 && (resultCode == Activity.RESULT_OK || resultCode == 0)){//相机
+		if(requestCode == CAMERA && (resultCode == Activity.RESULT_OK || resultCode == 0)){//相机
 			if (photoPath == null) {
 				return;
 			}
@@ -4704,11 +4704,11 @@ class AnswerActivity extends BaseActivity {
 			navigationId(questID);
 		}else if(requestCode == 0){//异地回来
 			return;
-		}else if(requestCode == 2 && resultCode == Activity.RESULT_OK){//相册 多选回调
+		}else if(requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK){//相册 多选回调
 			ArrayList<String> imgArrayList = (ArrayList<String>) intent.getExtras().getSerializable("dataList");
 			openFromPhono_muti_CB(imgArrayList, "",false);
 
-		}else if(requestCode == 3 && resultCode == Activity.RESULT_OK){//相册 定位回调
+		}else if(requestCode == RESULT_LOAD_MAP && resultCode == Activity.RESULT_OK){//相册 定位回调
 			Bundle map_bd = intent.getExtras();
 			isOk_map = map_bd.getString("GPSIsOk");
 			msg_map = map_bd.getString("GPSMsg");
@@ -4736,7 +4736,7 @@ class AnswerActivity extends BaseActivity {
 				gpsFailedCount = 0;
 			}
 			
-		}else if(requestCode == 4 && resultCode == Activity.RESULT_OK){//相册单选
+		}else if(requestCode == RESULT_LOAD_IMAGE_ONE && resultCode == Activity.RESULT_OK){//相册单选
 			Uri uri = intent.getData();
 			if(uri!=null){
 				loadPic_callback_one(uri);
@@ -5861,7 +5861,7 @@ class AnswerActivity extends BaseActivity {
     }
 
     private void beginQc(boolean isNext, boolean isNeedPass) {
-        defaultQcLocation = 1;
+        defaultQcLocation = QcLocationBegin;
         if (!isNext) {
             // Only the first, non-forward start of a sample in state 0 moves it to state 1 and
             // stamps the time.
@@ -5881,11 +5881,11 @@ class AnswerActivity extends BaseActivity {
     }
 
     private void getDefaultNext(Boolean isNext, boolean isNeedPass) {
-        if (defaultQcLocation == 1) {
+        if (defaultQcLocation == QcLocationBegin) {
             getDefaultNextCqIdFromBegin(isNext, isNeedPass);
-        } else if (defaultQcLocation == 2) {
+        } else if (defaultQcLocation == QcLocationCq) {
             getDefaultNextCqId(cqNowData.getId(), isNext, isNeedPass);
-        } else if (defaultQcLocation == 3) {
+        } else if (defaultQcLocation == QcLocationEnd) {
             getDefaultNextCqIdFromEnd(isNext, isNeedPass);
         }
     }
@@ -6008,7 +6008,7 @@ class AnswerActivity extends BaseActivity {
     }
 
     private void endQc(boolean isNext, boolean isNeedPass) {
-        defaultQcLocation = 3;
+        defaultQcLocation = QcLocationEnd;
         if (TextUtils.isEmpty(qcNowData.getEnd().getContinueAction())) {
             getDefaultNextCqIdFromEnd(isNext, isNeedPass);
         } else {
@@ -6368,7 +6368,7 @@ class AnswerActivity extends BaseActivity {
                     GPSAmap.class);
             intent.putExtra("type", type);
             // Request code 3 is used for the map screen and 0 for the location settings screen.
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, RESULT_LOAD_MAP);
         } else {
             // 返回开启GPS导航设置界面
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
