@@ -1803,11 +1803,6 @@ class AnswerActivity extends BaseActivity {
 	}
 
 	private void printlnVar(String subjectId) {
-		String str = "";
-		for (int i = 0; i < cqIds.size(); i++) {
-			str += "," + i + "_" + cqIds.get(i).getCqId();
-		}
-
 		for (int i = 0; i < cqIds.size(); i++) {
 			for (Map.Entry<String, OperData> entry : cqIds.get(i).getOperMap()
 					.entrySet()) {
@@ -1889,13 +1884,13 @@ class AnswerActivity extends BaseActivity {
                     if (isJump && !id.equals(cqId)) {
                         // merge处理
                         if (cqNowData.getBlock() != null && cqNowData.getBlock().size() > 0
-                                && ((BlockData) cqNowData.getBlock().get(0)).getMerge() != null && ((BlockData) cqNowData.getBlock().get(0)).getMerge().equals("1")
-                                && !TextUtils.isEmpty(((BlockData) cqNowData.getBlock().get(0)).getMergeList().trim())) {
+                                && cqNowData.getBlock().get(0).getMerge() != null && cqNowData.getBlock().get(0).getMerge().equals("1")
+                                && !TextUtils.isEmpty(cqNowData.getBlock().get(0).getMergeList().trim())) {
                             // Example: a merge list "(a,1)(b,2)" becomes "(a,1(b,2" once ")" is
                             // removed, and splitting on "(" gives "", "a,1", "b,2". Index 0 holds
                             // whatever came before the first "(" and is skipped, so the block ids
                             // are a and b.
-                            String[] nextJumpList = ((BlockData) cqNowData.getBlock().get(0)).getMergeList().trim().replace(")", "").split("\\(");
+                            String[] nextJumpList = cqNowData.getBlock().get(0).getMergeList().trim().replace(")", "").split("\\(");
                             if (nextJumpList.length > 1) {
                                 for (int i = 1; i < nextJumpList.length; i++) {
                                     String blockId = nextJumpList[i].split(",")[0];
@@ -2188,7 +2183,7 @@ class AnswerActivity extends BaseActivity {
                     srcs.clear();
                     srcAdapter.notifyDataSetChanged();
                     for (int i = 0; i < cqNowData.getSrcs().size(); i++) {
-                        String src = (String) cqNowData.getSrcs().get(i);
+                        String src = cqNowData.getSrcs().get(i);
                         if (!TextUtils.isEmpty(src)) {
                             String file = CommonUtils.getQCSrcPath(this, qcNowData.getQUESTIONID(), src);
                             if (!TextUtils.isEmpty(file)) {
@@ -5834,7 +5829,7 @@ class AnswerActivity extends BaseActivity {
             if (qcNowData.getBegin() != null) {
                 if (qcNowData.getBegin().getSrcs() != null) {
                     for (int i = 0; i < qcNowData.getBegin().getSrcs().size(); i++) {
-                        String src = (String) qcNowData.getBegin().getSrcs().get(i);
+                        String src = qcNowData.getBegin().getSrcs().get(i);
                         if (!TextUtils.isEmpty(src)) {
                             String path = CommonUtils.getQCSrcPath(this, qcNowData.getQUESTIONID(), src);
                             if (!TextUtils.isEmpty(path)) {
@@ -5895,7 +5890,7 @@ class AnswerActivity extends BaseActivity {
         if (qcNowData.getCq().size() == 0) {
             findCq(qcNowData.getId() + ".E", isNext, false, isNeedPass);
         } else {
-            findCq(((CqData) qcNowData.getCq().get(0)).getId(), isNext, false, isNeedPass);
+            findCq(qcNowData.getCq().get(0).getId(), isNext, false, isNeedPass);
         }
     }
 
@@ -5907,13 +5902,13 @@ class AnswerActivity extends BaseActivity {
         // findCq is called once per match. The returned value is always "".
         for (QcData data : app.qcDatas) {
             for (int i = 0; i < data.getCq().size(); i++) {
-                if (((CqData) data.getCq().get(i)).getId().equals(currentID)) {
+                if (data.getCq().get(i).getId().equals(currentID)) {
                     // After the last question of a group comes that group's end, not the next
                     // group.
                     if (i == data.getCq().size() - 1) {
                         findCq(data.getId() + ".E", isNext, false, isNeedPass);
                     } else {
-                        nextId = ((CqData) data.getCq().get(i + 1)).getId();
+                        nextId = data.getCq().get(i + 1).getId();
                         if (isNext) {
                             findCq(nextId, isNext, false, isNeedPass);
                         } else {
@@ -5967,7 +5962,7 @@ class AnswerActivity extends BaseActivity {
             if (qcNowData.getEnd() != null) {
                 if (qcNowData.getEnd().getSrcs() != null) {
                     for (int i = 0; i < qcNowData.getEnd().getSrcs().size(); i++) {
-                        String src = (String) qcNowData.getEnd().getSrcs().get(i);
+                        String src = qcNowData.getEnd().getSrcs().get(i);
                         if (!TextUtils.isEmpty(src)) {
                             String path = CommonUtils.getQCSrcPath(this, data.getQUESTIONID(), src);
                             if (!TextUtils.isEmpty(path)) {
@@ -6058,8 +6053,6 @@ class AnswerActivity extends BaseActivity {
 
         String content = gson.toJson(resultQcData);
 
-        String checkNum = String.valueOf(app.projectData.getCHECK());
-
         List<ProjectSQLData> datas = DataSupport.where("PROJECTID = ? and USER = ?", app.projectData.getPROJECTID(), app.USER).find(ProjectSQLData.class);
         String errata = "";
         if (datas.size() > 0) {
@@ -6090,7 +6083,7 @@ class AnswerActivity extends BaseActivity {
     private void clearSort(int block) {
         // block must be a valid index into the current question's blocks. Every "checkBoxSort"
         // cell loses its sort mark and its check.
-        for (CellViewData cellViewData : ((BlockViewData) cqViewData.getBlock().get(block)).getCellViewData()) {
+        for (CellViewData cellViewData : cqViewData.getBlock().get(block).getCellViewData()) {
             if (cellViewData.getCellAttr().equals("checkBoxSort")) {
                 cellViewData.setCheckSortSelected("");
                 ((RadioButton) cellViewData.getView()).setChecked(false);
@@ -6176,34 +6169,34 @@ class AnswerActivity extends BaseActivity {
     //点击URL地址自动查询数据
     private void clickUrl(View v) {
         CellPositionData cellPosition = (CellPositionData) v.getTag();
-        BlockViewData blockViewData = (BlockViewData) cqViewData.getBlock().get(cellPosition.getBlockPosition());
-        CellViewData cellViewData = (CellViewData) blockViewData.getCellViewData().get(cellPosition.getCellPosition());
-        TextView resPath = (TextView) cellViewData.getRadioView();
+        BlockViewData blockViewData = cqViewData.getBlock().get(cellPosition.getBlockPosition());
+        CellViewData cellViewData = blockViewData.getCellViewData().get(cellPosition.getCellPosition());
+        TextView resultTextView = (TextView) cellViewData.getRadioView();
 
         String strUrl = cellViewData.getUrl().trim();  //获取设置的URL地址
         Boolean hasSetOutUrl = true;
-        String getUrl = "";
+        String urlTail = "";
 
 
-        // The URL needs at least one '/'. getUrl is everything after the last one.
+        // The URL needs at least one '/'. urlTail is everything after the last one.
         if (strUrl.indexOf('/') != -1 && strUrl.length() > 1) {
-            getUrl = strUrl.substring(strUrl.lastIndexOf('/') + 1);
+            urlTail = strUrl.substring(strUrl.lastIndexOf('/') + 1);
         } else {
             hasSetOutUrl = false;
         }
         // The part after the last '/' must contain a '?' and be at least two characters long.
-        if (hasSetOutUrl && !TextUtils.isEmpty(getUrl) && getUrl.indexOf('?') != -1 && getUrl.length() >= 2) {
+        if (hasSetOutUrl && !TextUtils.isEmpty(urlTail) && urlTail.indexOf('?') != -1 && urlTail.length() >= 2) {
             // Drops the character right after the last '/', which is expected to be '?', then
             // splits on '?'. For example, "?shop?C1.2" gives ["shop", "C1.2"].
-            String[] params = getUrl.substring(1).split("[?]");
+            String[] params = urlTail.substring(1).split("[?]");
             for (int i = 0; i < params.length; i++) {
                 String str = params[i];
                 // A token that starts with "C" and contains '.' is a cell reference. Any other
                 // token is a variable, stored in operMap under its name with a leading '?'.
                 if (str.substring(0, 1).equals("C") && str.indexOf('.') != -1) {
-                    OperData thisCellViewData = JudgeRules.getViewData_getCell(this, cqViewData, str);
-                    if (thisCellViewData == null) {
-                        resPath.setText("获取数据失败,url设置变量有误");
+                    OperData cellValue = JudgeRules.getViewData_getCell(this, cqViewData, str);
+                    if (cellValue == null) {
+                        resultTextView.setText("获取数据失败,url设置变量有误");
                         return;
                     } else {
                         continue;
@@ -6219,17 +6212,17 @@ class AnswerActivity extends BaseActivity {
                     }
                     if (isNotHas) {
                         String errStr = "获取数据失败,url设置变量" + "(?" + str + ")" + "不存在";
-                        resPath.setText(errStr);
+                        resultTextView.setText(errStr);
                         Toast.makeText(AnswerActivity.this, errStr, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
             }
 
-            resPath.setText("正在获取数据,请稍等...");
+            resultTextView.setText("正在获取数据,请稍等...");
             // Only the last clicked cell's view is held. A second click before the reply replaces
             // it.
-            tempUrlTextView = resPath;
+            tempUrlTextView = resultTextView;
             Toast.makeText(AnswerActivity.this, "正在获取数据,请稍等...", Toast.LENGTH_SHORT).show();
             //获取URL 操作数据信息
             if (NetUtils.isConnect(this)) {
@@ -6338,12 +6331,12 @@ class AnswerActivity extends BaseActivity {
                     }
                 }).start();
             } else {
-                resPath.setText("无法连接服务器，请检查网络是否可用！");
+                resultTextView.setText("无法连接服务器，请检查网络是否可用！");
                 Toast.makeText(AnswerActivity.this, "无法连接服务器，请检查网络是否可用！", Toast.LENGTH_SHORT).show();
             }
 
         } else {
-            resPath.setText("获取数据失败,url参数设置有误");
+            resultTextView.setText("获取数据失败,url参数设置有误");
             Toast.makeText(AnswerActivity.this, "获取数据失败,url参数设置有误", Toast.LENGTH_SHORT).show();
         }
     }
