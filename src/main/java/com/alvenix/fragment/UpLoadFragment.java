@@ -310,20 +310,20 @@ public class UpLoadFragment extends BaseFragment {
 												app.USER, token, app.pwd),
 										app.projectData.getPROJECTID(),
 										sampleUploadData.getSAMPLEID());
-								ResultStatusData resultProjectData = NetThread
+								ResultStatusData sampleResult = NetThread
 										.submitPostData(url,
 												sampleUploadData.getContent());
-								if (resultProjectData != null) {
+								if (sampleResult != null) {
 									LogUtils.logD(
 											TAG,
 											"结束上传样本"
-													+ resultProjectData
+													+ sampleResult
 															.toString());
 								}
-								if (resultProjectData != null
-										&& resultProjectData.getResponseCode() == 200) {
+								if (sampleResult != null
+										&& sampleResult.getResponseCode() == 200) {
 
-									if (resultProjectData.isNeedLogin()) {
+									if (sampleResult.isNeedLogin()) {
 										login();
 										saveNeedUpLoad();
 										return;
@@ -331,7 +331,7 @@ public class UpLoadFragment extends BaseFragment {
 
 									// "4000" is the only accepted reply. Anything else skips this
 									// sample's files and shows the server message.
-									if (!resultProjectData.getRetCode().equals(
+									if (!sampleResult.getRetCode().equals(
 											"4000")) {
 										isFileUpSuccess = false;
 										isSampleSuccess = false;
@@ -339,7 +339,7 @@ public class UpLoadFragment extends BaseFragment {
 												.format(getString(R.string.sample_text_upload_fail_cause),
 														sampleUploadData
 																.getSAMPLENAME(),
-														resultProjectData
+														sampleResult
 																.getRetMessage());
 										showToast(content);
 									} else {
@@ -456,16 +456,16 @@ public class UpLoadFragment extends BaseFragment {
 																				e.printStackTrace();
 																			}
 
-																			sectionDatas = DataSupport
+																			List<SectionData> doneSections = DataSupport
 																					.where("name = ?",
 																							srcStateData
 																									.getName())
 																					.find(SectionData.class);
-																			if (sectionDatas
+																			if (doneSections
 																					.size() > 0) {
 																				DataSupport
 																						.delete(SectionData.class,
-																								sectionDatas
+																								doneSections
 																										.get(0)
 																										.getId());
 																			}
@@ -550,16 +550,16 @@ public class UpLoadFragment extends BaseFragment {
 																				e.printStackTrace();
 																			}
 
-																			sectionDatas = DataSupport
+																			List<SectionData> doneSections = DataSupport
 																					.where("name = ?",
 																							srcStateData
 																									.getName())
 																					.find(SectionData.class);
-																			if (sectionDatas
+																			if (doneSections
 																					.size() > 0) {
 																				DataSupport
 																						.delete(SectionData.class,
-																								sectionDatas
+																								doneSections
 																										.get(0)
 																										.getId());
 																			}
@@ -829,6 +829,7 @@ public class UpLoadFragment extends BaseFragment {
 
 		URL url = new URL(actionUrl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		try {
 
 		// The app's session cookie is sent when one is held.
 		if (AppApplication.getInstance().JSESSIONID != null) {
@@ -892,6 +893,7 @@ public class UpLoadFragment extends BaseFragment {
 			// The outcome comes from the RETCODE response header, not the body. "4002" means the
 			// block was stored. A code that CheckUtils treats as needing login returns 0.
 			String result = conn.getHeaderField("RETCODE");
+			outStream.close();
 			
 			if(CheckUtils.isNeedLoginForCheck(result)){
 				return 0;
@@ -907,6 +909,9 @@ public class UpLoadFragment extends BaseFragment {
 		outStream.close();
 		conn.disconnect();
 		return 2;
+		} finally {
+			conn.disconnect();
+		}
 
 	}
 
@@ -1308,13 +1313,13 @@ public class UpLoadFragment extends BaseFragment {
 
 	// 上报任务
 	private ResultStatusData NOTICEREPORT(NoticeSqlData noticeSqlData,
-			String payMent) throws Exception {
+			String reportType) throws Exception {
 		int token = app.getTOKEN();
 		ResultStatusData result = NetThread
 				.GetData(Urls.NOTICEREPORT(app.USER, token + "", app.CHECK,
 						MD5Utils.getAUTH(app.CHECK, app.USER, token, app.pwd),
 						app.projectData.getPROJECTID(),
-						noticeSqlData.getNOTICEID(), payMent));
+						noticeSqlData.getNOTICEID(), reportType));
 
 		if (result != null && result.getResponseCode() == 200) {
 			if (result.isNeedLogin()) {

@@ -1473,7 +1473,7 @@ class AnswerActivity extends BaseActivity {
 	 */
 	private void startGlobalRecord(String qcid) {
 		stopRecorder();
-		recordStatus = 1;
+		recordStatus = GlobalRecord;
 		// The file name is "GR" + service timestamp + ".mp3", placed in the sample's own
 		// directory.
 		String wholeRecordName = "GR"
@@ -1803,11 +1803,6 @@ class AnswerActivity extends BaseActivity {
 	}
 
 	private void printlnVar(String subjectId) {
-		String str = "";
-		for (int i = 0; i < cqIds.size(); i++) {
-			str += "," + i + "_" + cqIds.get(i).getCqId();
-		}
-
 		for (int i = 0; i < cqIds.size(); i++) {
 			for (Map.Entry<String, OperData> entry : cqIds.get(i).getOperMap()
 					.entrySet()) {
@@ -1849,12 +1844,12 @@ class AnswerActivity extends BaseActivity {
         // ".E" is tested before ".B", so an id containing both goes to the end page.
         if (id.indexOf(".E") > -1) {
             pDialog_wait_dismiss();
-            defaultQcLocation = 3;
+            defaultQcLocation = QcLocationEnd;
             showEndQc(id, isJump, isChange);
         } else {
             if (id.indexOf(".B") > -1) {
                 pDialog_wait_dismiss();
-                defaultQcLocation = 1;
+                defaultQcLocation = QcLocationBegin;
                 showBeginQc(id, isJump);
             } else {
                 checkNavigateNextJumpIsChange(id);
@@ -1862,7 +1857,7 @@ class AnswerActivity extends BaseActivity {
                 answerLayout.setVisibility(View.VISIBLE);
                 beginLayout.setVisibility(View.GONE);
                 endLayout.setVisibility(View.GONE);
-                defaultQcLocation = 2;
+                defaultQcLocation = QcLocationCq;
                 boolean isFind = false;
                 // The inner break only leaves the inner loop, so the search goes on through later
                 // QcData. If an id occurs in several, the last match is the one used.
@@ -1889,13 +1884,13 @@ class AnswerActivity extends BaseActivity {
                     if (isJump && !id.equals(cqId)) {
                         // merge处理
                         if (cqNowData.getBlock() != null && cqNowData.getBlock().size() > 0
-                                && ((BlockData) cqNowData.getBlock().get(0)).getMerge() != null && ((BlockData) cqNowData.getBlock().get(0)).getMerge().equals("1")
-                                && !TextUtils.isEmpty(((BlockData) cqNowData.getBlock().get(0)).getMergeList().trim())) {
+                                && cqNowData.getBlock().get(0).getMerge() != null && cqNowData.getBlock().get(0).getMerge().equals("1")
+                                && !TextUtils.isEmpty(cqNowData.getBlock().get(0).getMergeList().trim())) {
                             // Example: a merge list "(a,1)(b,2)" becomes "(a,1(b,2" once ")" is
                             // removed, and splitting on "(" gives "", "a,1", "b,2". Index 0 holds
                             // whatever came before the first "(" and is skipped, so the block ids
                             // are a and b.
-                            String[] nextJumpList = ((BlockData) cqNowData.getBlock().get(0)).getMergeList().trim().replace(")", "").split("\\(");
+                            String[] nextJumpList = cqNowData.getBlock().get(0).getMergeList().trim().replace(")", "").split("\\(");
                             if (nextJumpList.length > 1) {
                                 for (int i = 1; i < nextJumpList.length; i++) {
                                     String blockId = nextJumpList[i].split(",")[0];
@@ -2188,7 +2183,7 @@ class AnswerActivity extends BaseActivity {
                     srcs.clear();
                     srcAdapter.notifyDataSetChanged();
                     for (int i = 0; i < cqNowData.getSrcs().size(); i++) {
-                        String src = (String) cqNowData.getSrcs().get(i);
+                        String src = cqNowData.getSrcs().get(i);
                         if (!TextUtils.isEmpty(src)) {
                             String file = CommonUtils.getQCSrcPath(this, qcNowData.getQUESTIONID(), src);
                             if (!TextUtils.isEmpty(file)) {
@@ -2941,7 +2936,7 @@ class AnswerActivity extends BaseActivity {
             // always present, with value 0 in that case. The key matches the row name set on the
             // block above.
             OperData operData = new OperData();
-            operData.setType(0);
+            operData.setType(OperData.type_int);
             operData.setIntValue(rowVariableValue);
             operMap.put("MERGEROW00001", operData);
 
@@ -3176,7 +3171,7 @@ class AnswerActivity extends BaseActivity {
 
 
             // 如果defaultQcLocation == 2:表示客观题；cqNowData.getIsDummy().equals("1")：表示虚拟问题为：CONDITION ,直接不判断必答题
-            if ((defaultQcLocation == 2 && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) || JudgeRules.judgeAskMust(cqViewData, this, operMap)) {
+            if ((defaultQcLocation == QcLocationCq && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) || JudgeRules.judgeAskMust(cqViewData, this, operMap)) {
 
 
                 // When the save fails, the wait dialog is closed and the action is not run.
@@ -3195,7 +3190,7 @@ class AnswerActivity extends BaseActivity {
 
         LogUtils.logI("AnswerActivity", "defaultQcLocation:" + defaultQcLocation + ",id:" + cqNowData.getId() + ",isDummy:" + cqNowData.getIsDummy());
         // 如果defaultQcLocation == 2:表示客观题；cqNowData.getIsDummy().equals("1")：表示虚拟问题为：CONDITION；isCopyQ:true表示复制过来的问题
-        if (!isCopyQ && defaultQcLocation == 2 && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) {
+        if (!isCopyQ && defaultQcLocation == QcLocationCq && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) {
             // cqNowData is read after JudgeAction, so this tests the question just moved to. A run
             // of dummy questions is passed one after another. Posting the call returns to the
             // message loop between steps instead of nesting the calls. The Handler needs a Looper
@@ -3216,7 +3211,7 @@ class AnswerActivity extends BaseActivity {
         isEndCq = true;
 
         // 如果defaultQcLocation == 2:表示客观题；cqNowData.getIsDummy().equals("1")：表示虚拟问题为：CONDITION ,直接不判断必答题
-        if ((defaultQcLocation == 2 && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) || JudgeRules.judgeAskMust(cqViewData, this, operMap)) {
+        if ((defaultQcLocation == QcLocationCq && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) || JudgeRules.judgeAskMust(cqViewData, this, operMap)) {
 
             if (!saveCqData2Json(false)) {
                 pDialog_wait_dismiss();
@@ -3226,7 +3221,7 @@ class AnswerActivity extends BaseActivity {
             // false.
             JudgeAction(cqNowData.getAction(), true, false);
             // 如果defaultQcLocation == 2:表示客观题；cqNowData.getIsDummy().equals("1")：表示虚拟问题为：CONDITION
-            if (defaultQcLocation == 2 && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) {
+            if (defaultQcLocation == QcLocationCq && cqNowData.getIsDummy() != null && cqNowData.getIsDummy().equals("1")) {
                 // 自动跳问题
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -3722,8 +3717,9 @@ class AnswerActivity extends BaseActivity {
                     //更新sql值
                     if (sampleSqlData.getJUMPCOUNT() >= app.projectData.getJUMPCOUNT()) {
                         msg = String.format(getString(R.string.jump_count), app.projectData.getJUMPCOUNT());
-                        if (!Const.isQCDebug)
-                            Const.isSampleDebug.booleanValue();
+                        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+                        if (!Const.isQCDebug && !Const.isSampleDebug.booleanValue())
+                            return false;
                     } else {
                         sampleSqlData.setJUMPCOUNT(sampleSqlData.getJUMPCOUNT() + 1);
                         ContentValues contentValues = new ContentValues();
@@ -4163,7 +4159,7 @@ class AnswerActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (recordStatus == 2 && isNowRecord){
+		if (recordStatus == CqRecord && isNowRecord){
 			stopService(new Intent(this, NotificationService.class));
 		}
 	}
@@ -4174,7 +4170,7 @@ class AnswerActivity extends BaseActivity {
 		LogUtils.logI("AnswerActivity", "answerActivity,onPause,recordStatus:" + recordStatus);
 		// The notification service runs only while a question recording is active and the screen
 		// is in the background. onResume stops it again.
-		if(recordStatus == 2 && isNowRecord){
+		if(recordStatus == CqRecord && isNowRecord){
 			LogUtils.logI("AnswerActivity", "answerActivity,startService:NotificationService");
 			startService(new Intent(this, NotificationService.class));
 		}
@@ -4203,20 +4199,20 @@ class AnswerActivity extends BaseActivity {
 			// handles the action, and then the next action is tried.
 			try {
 				intent.setAction("android.media.action.STILL_IMAGE_CAMERA");
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CAMERA);
 			} catch (Exception ex) {
 				try {
 					intent.setAction("android.media.action.IMAGE_CAPTURE_SECURE");
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, CAMERA);
 				} catch (Exception ex2) {
 					try {
 						intent.setAction("android.media.action.STILL_IMAGE_CAMERA_SECURE");
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, CAMERA);
 					} catch (Exception ex3) {
 						intent.setAction("android.media.action.IMAGE_CAPTURE");
 						photoPath = SDUtils.getCamera();
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, CAMERA);
 					}
 				}
 			}
@@ -4224,7 +4220,7 @@ class AnswerActivity extends BaseActivity {
 			intent.setAction("android.media.action.IMAGE_CAPTURE");
 			photoPath = SDUtils.getCamera();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, CAMERA);
 		}
 
 		if (popupWindow != null) {
@@ -4235,7 +4231,7 @@ class AnswerActivity extends BaseActivity {
 	private void openFromPhono() {
 		Intent intent1 = new Intent(Intent.ACTION_PICK, null);
 		intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(intent1, 4);
+		startActivityForResult(intent1, RESULT_LOAD_IMAGE_ONE);
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 		}
@@ -4253,7 +4249,7 @@ class AnswerActivity extends BaseActivity {
 		b.putStringArrayList("dataList", pictures);
 		intent1.putExtras(b);
 		intent1.putExtra("size", 5);
-		startActivityForResult(intent1, 2);
+		startActivityForResult(intent1, RESULT_LOAD_IMAGE);
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 		}
@@ -4347,7 +4343,7 @@ class AnswerActivity extends BaseActivity {
 			stopTimer();
 			records.clear();
 			isNowRecord = true;
-			recordStatus = 2;
+			recordStatus = CqRecord;
 			String recordPath = SDUtils.getSAMPLEDiskDir(this, sampleSqlData.getSAMPLEID()) + "/" + System.currentTimeMillis() + ".wav";
 			LogUtils.logI("AnswerActivity", "resetCqRecord:" + recordPath);
 			//开始录制
@@ -4381,12 +4377,12 @@ class AnswerActivity extends BaseActivity {
 	private void stopCqRecord() {
 		LogUtils.logI("AnswerActivity", "stopCqRecord");
 		isNowRecord = false;
-		recordStatus = 0;
+		recordStatus = NotRecord;
 		stopTimer();
+		isShowMultimediaPop = false;
 		// Segments are merged only if at least one file was started. The merge callback posts to
 		// the UI thread because it touches the dialog, a toast and the adapter.
 		if (records.size() != 0) {
-			isShowMultimediaPop = false;
 			LogUtils.logI("AnswerActivity", "stopCqRecord,mLoading.show()");
 			mLoading = LoadDialog.createLoadingNoTextDialog(this, "", "");
 			mLoading.show();
@@ -4441,7 +4437,7 @@ class AnswerActivity extends BaseActivity {
 		// Closes the current segment before opening a new one. records then holds every segment in
 		// order for the later merge.
 		stopRecorder();
-		recordStatus = 2;
+		recordStatus = CqRecord;
 		String recordPath = SDUtils.getSAMPLEDiskDir(this, sampleSqlData.getSAMPLEID()) + "/" + System.currentTimeMillis() + ".wav";
 		LogUtils.logI("AnswerActivity", "resumeCqRecord:start record,recordStatus:" + recordStatus + ",recordPath:" + recordPath);
 		//开始录制
@@ -4479,7 +4475,7 @@ class AnswerActivity extends BaseActivity {
 	 * recordStatus 0 means stopped and 2 means recording.
 	 */
 	private void stopRecorder() {
-		recordStatus = 0;
+		recordStatus = NotRecord;
 		LogUtils.logI("AnswerActivity", "stopRecorder,>>>>>>>>>>>>");
 		if (audio.isRecording) {
 			audio.stopAudio();
@@ -4556,6 +4552,7 @@ class AnswerActivity extends BaseActivity {
 				FileInputStream fis = new FileInputStream(new File(imgPath));
 				if(!isMiddle){//跟据分辨率,来
 					bitmap = BitmapUtils.decodeSampledBitmapFromStream(fis,picSize,picSize);
+					fis.close();
 					if (bitmap == null) {
 						Toast.makeText(this, R.string.get_pic_fail, Toast.LENGTH_SHORT).show();
 						continue;
@@ -4564,6 +4561,7 @@ class AnswerActivity extends BaseActivity {
 				}
 				else {
 					bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 				}
 				// The defaults match the picResolution 1 row, so values outside 1 to 4 keep them.
 				int striveFont_black = 30,striveFont = 18,marginY = 30,marginX = 0;
@@ -4652,7 +4650,7 @@ class AnswerActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// Result 0 is RESULT_CANCELED and is accepted as well, so whether photoPath exists decides
 		// the outcome.
-		if(requestCode == 1 && (resultCode == Activity.RESULT_OK || resultCode == 0)){//相机
+		if(requestCode == CAMERA && (resultCode == Activity.RESULT_OK || resultCode == 0)){//相机
 			if (photoPath == null) {
 				return;
 			}
@@ -4689,17 +4687,23 @@ class AnswerActivity extends BaseActivity {
 				isStartrecord = true;
             	startGlobalRecord(qcNowData.getId());
 			}
+		}else if(requestCode == 5){
+			if (qcNowData != null && qcNowData.getBegin().getAction()
+							.indexOf("startrecord") > -1) {
+				isStartrecord = true;
+				startGlobalRecord(qcNowData.getId());
+			}
 		}else if(requestCode == 6 && resultCode == 9 ){//全局录音完成回调
 			String questID = intent.getStringExtra("id");
 			navStatus_loop = 1;
 			navigationId(questID);
 		}else if(requestCode == 0){//异地回来
 			return;
-		}else if(requestCode == 2 && resultCode == Activity.RESULT_OK){//相册 多选回调
+		}else if(requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK){//相册 多选回调
 			ArrayList<String> imgArrayList = (ArrayList<String>) intent.getExtras().getSerializable("dataList");
 			openFromPhono_muti_CB(imgArrayList, "",false);
 
-		}else if(requestCode == 3 && resultCode == Activity.RESULT_OK){//相册 定位回调
+		}else if(requestCode == RESULT_LOAD_MAP && resultCode == Activity.RESULT_OK){//相册 定位回调
 			Bundle map_bd = intent.getExtras();
 			isOk_map = map_bd.getString("GPSIsOk");
 			msg_map = map_bd.getString("GPSMsg");
@@ -4727,7 +4731,7 @@ class AnswerActivity extends BaseActivity {
 				gpsFailedCount = 0;
 			}
 			
-		}else if(requestCode == 4 && resultCode == Activity.RESULT_OK){//相册单选
+		}else if(requestCode == RESULT_LOAD_IMAGE_ONE && resultCode == Activity.RESULT_OK){//相册单选
 			Uri uri = intent.getData();
 			if(uri!=null){
 				loadPic_callback_one(uri);
@@ -4754,6 +4758,7 @@ class AnswerActivity extends BaseActivity {
 			//图片
 			FileInputStream fis = new FileInputStream(file);
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 			int degree  = BitmapUtils.readPictureDegree(file.getAbsolutePath());
 			Matrix matrix = new Matrix();
 			matrix.postRotate(degree);
@@ -4862,7 +4867,16 @@ class AnswerActivity extends BaseActivity {
                 }
                 bm = BitmapUtils.scaleImage(bm, ConfigUtils.getPicSize(picresolution));
             }else{
-                bm = BitmapFactory.decodeStream(new FileInputStream(new File(photoPath)));
+                FileInputStream fis = new FileInputStream(new File(photoPath));
+                try {
+                    bm = BitmapFactory.decodeStream(fis);
+                } finally {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             //图片翻转
@@ -5116,7 +5130,16 @@ class AnswerActivity extends BaseActivity {
                                     continue;
                                 }
                             } else{
-                                bm = BitmapFactory.decodeStream(new FileInputStream(new File(path)));
+                                FileInputStream fis = new FileInputStream(new File(path));
+                                try {
+                                    bm = BitmapFactory.decodeStream(fis);
+                                } finally {
+                                    try {
+                                        fis.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
 
                             //水印功能
@@ -5268,6 +5291,7 @@ class AnswerActivity extends BaseActivity {
             File file = new File(path);
             result = file.delete();
         }
+        cursor.close();
         return result;
     }
 
@@ -5805,7 +5829,7 @@ class AnswerActivity extends BaseActivity {
             if (qcNowData.getBegin() != null) {
                 if (qcNowData.getBegin().getSrcs() != null) {
                     for (int i = 0; i < qcNowData.getBegin().getSrcs().size(); i++) {
-                        String src = (String) qcNowData.getBegin().getSrcs().get(i);
+                        String src = qcNowData.getBegin().getSrcs().get(i);
                         if (!TextUtils.isEmpty(src)) {
                             String path = CommonUtils.getQCSrcPath(this, qcNowData.getQUESTIONID(), src);
                             if (!TextUtils.isEmpty(path)) {
@@ -5832,7 +5856,7 @@ class AnswerActivity extends BaseActivity {
     }
 
     private void beginQc(boolean isNext, boolean isNeedPass) {
-        defaultQcLocation = 1;
+        defaultQcLocation = QcLocationBegin;
         if (!isNext) {
             // Only the first, non-forward start of a sample in state 0 moves it to state 1 and
             // stamps the time.
@@ -5852,11 +5876,11 @@ class AnswerActivity extends BaseActivity {
     }
 
     private void getDefaultNext(Boolean isNext, boolean isNeedPass) {
-        if (defaultQcLocation == 1) {
+        if (defaultQcLocation == QcLocationBegin) {
             getDefaultNextCqIdFromBegin(isNext, isNeedPass);
-        } else if (defaultQcLocation == 2) {
+        } else if (defaultQcLocation == QcLocationCq) {
             getDefaultNextCqId(cqNowData.getId(), isNext, isNeedPass);
-        } else if (defaultQcLocation == 3) {
+        } else if (defaultQcLocation == QcLocationEnd) {
             getDefaultNextCqIdFromEnd(isNext, isNeedPass);
         }
     }
@@ -5866,7 +5890,7 @@ class AnswerActivity extends BaseActivity {
         if (qcNowData.getCq().size() == 0) {
             findCq(qcNowData.getId() + ".E", isNext, false, isNeedPass);
         } else {
-            findCq(((CqData) qcNowData.getCq().get(0)).getId(), isNext, false, isNeedPass);
+            findCq(qcNowData.getCq().get(0).getId(), isNext, false, isNeedPass);
         }
     }
 
@@ -5878,13 +5902,13 @@ class AnswerActivity extends BaseActivity {
         // findCq is called once per match. The returned value is always "".
         for (QcData data : app.qcDatas) {
             for (int i = 0; i < data.getCq().size(); i++) {
-                if (((CqData) data.getCq().get(i)).getId().equals(currentID)) {
+                if (data.getCq().get(i).getId().equals(currentID)) {
                     // After the last question of a group comes that group's end, not the next
                     // group.
                     if (i == data.getCq().size() - 1) {
                         findCq(data.getId() + ".E", isNext, false, isNeedPass);
                     } else {
-                        nextId = ((CqData) data.getCq().get(i + 1)).getId();
+                        nextId = data.getCq().get(i + 1).getId();
                         if (isNext) {
                             findCq(nextId, isNext, false, isNeedPass);
                         } else {
@@ -5938,7 +5962,7 @@ class AnswerActivity extends BaseActivity {
             if (qcNowData.getEnd() != null) {
                 if (qcNowData.getEnd().getSrcs() != null) {
                     for (int i = 0; i < qcNowData.getEnd().getSrcs().size(); i++) {
-                        String src = (String) qcNowData.getEnd().getSrcs().get(i);
+                        String src = qcNowData.getEnd().getSrcs().get(i);
                         if (!TextUtils.isEmpty(src)) {
                             String path = CommonUtils.getQCSrcPath(this, data.getQUESTIONID(), src);
                             if (!TextUtils.isEmpty(path)) {
@@ -5979,7 +6003,7 @@ class AnswerActivity extends BaseActivity {
     }
 
     private void endQc(boolean isNext, boolean isNeedPass) {
-        defaultQcLocation = 3;
+        defaultQcLocation = QcLocationEnd;
         if (TextUtils.isEmpty(qcNowData.getEnd().getContinueAction())) {
             getDefaultNextCqIdFromEnd(isNext, isNeedPass);
         } else {
@@ -6029,8 +6053,6 @@ class AnswerActivity extends BaseActivity {
 
         String content = gson.toJson(resultQcData);
 
-        String checkNum = String.valueOf(app.projectData.getCHECK());
-
         List<ProjectSQLData> datas = DataSupport.where("PROJECTID = ? and USER = ?", app.projectData.getPROJECTID(), app.USER).find(ProjectSQLData.class);
         String errata = "";
         if (datas.size() > 0) {
@@ -6061,7 +6083,7 @@ class AnswerActivity extends BaseActivity {
     private void clearSort(int block) {
         // block must be a valid index into the current question's blocks. Every "checkBoxSort"
         // cell loses its sort mark and its check.
-        for (CellViewData cellViewData : ((BlockViewData) cqViewData.getBlock().get(block)).getCellViewData()) {
+        for (CellViewData cellViewData : cqViewData.getBlock().get(block).getCellViewData()) {
             if (cellViewData.getCellAttr().equals("checkBoxSort")) {
                 cellViewData.setCheckSortSelected("");
                 ((RadioButton) cellViewData.getView()).setChecked(false);
@@ -6147,34 +6169,34 @@ class AnswerActivity extends BaseActivity {
     //点击URL地址自动查询数据
     private void clickUrl(View v) {
         CellPositionData cellPosition = (CellPositionData) v.getTag();
-        BlockViewData blockViewData = (BlockViewData) cqViewData.getBlock().get(cellPosition.getBlockPosition());
-        CellViewData cellViewData = (CellViewData) blockViewData.getCellViewData().get(cellPosition.getCellPosition());
-        TextView resPath = (TextView) cellViewData.getRadioView();
+        BlockViewData blockViewData = cqViewData.getBlock().get(cellPosition.getBlockPosition());
+        CellViewData cellViewData = blockViewData.getCellViewData().get(cellPosition.getCellPosition());
+        TextView resultTextView = (TextView) cellViewData.getRadioView();
 
         String strUrl = cellViewData.getUrl().trim();  //获取设置的URL地址
         Boolean hasSetOutUrl = true;
-        String getUrl = "";
+        String urlTail = "";
 
 
-        // The URL needs at least one '/'. getUrl is everything after the last one.
+        // The URL needs at least one '/'. urlTail is everything after the last one.
         if (strUrl.indexOf('/') != -1 && strUrl.length() > 1) {
-            getUrl = strUrl.substring(strUrl.lastIndexOf('/') + 1);
+            urlTail = strUrl.substring(strUrl.lastIndexOf('/') + 1);
         } else {
             hasSetOutUrl = false;
         }
         // The part after the last '/' must contain a '?' and be at least two characters long.
-        if (hasSetOutUrl && !TextUtils.isEmpty(getUrl) && getUrl.indexOf('?') != -1 && getUrl.length() >= 2) {
+        if (hasSetOutUrl && !TextUtils.isEmpty(urlTail) && urlTail.indexOf('?') != -1 && urlTail.length() >= 2) {
             // Drops the character right after the last '/', which is expected to be '?', then
             // splits on '?'. For example, "?shop?C1.2" gives ["shop", "C1.2"].
-            String[] params = getUrl.substring(1).split("[?]");
+            String[] params = urlTail.substring(1).split("[?]");
             for (int i = 0; i < params.length; i++) {
                 String str = params[i];
                 // A token that starts with "C" and contains '.' is a cell reference. Any other
                 // token is a variable, stored in operMap under its name with a leading '?'.
                 if (str.substring(0, 1).equals("C") && str.indexOf('.') != -1) {
-                    OperData thisCellViewData = JudgeRules.getViewData_getCell(this, cqViewData, str);
-                    if (thisCellViewData == null) {
-                        resPath.setText("获取数据失败,url设置变量有误");
+                    OperData cellValue = JudgeRules.getViewData_getCell(this, cqViewData, str);
+                    if (cellValue == null) {
+                        resultTextView.setText("获取数据失败,url设置变量有误");
                         return;
                     } else {
                         continue;
@@ -6190,17 +6212,17 @@ class AnswerActivity extends BaseActivity {
                     }
                     if (isNotHas) {
                         String errStr = "获取数据失败,url设置变量" + "(?" + str + ")" + "不存在";
-                        resPath.setText(errStr);
+                        resultTextView.setText(errStr);
                         Toast.makeText(AnswerActivity.this, errStr, Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
             }
 
-            resPath.setText("正在获取数据,请稍等...");
+            resultTextView.setText("正在获取数据,请稍等...");
             // Only the last clicked cell's view is held. A second click before the reply replaces
             // it.
-            tempUrlTextView = resPath;
+            tempUrlTextView = resultTextView;
             Toast.makeText(AnswerActivity.this, "正在获取数据,请稍等...", Toast.LENGTH_SHORT).show();
             //获取URL 操作数据信息
             if (NetUtils.isConnect(this)) {
@@ -6240,9 +6262,9 @@ class AnswerActivity extends BaseActivity {
                                 if (operData != null) {
                                     // Type 0 is sent as an int and type 2 as a double; anything
                                     // else is sent as a string. Every value is wrapped in quotes.
-                                    if (operData.getType() == 0) {
+                                    if (operData.getType() == OperData.type_int) {
                                         updateSb.append("\"" + operData.getIntValue() + "\"");
-                                    } else if (operData.getType() == 2) {
+                                    } else if (operData.getType() == OperData.type_double) {
                                         updateSb.append("\"" + operData.getDoubleValue() + "\"");
                                     } else {
                                         updateSb.append("\"" + operData.getStringValue() + "\"");
@@ -6309,12 +6331,12 @@ class AnswerActivity extends BaseActivity {
                     }
                 }).start();
             } else {
-                resPath.setText("无法连接服务器，请检查网络是否可用！");
+                resultTextView.setText("无法连接服务器，请检查网络是否可用！");
                 Toast.makeText(AnswerActivity.this, "无法连接服务器，请检查网络是否可用！", Toast.LENGTH_SHORT).show();
             }
 
         } else {
-            resPath.setText("获取数据失败,url参数设置有误");
+            resultTextView.setText("获取数据失败,url参数设置有误");
             Toast.makeText(AnswerActivity.this, "获取数据失败,url参数设置有误", Toast.LENGTH_SHORT).show();
         }
     }
@@ -6339,7 +6361,7 @@ class AnswerActivity extends BaseActivity {
                     GPSAmap.class);
             intent.putExtra("type", type);
             // Request code 3 is used for the map screen and 0 for the location settings screen.
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, RESULT_LOAD_MAP);
         } else {
             // 返回开启GPS导航设置界面
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

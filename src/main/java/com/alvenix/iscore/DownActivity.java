@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -95,9 +94,6 @@ public class DownActivity extends BaseActivity {
 
         srcAdapter = new SrcAdapter(DownActivity.this,files, imageWidth,false);
         actGridView.setAdapter(srcAdapter);
-
-        DisplayMetrics metric = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metric);
 
         noticeData = (NoticeData) getIntent().getSerializableExtra("data");
 
@@ -306,8 +302,8 @@ public class DownActivity extends BaseActivity {
                 for (int i = 0; i < rscs.size(); i++) {
                     // Only a result of 0 (login needed) stops the loop; a failed resource (2) is
                     // skipped, so the remaining ones are still tried.
-                    int isSuccess = getSrc(type_notice, rscs.get(i), "NOTICEID",noticeData.getNOTICEID());
-                    if (isSuccess == 0){
+                    int srcResult = getSrc(type_notice, rscs.get(i), "NOTICEID",noticeData.getNOTICEID());
+                    if (srcResult == 0){
                         return;
                     }
                 }

@@ -54,6 +54,7 @@ import com.alvenix.data.SampleSqlData;
 import com.alvenix.data.StatusData;
 import com.alvenix.utils.CheckUtils;
 import com.alvenix.utils.CommonUtils;
+import com.alvenix.utils.Const;
 import com.alvenix.utils.FileOpenIntent;
 import com.alvenix.utils.LogUtils;
 import com.alvenix.utils.MD5Utils;
@@ -826,6 +827,7 @@ public class LoginActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(LoginActivity.this, "后台处理出错", Toast.LENGTH_SHORT).show();
 						}	
 					}
 				});		
@@ -835,9 +837,9 @@ public class LoginActivity extends Activity {
 	 * 设置service
 	 */
 	private void setService() {
-		//判断服务地址是否以http://开头
+		//判断服务地址是否以http://或https://开头
 		String url=serviceEditTextView.getText().toString().trim();
-		if (url.indexOf("http://")==0) {
+		if (url.indexOf("http://")==0 || url.indexOf("https://")==0) {
 			errorTextView.setVisibility(View.GONE);
 			serviceLayout.setVisibility(View.GONE);
 			Urls.url = url;
@@ -1125,14 +1127,14 @@ public class LoginActivity extends Activity {
             if(code.equals("1002")) {
                 //验证用户不存在
                 blReturn = true;
-            } else if ((System.currentTimeMillis() - firstLoginErrorTime) < 10 * 60 * 1000
+            } else if ((System.currentTimeMillis() - firstLoginErrorTime) < Const.error_time_out
                     && firstLoginErrorCount >= 5){
                 blReturn = true;
             }
             if(blReturn) {
                 codeLinearLayout.setVisibility(View.VISIBLE);
             }
-            if ((System.currentTimeMillis() - firstLoginErrorTime) > 10 * 60 * 1000){
+            if ((System.currentTimeMillis() - firstLoginErrorTime) > Const.error_time_out){
                 firstLoginErrorTime = System.currentTimeMillis();
                 firstLoginErrorCount = 0;
             }

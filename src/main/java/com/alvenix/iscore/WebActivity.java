@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ZoomButtonsController;
 
+import com.alvenix.utils.Const;
 import com.alvenix.utils.LogUtils;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class WebActivity extends BaseActivity {
 
 	private final static String TAG = "WebActivity";
 
-	static WebView graghWebView;
+	WebView graghWebView;
 
 	String jumpUrl, projectId;
 
@@ -156,7 +157,7 @@ public class WebActivity extends BaseActivity {
 			Class cls = Class.forName("android.webkit.WebView");
 			Method method = cls.getMethod("getZoomButtonsController");
 			ZoomButtonsController zbc = (ZoomButtonsController) method
-					.invoke(WebActivity.this, true);
+					.invoke(graghWebView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -258,11 +259,11 @@ public class WebActivity extends BaseActivity {
 						int C = object.getInt("C");
 						what = C;
 
-						if (C == 800) {
+						if (C == Const.CMD_return) {
 							
 							app.token = object.getInt("TOKEN");
 							success = object.getString("success");
-						} else if (C == 802) {
+						} else if (C == Const.CMD_getPwd) {
 							String callback = object.getString("callback");
 							message = "javascript:" + callback + "({'C':802,'pwd':"
 									+ JSONObject.quote(app.pwd) + "})";
@@ -273,6 +274,7 @@ public class WebActivity extends BaseActivity {
 
 					} catch (Exception e) {
 						Log.e(TAG, "JavascriptCall", e);
+						what = Const.sysException;
 
 						message = "javascript:global.WebCall_CB({'C':998,'desc':'系统处理异常，请重试！'})";
 					}
@@ -304,14 +306,14 @@ public class WebActivity extends BaseActivity {
 				graghWebView.loadUrl(url);
 				break;
 
-			case 801:
+			case Const.CMD_jumpUrl:
 				Bundle data2 = msg.getData();
 				String url2 = data2.getString("url");
 				graghWebView.loadUrl(url2);
 				break;
 
 			// 返回
-			case 800:
+			case Const.CMD_return:
 				Intent intent=new Intent();
 				intent.putExtra("success", success);
 				WebActivity.this.setResult(0, intent);
@@ -332,6 +334,9 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (pd != null) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 
 	}
@@ -344,7 +349,10 @@ public class WebActivity extends BaseActivity {
 
 			}
 
-			graghWebView.canGoBack();
+			if (graghWebView.canGoBack()) {
+				graghWebView.goBack();
+				return true;
+			}
 
 		}
 		return super.onKeyDown(keyCode, event);

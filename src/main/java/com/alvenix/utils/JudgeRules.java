@@ -271,15 +271,15 @@ class JudgeRules {
 				for(int j=0;j<blockViewData.getRow();j++){
 					int qutionNum = 0;
 					int questionCount = 0;
-					boolean isMostlyHide = false; // 是否有cell全局被隐藏
+					boolean hasMaskedCell = false; // 是否有cell全局被隐藏
 					for(int i = 0;i<blockViewData.getCol();i++){
 						int position = j*blockViewData.getCol()+i;//当前行第i个元素的下标
 						CellViewData cellViewData = blockViewData.getCellViewData().get(position);
-						// A masked cell stops the scan of this row, and isMostlyHide then skips
+						// A masked cell stops the scan of this row, and hasMaskedCell then skips
 						// the row's min/max check entirely.
 						if(cellViewData.getIsMaskHide() != null && cellViewData.getIsMaskHide().equals("1")){
 							// 当前行有被隐藏的cell，忽略该行数据
-							isMostlyHide = true;
+							hasMaskedCell = true;
 							break;
 						}
 						if(cellViewData.getCellAttr().equals("check")){
@@ -313,7 +313,7 @@ class JudgeRules {
 							}
 							questionCount = questionCount+1;
 						}else if(cellViewData.getCellAttr().equals("checkBoxSort")){
-							String sort = ((CellViewData)cellViewData).getCheckSortSelected();
+							String sort = cellViewData.getCheckSortSelected();
 							// An empty sort value or "0" means no order was given.
 							if(sort.equals("")||sort.equals("0")){
 
@@ -329,14 +329,12 @@ class JudgeRules {
 							questionCount = questionCount+1;
 						}
 					}
-					if(questionCount != 0 && !isMostlyHide) {
+					if(questionCount != 0 && !hasMaskedCell) {
 						// 没有可答题的cell、以及有被隐藏的cell时，跳过答题数检查
 						// 小于最小答题数
-						if ((blockViewData.getMinQuestion() == 0 && blockViewData.getMaxQuestion() != 0 && qutionNum > blockViewData.getMaxQuestion())
-								|| blockViewData.getMinQuestion() != 0 && qutionNum < blockViewData.getMinQuestion()) {
-							// b + 1 gives the 1-based block number shown to the user. When min is
-							// 0, the message shows 1 as the required count.
-							Toast.makeText(context, String.format(context.getString(R.string.less_horizontal), b + 1, blockViewData.getMinQuestion() == 0 ? 1 : blockViewData.getMinQuestion()), Toast.LENGTH_SHORT).show();
+						if (blockViewData.getMinQuestion() != 0 && qutionNum < blockViewData.getMinQuestion()) {
+							// b + 1 gives the 1-based block number shown to the user.
+							Toast.makeText(context, String.format(context.getString(R.string.less_horizontal), b + 1, blockViewData.getMinQuestion()), Toast.LENGTH_SHORT).show();
 							return false;
 						}
 						// 大于最多答题数
@@ -350,13 +348,13 @@ class JudgeRules {
 				for(int j=0;j<blockViewData.getCol();j++){
 					int qutionNum = 0;
 					int questionCount = 0;
-					boolean isMostlyHide = false; // 是否有cell全局被隐藏
+					boolean hasMaskedCell = false; // 是否有cell全局被隐藏
 					for(int i = 0;i<blockViewData.getRow();i++){
 						int position = i*blockViewData.getCol()+j;//当前列第i个元素的下标
 						CellViewData cellViewData = blockViewData.getCellViewData().get(position);
 						if(cellViewData.getIsMaskHide() != null && cellViewData.getIsMaskHide().equals("1")){
 							// 当前列有被隐藏的cell，忽略该列数据
-							isMostlyHide = true;
+							hasMaskedCell = true;
 							break;
 						}
 						if(cellViewData.getCellAttr().equals("check")){
@@ -388,7 +386,7 @@ class JudgeRules {
 							}
 							questionCount = questionCount+1;
 						}else if(cellViewData.getCellAttr().equals("checkBoxSort")){
-							String sort = ((CellViewData)cellViewData).getCheckSortSelected();
+							String sort = cellViewData.getCheckSortSelected();
 							if(sort.equals("")||sort.equals("0")){
 
 							}else{
@@ -403,12 +401,11 @@ class JudgeRules {
 							questionCount = questionCount+1;
 						}
 					}
-					if(questionCount != 0 && !isMostlyHide) {
+					if(questionCount != 0 && !hasMaskedCell) {
 						// 没有可答题的cell、以及有被隐藏的cell时，跳过答题数检查
 						// 小于最小答题数
-						if ((blockViewData.getMinQuestion() == 0 && blockViewData.getMaxQuestion() != 0 && qutionNum > blockViewData.getMaxQuestion())
-								|| blockViewData.getMinQuestion() != 0 && qutionNum < blockViewData.getMinQuestion()) {
-							Toast.makeText(context, String.format(context.getString(R.string.less_vertical), b + 1, blockViewData.getMinQuestion() == 0 ? 1 : blockViewData.getMinQuestion()), Toast.LENGTH_SHORT).show();
+						if (blockViewData.getMinQuestion() != 0 && qutionNum < blockViewData.getMinQuestion()) {
+							Toast.makeText(context, String.format(context.getString(R.string.less_vertical), b + 1, blockViewData.getMinQuestion()), Toast.LENGTH_SHORT).show();
 							return false;
 						}
 						// 大于最多答题数
@@ -573,12 +570,12 @@ class JudgeRules {
 				if(!TextUtils.isEmpty(cellViewData.getMin())){
 					//输入值小于最小值时提示
 					try {
-						int editMin;
+						int editValue;
 						try {
 							// Text that does not parse as an int fails with the too_big message,
 							// whether it is too large ("3000000000") or not an integer at all
 							// ("1.5").
-							editMin = Integer.parseInt(editStr);
+							editValue = Integer.parseInt(editStr);
 						}catch (Exception e){
 							//输入无法转为int
 							Toast.makeText(context, R.string.too_big, Toast.LENGTH_SHORT).show();
@@ -594,7 +591,7 @@ class JudgeRules {
 							// the min check is skipped rather than failed.
 							min = operMap.get(cellViewData.getMin()).getIntValue();
 						}
-						if(editMin<min){
+						if(editValue<min){
 							Toast.makeText(context, String.format(context.getString(R.string.number_min), min), Toast.LENGTH_SHORT).show();
 							return false;
 						}
@@ -616,8 +613,8 @@ class JudgeRules {
 						}
 						// Parsing happens after the bound is resolved. If only max is set,
 						// unparsable input throws here, is caught, and passes.
-						int editMax = Integer.parseInt(editStr);
-						if(editMax>max){
+						int editValue = Integer.parseInt(editStr);
+						if(editValue>max){
 							Toast.makeText(context, String.format(context.getString(R.string.number_max), max), Toast.LENGTH_SHORT).show();
 							return false;
 						}
@@ -633,9 +630,9 @@ class JudgeRules {
 				try{
 					// textInputLimit is a minimum length, counted in chars of the trimmed text. A
 					// non-numeric limit is ignored.
-					int textEnsure = Integer.parseInt(cellViewData.getTextInputLimit());
-					if(editStr.length()<textEnsure){
-						Toast.makeText(context,String.format(context.getString(R.string.text_min), textEnsure), Toast.LENGTH_SHORT).show();
+					int minLength = Integer.parseInt(cellViewData.getTextInputLimit());
+					if(editStr.length()<minLength){
+						Toast.makeText(context,String.format(context.getString(R.string.text_min), minLength), Toast.LENGTH_SHORT).show();
 						return false;
 					}
 				}catch (Exception e){
@@ -790,9 +787,9 @@ class JudgeRules {
 					String value = "";
 					// The type codes follow their use here: 1 is a string, 0 is an int, and
 					// anything else is a double.
-					if (data.getType() == 1)
+					if (data.getType() == OperData.type_string)
 						value = data.getStringValue();
-					else if (data.getType() == 0)
+					else if (data.getType() == OperData.type_int)
 						value = data.getIntValue() + "";
 					else
 						value = data.getDoubleValue() + "";
@@ -802,7 +799,7 @@ class JudgeRules {
 				}
 				int v = Integer.parseInt(val);
 				OperData data = new OperData();
-				data.setType(0);
+				data.setType(OperData.type_int);
 				data.setIntValue(v);
 				// The input value is stored in the shared opers map under this key, replacing any
 				// earlier entry, so the expression can refer to it.
@@ -940,9 +937,9 @@ class JudgeRules {
 					OperData data = opers.get(key);
 
 					String value = "";
-					if (data.getType() == 1)
+					if (data.getType() == OperData.type_string)
 						value = data.getStringValue();
-					else if (data.getType() == 0)
+					else if (data.getType() == OperData.type_int)
 						value = data.getIntValue() + "";
 					else
 						value = data.getDoubleValue() + "";
@@ -950,7 +947,7 @@ class JudgeRules {
 				}
 
 				OperData data = new OperData();
-				data.setType(2);
+				data.setType(OperData.type_double);
 				data.setDoubleValue(dVal);
 				String operC = "?200000";
 				opers.put(operC, data);
@@ -1104,7 +1101,7 @@ class JudgeRules {
             colArray.add(1);
         }
 
-        String num = "";
+        String orientation = "";
 
         //row、col为显示的行列数，Inrow、Incol为表格数据的行列数
         int row;
@@ -1115,7 +1112,7 @@ class JudgeRules {
         // row count comes from it, "v" the column count. Only one size can be a reference, because
         // the other one must parse as an integer.
         if (!isNumeric(blockData.getRow())) {
-            num = "h";
+            orientation = "h";
             //取得表格数据的行数
             Inrow = blockData.getEntry().size() / Integer.valueOf(blockData.getCol()).intValue();
 
@@ -1144,7 +1141,7 @@ class JudgeRules {
 
         } else {
             if (!isNumeric(blockData.getCol())) {
-                num = "v";
+                orientation = "v";
 
                 //取得表格数据的列数
                 Incol = blockData.getEntry().size()
@@ -1242,7 +1239,7 @@ class JudgeRules {
                     }
                     //判断是取行数据还是列数据
                     int entryPos;
-                    if (num.equals("h")) {
+                    if (orientation.equals("h")) {
                         if (randRowIndex < Inrow) {
                             entryPos = randRowIndex * Incol + colIndex;
                         } else {
@@ -1257,8 +1254,8 @@ class JudgeRules {
                         } else {
                             // Columns past the data columns reuse the last cell of that data row:
                             // with Incol 3, randRowIndex 1 reads entry (1 + 1) * 3 - 1 = 5. When
-                            // both sizes are numbers, num is empty and col equals Incol, so only
-                            // the first branch is taken.
+                            // both sizes are numbers, orientation is empty and col equals Incol, so
+                            // only the first branch is taken.
                             entryPos = (randRowIndex + 1) * Incol - 1;
                         }
                     }
@@ -1269,7 +1266,7 @@ class JudgeRules {
                         throw new NoteException("表格创建失败，请检查问卷");
                     }
 
-                    EntryData entryData = (EntryData) blockData.getEntry().get(entryPos);
+                    EntryData entryData = blockData.getEntry().get(entryPos);
 
                     if (entryData.getCellSpan() != null && !TextUtils.isEmpty(entryData.getCellSpan()) && TextUtils.isDigitsOnly(entryData.getCellSpan())) {
                         int span = Integer.valueOf(entryData.getCellSpan());
@@ -1285,7 +1282,7 @@ class JudgeRules {
                                 break;
                             }
 
-                            EntryData nextEntryData = (EntryData) blockData.getEntry().get(entryPos);
+                            EntryData nextEntryData = blockData.getEntry().get(entryPos);
 
                             if (nextEntryData.getCellHide() != null && !TextUtils.isEmpty(nextEntryData.getCellHide())
                                     && TextUtils.isDigitsOnly(nextEntryData.getCellHide()) && nextEntryData.getCellHide().equals("1")) {
@@ -1305,8 +1302,8 @@ class JudgeRules {
                         // last listed weight.
                         for (int i = 0; i < realSpan; i++) {
                             //加上被合并的列宽
-                            if (colIndex + 1 < colArray.size()) {
-                                currentWeight += colArray.get(colIndex + 1);
+                            if (colIndex + 1 + i < colArray.size()) {
+                                currentWeight += colArray.get(colIndex + 1 + i);
                             } else {
                                 currentWeight += colArray.get(colArray.size() - 1);
                             }
@@ -1333,7 +1330,7 @@ class JudgeRules {
                     if (entryData.getCellAttr().trim().equals("text")) {
                         //显示题目（画文字）
                         String entryText;
-                        if (num.equals("h")) {
+                        if (orientation.equals("h")) {
                             // "%d" becomes the 0-based display index, unlike the 1-based block
                             // title. It is the row index in "h" mode and the column index
                             // otherwise; in this loop it is still the display row, not the mapped
@@ -1590,7 +1587,7 @@ class JudgeRules {
                             : colArray.get(colArray.size() - 1);
                     //判断是取行数据还是列数据
                     int entryPos;
-                    if (num.equals("h")) {
+                    if (orientation.equals("h")) {
                         if (rowIndex < Inrow) {
                             entryPos = rowIndex * Incol + colIndex;
                         } else {
@@ -1614,7 +1611,7 @@ class JudgeRules {
                         throw new NoteException("表格创建失败，请检查问卷");
                     }
 
-                    EntryData entryData = (EntryData) blockData.getEntry().get(entryPos);
+                    EntryData entryData = blockData.getEntry().get(entryPos);
 
                     if (entryData.getCellSpan() != null && !TextUtils.isEmpty(entryData.getCellSpan()) && TextUtils.isDigitsOnly(entryData.getCellSpan())) {
                         int span = Integer.valueOf(entryData.getCellSpan());
@@ -1627,7 +1624,7 @@ class JudgeRules {
                                 break;
                             }
 
-                            EntryData nextEntryData = (EntryData) blockData.getEntry().get(entryPos);
+                            EntryData nextEntryData = blockData.getEntry().get(entryPos);
 
                             if (nextEntryData.getCellHide() != null && !TextUtils.isEmpty(nextEntryData.getCellHide())
                                     && TextUtils.isDigitsOnly(nextEntryData.getCellHide()) && nextEntryData.getCellHide().equals("1")) {
@@ -1643,8 +1640,8 @@ class JudgeRules {
 
                         for (int i = 0; i < realSpan; i++) {
                             //加上被合并的列宽
-                            if (colIndex + 1 < colArray.size()) {
-                                currentWeight += colArray.get(colIndex + 1);
+                            if (colIndex + 1 + i < colArray.size()) {
+                                currentWeight += colArray.get(colIndex + 1 + i);
                             } else {
                                 currentWeight += colArray.get(colArray.size() - 1);
                             }
@@ -1665,7 +1662,7 @@ class JudgeRules {
                     if (entryData.getCellAttr().trim().equals("text")) {
                         //显示题目（画文字）
                         String entryText;
-                        if (num.equals("h")) {
+                        if (orientation.equals("h")) {
                             entryText = entryData.getTextContent().replace("%d", "" + rowIndex);
                         } else {
                             entryText = entryData.getTextContent().replace("%d", "" + colIndex);
@@ -2142,7 +2139,7 @@ class JudgeRules {
 			if(((parts[1].length()>1&&parts[1].startsWith("'")&&parts[1].endsWith("'"))||(parts[1].length()>1&&parts[1].startsWith("\"")&&parts[1].endsWith("\"")))){
 	    		String newExp=parts[1].substring(1,parts[1].length()-1);
 	    		newExp=subjectContentReplace(context,operData, newExp);
-	    		OperData.add_Or_Update_OperData(operData, 1, parts[0].trim(), 0, 0, newExp);
+	    		OperData.add_Or_Update_OperData(operData, OperData.type_string, parts[0].trim(), 0, 0, newExp);
 	    		LogUtils.logI("isorc_global_tag", "srcipt:"+parts[1]+") value:"+newExp);
 	    		return false;
     		}
@@ -2223,7 +2220,7 @@ class JudgeRules {
 					double result = logic.resolveOperation(context,perfect_Exp,operData);
 					// Computed results are always stored as type 2 with the value in the double
 					// slot.
-					OperData.add_Or_Update_OperData(operData, 2, parts[0].trim(), 0, result,"");
+					OperData.add_Or_Update_OperData(operData, OperData.type_double, parts[0].trim(), 0, result,"");
 				}
 			}
 
@@ -2294,10 +2291,10 @@ class JudgeRules {
 							try
 							{
 								OperData operDataTemp = new OperData();
-								operDataTemp.setType(0);
+								operDataTemp.setType(OperData.type_int);
 								operDataTemp.setIntValue(Integer.valueOf(val));
 								operData.put(parts[0].trim(), operDataTemp);
-								OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), Integer.valueOf(val),0,"");
+								OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), Integer.valueOf(val),0,"");
 								return false;
 							}
 							catch (Exception e)
@@ -2309,7 +2306,7 @@ class JudgeRules {
 						}else{
 							// /a=B2,C2.1
 							String val=((EditText)cellviewdata.getView()).getText().toString().trim();
-							OperData.add_Or_Update_OperData(operData, 1, parts[0].trim(), 0,0,val);
+							OperData.add_Or_Update_OperData(operData, OperData.type_string, parts[0].trim(), 0,0,val);
 							return false;
 						}
 
@@ -2320,7 +2317,7 @@ class JudgeRules {
 						String temp=cellviewdata.getRadioSelected();
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), Integer.valueOf(temp),0,"");
+							OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), Integer.valueOf(temp),0,"");
 							return false;
 						}
 						catch (Exception e)
@@ -2338,7 +2335,7 @@ class JudgeRules {
 						int val=selected?1:2;
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), Integer.valueOf(val),0,"");
+							OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), Integer.valueOf(val),0,"");
 							return false;
 						}
 						catch (Exception e)
@@ -2353,7 +2350,6 @@ class JudgeRules {
 						Spinner spinner=(Spinner)cellviewdata.getView();
 						try
 						{
-							OperData operDataTemp = new OperData();
 							// "|text" stores the selected item's string. Otherwise it stores the
 							// position, which is 0 when nothing is selected.
 							if(attrStr.equals("text")){
@@ -2361,13 +2357,13 @@ class JudgeRules {
 								if(spinner.getSelectedItem()!=null){
 									val=spinner.getSelectedItem().toString();
 								}
-								OperData.add_Or_Update_OperData(operData, 1, parts[0].trim(), 0,0,val);
+								OperData.add_Or_Update_OperData(operData, OperData.type_string, parts[0].trim(), 0,0,val);
 							}else{
 								int val=0;
 								if(spinner.getSelectedItem()!=null){
 									val=spinner.getSelectedItemPosition();
 								}
-								OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), val,0,"");
+								OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), val,0,"");
 							}
 
 							return false;
@@ -2384,7 +2380,7 @@ class JudgeRules {
 						String temp=cellviewdata.getCheckSortSelected();
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), Integer.valueOf(temp),0,"");
+							OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), Integer.valueOf(temp),0,"");
 							return false;
 						}
 						catch (Exception e)
@@ -2402,7 +2398,7 @@ class JudgeRules {
 						}
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 0, parts[0].trim(), Integer.valueOf(val),0,"");
+							OperData.add_Or_Update_OperData(operData, OperData.type_int, parts[0].trim(), Integer.valueOf(val),0,"");
 							return false;
 						}
 						catch (Exception e)
@@ -2418,7 +2414,7 @@ class JudgeRules {
 						String val=((TextView)cellviewdata.getView()).getText().toString().trim();
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 1, parts[0].trim(), 0,0,val);
+							OperData.add_Or_Update_OperData(operData, OperData.type_string, parts[0].trim(), 0,0,val);
 							return false;
 						}
 						catch (Exception e)
@@ -2438,7 +2434,7 @@ class JudgeRules {
 						}
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 2, parts[0].trim(), 0,Double.valueOf(val),"");
+							OperData.add_Or_Update_OperData(operData, OperData.type_double, parts[0].trim(), 0,Double.valueOf(val),"");
 							return false;
 						}
 						catch (Exception e)
@@ -2453,7 +2449,7 @@ class JudgeRules {
 						String val=((TextView)cellviewdata.getView()).getText().toString().trim();
 						try
 						{
-							OperData.add_Or_Update_OperData(operData, 1, parts[0].trim(), 0,0,val);
+							OperData.add_Or_Update_OperData(operData, OperData.type_string, parts[0].trim(), 0,0,val);
 							return false;
 						}
 						catch (Exception e)
@@ -2543,9 +2539,9 @@ class JudgeRules {
         int nCol = Integer.valueOf(blockData.getCol());
         // Entries are stored row by row. Example: row 3, column 4 in a 5-column block is index
         // (3-1)*5 + 4-1 = 13.
-        int cell_y = ((nrow - 1) * nCol + ncol - 1);
+        int cellIndex = ((nrow - 1) * nCol + ncol - 1);
 
-        ResultCellData cellData = blockData.getEntry().get(cell_y);
+        ResultCellData cellData = blockData.getEntry().get(cellIndex);
 
         // get data
         if (cellData.getCellAttr().equals("editText")) {
@@ -2559,7 +2555,7 @@ class JudgeRules {
                 try {
                     // Type 0 goes with the int argument here, 1 with the string and 2 with the
                     // double. isBlockCountCheck treats type 1 as a string.
-                    OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(value1), 0, "");
+                    OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(value1), 0, "");
                 } catch (Exception stre) {
                     // Integer.valueOf throws for text such as "3.5" or "abc". The user is told the
                     // variable is not a number, and the assignment stops.
@@ -2568,7 +2564,7 @@ class JudgeRules {
                 }
             } else {
                 String value2 = cellData.getTextInputContent().trim();
-                OperData.add_Or_Update_OperData(mapVar, 1, vName[0].trim(), 0, 0, value2);
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_string, vName[0].trim(), 0, 0, value2);
 
             }
         } else if (cellData.getCellAttr().equals("radio")) {
@@ -2576,7 +2572,7 @@ class JudgeRules {
             // is shown.
             String value3 = cellData.getRadioSelected();
             try {
-                OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(value3), 0, "");
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(value3), 0, "");
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
@@ -2584,20 +2580,18 @@ class JudgeRules {
         } else if (cellData.getCellAttr().equals("check")) {
             String value4 = cellData.getCheckSelected();
             try {
-                OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(value4), 0, "");
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(value4), 0, "");
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
             }
         } else if (cellData.getCellAttr().equals("option")) {
             try {
-                OperData operData = new OperData();
                 if (optionFlag.equals("text")) {
-                    OperData.add_Or_Update_OperData(mapVar, 1, vName[0].trim(), 0, 0, cellData.getTextInputContent());
+                    OperData.add_Or_Update_OperData(mapVar, OperData.type_string, vName[0].trim(), 0, 0, cellData.getTextInputContent());
                 } else {
-                    OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(cellData.getOptionSelected()), 0, "");
+                    OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(cellData.getOptionSelected()), 0, "");
                 }
-                mapVar.put(vName[0].trim(),operData);
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
@@ -2605,7 +2599,7 @@ class JudgeRules {
         } else if (cellData.getCellAttr().equals("checkBoxSort")) {
             String value6 = cellData.getCheckSortSelected();
             try {
-                OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(value6), 0, "");
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(value6), 0, "");
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
@@ -2617,7 +2611,7 @@ class JudgeRules {
             }
 
             try {
-                OperData.add_Or_Update_OperData(mapVar, 0, vName[0].trim(), Integer.valueOf(value1), 0, "");
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_int, vName[0].trim(), Integer.valueOf(value1), 0, "");
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
@@ -2630,7 +2624,7 @@ class JudgeRules {
             }
 
             try {
-                OperData.add_Or_Update_OperData(mapVar, 2, vName[0].trim(), 0, Double.valueOf(value1), "");
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_double, vName[0].trim(), 0, Double.valueOf(value1), "");
 
             } catch (Exception stre) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
@@ -2644,7 +2638,7 @@ class JudgeRules {
             // "".
             String value1 = cellData.getTextInputContent().trim();
             try {
-                OperData.add_Or_Update_OperData(mapVar, 1, vName[0].trim(), 0, 0.0, value1);
+                OperData.add_Or_Update_OperData(mapVar, OperData.type_string, vName[0].trim(), 0, 0.0, value1);
             } catch (Exception e) {
                 Toast.makeText(context, String.format(context.getString(R.string.assignment_not_number), vName[0].trim()), Toast.LENGTH_SHORT).show();
                 return true;
@@ -2669,7 +2663,7 @@ class JudgeRules {
             return true;
         }
 
-        if (variable.get(blockCount).getType() == 1) {
+        if (variable.get(blockCount).getType() == OperData.type_string) {
             // Var is String type: bcount
             Toast.makeText(context, String.format(context.getString(R.string.var_is_string), blockCount), Toast.LENGTH_SHORT).show();
             return true;
@@ -2718,10 +2712,7 @@ class JudgeRules {
                                 CqData cqData,
                                 ResultCqData resultCqData,
                                 Map<String, OperData> variable) {
-        boolean iOk = createCq(cq, ctx, cqData, resultCqData, variable);
-
-
-        return iOk;
+        return createCq(cq, ctx, cqData, resultCqData, variable);
     }
 
 
@@ -3141,9 +3132,9 @@ class JudgeRules {
 
         BlockViewData blockViewData = cq.getBlock().get(nBlock - 1);
         int nCol = blockViewData.getCol();
-        int cell_y = (nrow - 1) * nCol + ncol - 1;
+        int cellIndex = (nrow - 1) * nCol + ncol - 1;
 
-        CellViewData cellViewData = blockViewData.getCellViewData().get(cell_y);
+        CellViewData cellViewData = blockViewData.getCellViewData().get(cellIndex);
 
         // get data
         if (cellViewData.getCellAttr().equals("editText")) {
@@ -3253,7 +3244,7 @@ class JudgeRules {
             if((cd.getInputType() != null) && cd.getInputType().equals("number")){
                 try {
                     // Type codes used here: 0 is an integer, 1 a string and 2 a double.
-                    resOper.setType(0);  //设定该脚本变量的值类型
+                    resOper.setType(OperData.type_int);  //设定该脚本变量的值类型
                     resOper.setIntValue(Integer.valueOf(text));
                 }catch (Exception ex){
                     Toast.makeText(context, "表达式(" + cellstr + ")取值(" + text + ")失败,无法转化为整数", Toast.LENGTH_SHORT).show(); //文本框的值无法转化为数字
@@ -3261,7 +3252,7 @@ class JudgeRules {
                 }
             }
             else {
-                resOper.setType(1);
+                resOper.setType(OperData.type_string);
                 resOper.setStringValue(text);
             }
             return resOper;
@@ -3270,7 +3261,7 @@ class JudgeRules {
             // An empty or non-numeric selection ends in the toast below and null.
             String text = cd.getRadioSelected();    //1表示选中
             try {
-                resOper.setType(0);  //设定该脚本变量的值类型
+                resOper.setType(OperData.type_int);  //设定该脚本变量的值类型
                 resOper.setIntValue(Integer.valueOf(text));
             }catch (Exception ex){
                 Toast.makeText(context, "表达式(" + cellstr + ")取值(" + text + ")失败,无法转化为整数", Toast.LENGTH_SHORT).show(); //选中值无法转化为数字
@@ -3285,7 +3276,7 @@ class JudgeRules {
                 num = 1;
             }
 
-            resOper.setType(0);  //设定该脚本变量的值类型
+            resOper.setType(OperData.type_int);  //设定该脚本变量的值类型
             resOper.setIntValue(num);
             return resOper;
         }
@@ -3298,12 +3289,11 @@ class JudgeRules {
                     return null;
                 }
                 String text = spinner.getSelectedItem().toString();
-                resOper.setType(1);
+                resOper.setType(OperData.type_string);
                 resOper.setStringValue(text);
             }
             else {  //默认为取索引
-                String text = String.format("%d", spinner.getSelectedItemPosition());
-                resOper.setType(0);
+                resOper.setType(OperData.type_int);
                 // This is the raw position. Android reports -1 when nothing is selected, and
                 // getViewData_Cell_isSelect treats position 0 as not chosen.
                 resOper.setIntValue(spinner.getSelectedItemPosition());
@@ -3314,7 +3304,7 @@ class JudgeRules {
         else if(cd.getCellAttr().equals("checkBoxSort")){
             String text = cd.getCheckSortSelected();    //未选中的单元格为空字符串
             try {
-                resOper.setType(0);  //设定该脚本变量的值类型
+                resOper.setType(OperData.type_int);  //设定该脚本变量的值类型
                 resOper.setIntValue(Integer.valueOf(text));
             }catch (Exception ex){
                 Toast.makeText(context, "表达式(" + cellstr + ")取值(" + text + ")失败,无法转化为整数", Toast.LENGTH_SHORT).show(); //选中值无法转化为数字
@@ -3324,20 +3314,20 @@ class JudgeRules {
         }
         else if(cd.getCellAttr().equals("date")){
             String text = ((TextView)(cd.getView())).getText().toString().trim();
-            resOper.setType(1);
+            resOper.setType(OperData.type_string);
             resOper.setStringValue(text);
             return resOper;
         }
         else if(cd.getCellAttr().equals("time")){
             String text = ((TextView)(cd.getView())).getText().toString().trim();
-            resOper.setType(1);
+            resOper.setType(OperData.type_string);
             resOper.setStringValue(text);
             return resOper;
         }
         else if(cd.getCellAttr().equals("intInput")){
             String text = ((EditText)(cd.getView())).getText().toString().trim();
             try {
-                resOper.setType(0);  //设定该脚本变量的值类型
+                resOper.setType(OperData.type_int);  //设定该脚本变量的值类型
                 resOper.setIntValue(Integer.valueOf(text));
             }catch (Exception ex){
                 Toast.makeText(context, "表达式(" + cellstr + ")取值(" + text + ")失败,无法转化为整数", Toast.LENGTH_SHORT).show(); //文本框的值无法转化为数字
@@ -3348,7 +3338,7 @@ class JudgeRules {
         else if(cd.getCellAttr().equals("doubleInput")){
             String text = ((EditText)(cd.getView())).getText().toString().trim();
             try {
-                resOper.setType(2);  //设定该脚本变量的值类型
+                resOper.setType(OperData.type_double);  //设定该脚本变量的值类型
                 resOper.setDoubleValue(Double.valueOf(text));
                 // The original text is kept alongside the double value.
                 resOper.setStringValue(text);
@@ -3362,7 +3352,7 @@ class JudgeRules {
             String text = ((EditText)(cd.getView())).getText().toString().trim();
             // numberInput is not parsed and comes back as a string, unlike intInput and
             // doubleInput.
-            resOper.setType(1);
+            resOper.setType(OperData.type_string);
             resOper.setStringValue(text);
             return resOper;
         }
@@ -3859,11 +3849,9 @@ class JudgeRules {
             return false;
         }
         int Bindex = Integer.valueOf("B1".substring(1 , 2)); //表示第几个答题块（从1开始）
-        String attrIndex = "value"; //"|"后面的部分，本函数不使用
         int rowindex;
         int colindex;
         if(cellstr.indexOf('|') != -1){
-            attrIndex = cellstr.substring(cellstr.indexOf('|') + 1);
             cellstr = cellstr.substring(0, cellstr.indexOf('|'));  //去除"|"及其后面的部分
         }
 
@@ -3994,7 +3982,7 @@ class JudgeRules {
         }else{
             // A variable missing from the table is created with type 0 and holds the new mask.
             OperData sj=new OperData();
-            sj.setType(0);
+            sj.setType(OperData.type_int);
             sj.setIntValue(var_tmp);
             map.put(param1, sj);
         }
@@ -4028,7 +4016,7 @@ class JudgeRules {
 			// A missing variable is added with type 0 and value 0 instead of being reported as an
 			// error.
 			OperData sj=new OperData();
-			sj.setType(0);
+			sj.setType(OperData.type_int);
 			sj.setIntValue(0);
 			map.put(param1, sj);
 		}
@@ -4444,7 +4432,6 @@ class JudgeRules {
 		if(data.getBlock()==null) return true;
 		if(data.getBlock().size()==0) return true;
 		BlockViewData bvdInfo = data.getBlock().get(0);
-		bvdInfo.getRow();
 		int colSize = bvdInfo.getCol();
 
 		List<GroupCellData> list_group = data.getGroup();
@@ -5451,7 +5438,7 @@ class JudgeRules {
 									.getRelationCondition()))
 					{
 						String variable = cellViewData.getRelation();
-						String defaultVal_now = "";
+						String relation_now = "";
 						variable = CellStr_Tranfer_CheckHasRand(variable,
 								cqViewData);
 
@@ -5460,7 +5447,7 @@ class JudgeRules {
 						if (variable.startsWith("C"))
 						{
 							// This value is only logged.
-							defaultVal_now = getViewData_OptionCell(mContext,
+							relation_now = getViewData_OptionCell(mContext,
 									cqViewData, variable);
 							OperData od = getViewData_getCell(mContext,
 									cqViewData, variable);
@@ -5476,17 +5463,17 @@ class JudgeRules {
 							new_variable = "?100000";
 							map.put(new_variable, od);
 						}
-						String defaultValue = cellViewData
+						String relationCondition = cellViewData
 								.getRelationCondition();
 
 						LogUtils.logI("isorc_global_tag", "relation:"
-								+ variable + ",relation_now:" + defaultVal_now
-								+ ",relationCondition:" + defaultValue);
+								+ variable + ",relation_now:" + relation_now
+								+ ",relationCondition:" + relationCondition);
 						// The condition is appended directly to the variable, so "?100000" and
 						// "==1" become "?100000==1". The condition therefore has to begin with an
 						// operator.
 						if (OperUtils.isTrue(mContext, String.format("%s%s",
-								new_variable, defaultValue), map))
+								new_variable, relationCondition), map))
 						{
 							// Cell labels are 1-based row.col, so i = 1, j = 2 gives "C2.3".
 							String name = String.format("C%d.%d",
@@ -5653,8 +5640,7 @@ class JudgeRules {
                                 destVariableValue = variable_name;
                                 JSONArray jsonArray = new JSONArray(json_script);
 
-                                String key_name = "";
-                                key_name = source_name.substring(source_name.indexOf('.') + 1);
+                                String key_name = source_name.substring(source_name.indexOf('.') + 1);
 
                                 for (int a = 0; a < jsonArray.length(); a++) {
                                     JSONObject jsonobject = jsonArray.getJSONObject(a);
@@ -5677,7 +5663,7 @@ class JudgeRules {
                                 }
                                 // The target is created or overwritten as a type 1 variable
                                 // holding the string.
-                                OperData.add_Or_Update_OperData(oper_datas, 1, dest_return_var_name, 0, 0.0, destVariableValue);
+                                OperData.add_Or_Update_OperData(oper_datas, OperData.type_string, dest_return_var_name, 0, 0.0, destVariableValue);
                             } else {
                                 Toast.makeText(context, "解析表达式(" + script + ")有误,变量(" + variable_name + ")不存在！)", Toast.LENGTH_SHORT).show();
                                 have_error = true;
@@ -5728,8 +5714,7 @@ class JudgeRules {
                                 OperData odPas_Var = oper_datas.get(variable_name); //变量；
                                 variable_name = OperData.getVariableStr(odPas_Var);
                                 JSONArray jsonArray = new JSONArray(json_script);
-                                String key_name = "";
-                                key_name = source_name.substring(source_name.indexOf('.') + 1);
+                                String key_name = source_name.substring(source_name.indexOf('.') + 1);
                                 boolean have_exist = false;
                                 for (int a = 0; a < jsonArray.length(); a++) {
                                     JSONObject jsonobject = jsonArray.getJSONObject(a);
@@ -5738,7 +5723,7 @@ class JudgeRules {
                                         for (int b = 0; b < value_list.length(); b++) {
                                             JSONObject object_value = value_list.getJSONObject(b);
                                             String search_key=object_value.getString("key");
-                                            if(odPas_Var.getType()== 0 || odPas_Var.getType()==2)
+                                            if(odPas_Var.getType()== OperData.type_int || odPas_Var.getType()==OperData.type_double)
                                             {
                                                 // For type 0 or 2 variables, a key containing '-' is
                                                 // an inclusive integer range, so "4-12" matches 4, 7
@@ -5749,14 +5734,13 @@ class JudgeRules {
                                                 if(search_key.indexOf('-')!=-1)
                                                 {
                                                     //支持 1-3 or 4-12
-                                                    String[] int_range={"0","0"};
-                                                    int_range=search_key.split("-");
+                                                    String[] int_range=search_key.split("-");
                                                     try
                                                     {
                                                         int int_from=Integer.parseInt(int_range[0]);
                                                         int int_to=Integer.parseInt(int_range[1]);
-                                                        int int_search_key=Integer.parseInt(variable_name);
-                                                        if(int_search_key>=int_from && int_search_key<=int_to)
+                                                        int int_value=Integer.parseInt(variable_name);
+                                                        if(int_value>=int_from && int_value<=int_to)
                                                             have_exist=true;
                                                     } catch (Exception e11) {
 
@@ -5784,7 +5768,7 @@ class JudgeRules {
                                 // The target becomes a type 0 variable holding 1 when any key
                                 // matched, otherwise 0. If no entry has the name, the result is
                                 // also 0.
-                                OperData.add_Or_Update_OperData(oper_datas, 0, dest_return_var_name,have_exist==true?1:0, 0.0, "");
+                                OperData.add_Or_Update_OperData(oper_datas, OperData.type_int, dest_return_var_name,have_exist==true?1:0, 0.0, "");
                             } else {
                                 Toast.makeText(context, "解析表达式(" + script + ")有误,变量(" + variable_name + ")不存在！)", Toast.LENGTH_SHORT).show();
                                 have_error = true;
