@@ -4867,16 +4867,7 @@ class AnswerActivity extends BaseActivity {
                 }
                 bm = BitmapUtils.scaleImage(bm, ConfigUtils.getPicSize(picresolution));
             }else{
-                FileInputStream fis = new FileInputStream(new File(photoPath));
-                try {
-                    bm = BitmapFactory.decodeStream(fis);
-                } finally {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                bm = BitmapUtils.decodeFullFile(photoPath);
             }
 
             //图片翻转
@@ -5130,16 +5121,7 @@ class AnswerActivity extends BaseActivity {
                                     continue;
                                 }
                             } else{
-                                FileInputStream fis = new FileInputStream(new File(path));
-                                try {
-                                    bm = BitmapFactory.decodeStream(fis);
-                                } finally {
-                                    try {
-                                        fis.close();
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                }
+                                bm = BitmapUtils.decodeFullFile(path);
                             }
 
                             //水印功能

@@ -520,16 +520,7 @@ public class UploadActivity extends BaseActivity {
                                     bmp = BitmapUtils.decodeSampledBitmapFromPath(descFile_bak,picSize,picSize);
                                     bmp = BitmapUtils.scaleImage(bmp,ConfigUtils.getPicSize(picResourcetion));
                                 }else {
-                                    FileInputStream fis = new FileInputStream(new File(descFile_bak));
-                                    try {
-                                        bmp = BitmapFactory.decodeStream(fis);
-                                    } finally {
-                                        try {
-                                            fis.close();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
+                                    bmp = BitmapUtils.decodeFullFile(descFile_bak);
                                 }
                                 int marginBottom = 30;
                                 int fontSize = 18;

@@ -1,6 +1,8 @@
 package com.alvenix.utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -46,6 +48,22 @@ public class BitmapUtils {
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/**
+	 * 按原尺寸解码图片文件，读完即关闭文件；文件打不开时抛出FileNotFoundException
+	 */
+	public static Bitmap decodeFullFile(String path) throws FileNotFoundException {
+		FileInputStream fis = new FileInputStream(path);
+		try {
+			return BitmapFactory.decodeStream(fis);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
