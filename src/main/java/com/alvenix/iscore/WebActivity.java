@@ -6,12 +6,14 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,6 +46,9 @@ public class WebActivity extends BaseActivity {
 	ProgressDialog pd;
 	
 	String success="";
+
+	// 当前页面地址，密码只交给与jumpUrl同源的页面
+	volatile String pageUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +98,11 @@ public class WebActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				loadurl(view, url);
 				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 			}
 		});
 
@@ -205,6 +215,12 @@ public class WebActivity extends BaseActivity {
 		return result;
 	}
 
+	private boolean isJumpOrigin(String url) {
+		Uri page = Uri.parse(url == null ? "" : url);
+		Uri jump = Uri.parse(jumpUrl);
+		return TextUtils.equals(page.getScheme(), jump.getScheme()) && TextUtils.equals(page.getAuthority(), jump.getAuthority());
+	}
+
 	public static final int FILECHOOSER_RESULTCODE = 5173;
 	public static final int FILECHOOSER_RESULTCODE_FOR_ANDROID_5 = 5174;
 	private ValueCallback<Uri> mUploadMessage;
@@ -263,7 +279,7 @@ public class WebActivity extends BaseActivity {
 							
 							app.token = object.getInt("TOKEN");
 							success = object.getString("success");
-						} else if (C == Const.CMD_getPwd) {
+						} else if (C == Const.CMD_getPwd && isJumpOrigin(pageUrl)) {
 							String callback = object.getString("callback");
 							message = "javascript:" + callback + "({'C':802,'pwd':"
 									+ JSONObject.quote(app.pwd) + "})";

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -213,6 +215,19 @@ public class LoginJobTest {
         Object survey = Shadows.shadowOf(webView).getJavascriptInterface("Survey");
         Method call = survey.getClass().getMethod("WebCallJava", String.class);
         call.setAccessible(true);
+
+        // the page's script asks for the password (802): a page reached away from the server gets nothing
+        WebViewClient client = Shadows.shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, "http://pages.example/elsewhere", null);
+        call.invoke(survey, "{\"C\":802,\"callback\":\"got\"}");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(Shadows.shadowOf(webView).getLastLoadedUrl().contains(AppHost.SEED_PWD));
+        client.onPageStarted(webView, url, null);
+        call.invoke(survey, "{\"C\":802,\"callback\":\"got\"}");
+        AppHost.waitUntil(() -> Shadows.shadowOf(webView).getLastLoadedUrl().startsWith("javascript:got("), 5000);
+        assertTrue(Shadows.shadowOf(webView).getLastLoadedUrl().contains(AppHost.SEED_PWD));
+
         call.invoke(survey, "{\"C\":800,\"TOKEN\":" + arg(url, "TOKEN") + ",\"success\":\"1\"}");
         AppHost.waitUntil(web::isFinishing, 5000);
 
