@@ -261,7 +261,7 @@ class JudgeRules {
 	 */
 	public static boolean judgeAskMust(CqViewData cqViewData, Context context, Map<String, OperData> operMap){
 		// Any exception inside the loop, such as a cast that fails on an unexpected view, skips
-		// the rest of the checks and leads to return true.
+		// the rest of the checks and leads to return false.
 		try {
 			for(int b = 0;b<cqViewData.getBlock().size();b++){
 			BlockViewData blockViewData = cqViewData.getBlock().get(b);
@@ -559,6 +559,7 @@ class JudgeRules {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
