@@ -613,9 +613,9 @@ public class ErrataActivity extends BaseActivity {
 			}
 			cqViewData.setBlockCount("1");
 		} else {
-			// The key must already be in valuesMap through an earlier assignment in nextCq, or
-			// get() returns null.
-			int numData = valuesMap.get(blockCount).getIntValue();
+			// The key is in valuesMap once an earlier assignment in nextCq set it. When the errata
+			// walk skipped that question, the count the question was answered with is used.
+			int numData = valuesMap.containsKey(blockCount) ? valuesMap.get(blockCount).getIntValue() : Integer.parseInt(resultCqData.getBlockCount());
 			cqViewData.setBlockCount("" + numData);
 			for (int i = 0; i < numData; i++) {
 				for (int j = 0; j < cqData.getBlock().size(); j++) {

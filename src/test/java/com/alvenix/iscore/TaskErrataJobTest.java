@@ -160,6 +160,11 @@ public class TaskErrataJobTest {
         File project = new File(dataDir, "projects/P001/project.json");
         String json = new String(Files.readAllBytes(project.toPath()), StandardCharsets.UTF_8);
         Files.write(project.toPath(), json.replaceFirst("\"CHECK\":\\s*1", "\"CHECK\": 0").getBytes(StandardCharsets.UTF_8));
+        // A4's blocks are counted by a variable that A1, a question the walk skips, sets
+        AppHost.publish("?nosmoke=B1,C2.1;", "?nosmoke=B1,C2.1;?smoke=B1,C1.1;");
+        File qc = new File(dataDir, "projects/P001/questions/QC001.txt");
+        String questions = new String(Files.readAllBytes(qc.toPath()), StandardCharsets.UTF_8);
+        Files.write(qc.toPath(), questions.replaceFirst("(\"id\": \"A4\",[^\\[]*\"blockCount\": )\"1\"", "$1\"?smoke\"").getBytes(StandardCharsets.UTF_8));
         logInToMain();
         AppHost.downloadFromNoticeTab(main, R.id.qcNotiTextView, R.id.qcNoticeListView, "N001");
         AppHost.downloadFromNoticeTab(main, R.id.sampleNotiTextView, R.id.sampleNoticeListView, "N002");
