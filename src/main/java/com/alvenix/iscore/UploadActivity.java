@@ -39,7 +39,6 @@ import com.alvenix.utils.TimeUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -560,7 +559,7 @@ public class UploadActivity extends BaseActivity {
                                 // value of 3.
                                 fos = new FileOutputStream(bak_sourceFile);
                                 bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-                            } catch (FileNotFoundException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
                                 if (fos != null) {
@@ -573,7 +572,9 @@ public class UploadActivity extends BaseActivity {
                                 }
                             }
 
-                            bmp.recycle();
+                            if (bmp != null) {
+                                bmp.recycle();
+                            }
                         }
                         Boolean isFindInIPF = false;
                         // Success is judged only by whether the target file now exists in the

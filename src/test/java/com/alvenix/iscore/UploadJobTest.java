@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alvenix.data.AccountData;
 import com.alvenix.data.NoticeSqlData;
+import com.alvenix.data.SampleResSqlData;
 import com.alvenix.data.SampleSqlData;
 import com.alvenix.data.SectionData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,6 +221,28 @@ public class UploadJobTest {
         startUploadFromTab();
         AppHost.waitUntil(() -> state(sample) == 4, 20000);
         assertArrayEquals(recorded, Files.readAllBytes(new File(serverSample(), "files/" + video.getName()).toPath()));
+    }
+
+    @Test
+    public void checkResourcesListsABackupPhotoThatCannotBeRead() throws Exception {
+        AppHost.publishA1("getPic", "true");
+        SampleSqlData sample = answerInTheApp("pic");
+        File pic = new File(AppHost.answerOf(AppHost.result(sample), "A1").getPic());
+        // the photo has gone from the sample folder, and its backup no longer reads as an image
+        assertTrue(pic.delete());
+        SampleResSqlData res = DataSupport.where("ResName = ?", pic.getName()).find(SampleResSqlData.class).get(0);
+        Files.write(new File(res.getBakResPath()).toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        startUploadFromTab();
+        AppHost.waitUntil(this::isIdle, 20000);
+
+        ((ListView) main.findViewById(R.id.uploadListView)).performItemClick(null, 0, 0);
+        UploadActivity upload = (UploadActivity) AppHost.awaitNextStart(5000);
+        upload.findViewById(R.id.menuTextView).performClick();
+        AppHost.letTimePass(2000);
+        AppHost.waitUntil(() -> noteOf(AppHost.latestPopup()).startsWith("资源恢复完成"), 10000);
+        assertTrue(noteOf(AppHost.latestPopup()).contains("有1个资源(" + pic.getName() + ")恢复失败"));
+        assertFalse(pic.exists());
     }
 
     // ------------------------------------------------------------------ the upload screens
