@@ -619,6 +619,10 @@ public class UploadActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A screen that was left meanwhile has no window to show the result on.
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
                             // popupWindow still holds the no-button popup from checkResource, so
                             // that popup is closed before the result popup replaces it.
                             popupWindow.dismiss();
