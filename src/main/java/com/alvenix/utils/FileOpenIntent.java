@@ -5,6 +5,8 @@ import java.io.File;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 /**
  * 打开文件的Intent
@@ -19,7 +21,10 @@ public class FileOpenIntent {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		Uri uri = Uri.fromFile(new File(param));
+		// 7.0起不能把file://交给别的应用，改由FileProvider给出content://
+		Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+				? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(param))
+				: Uri.fromFile(new File(param));
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		return intent;
 	}
