@@ -314,8 +314,8 @@ class JudgeRules {
 							questionCount = questionCount+1;
 						}else if(cellViewData.getCellAttr().equals("checkBoxSort")){
 							String sort = cellViewData.getCheckSortSelected();
-							// An empty sort value or "0" means no order was given.
-							if(sort.equals("")||sort.equals("0")){
+							// A missing or empty sort value, or "0", means no order was given.
+							if(TextUtils.isEmpty(sort)||sort.equals("0")){
 
 							}else{
 								qutionNum = qutionNum+1;
@@ -387,7 +387,7 @@ class JudgeRules {
 							questionCount = questionCount+1;
 						}else if(cellViewData.getCellAttr().equals("checkBoxSort")){
 							String sort = cellViewData.getCheckSortSelected();
-							if(sort.equals("")||sort.equals("0")){
+							if(TextUtils.isEmpty(sort)||sort.equals("0")){
 
 							}else{
 								qutionNum = qutionNum+1;
@@ -448,7 +448,7 @@ class JudgeRules {
 						}
 					} else if (cellViewData.getCellAttr().equals("checkBoxSort")) {
 						String sort = ((CellViewData) cellViewData).getCheckSortSelected();
-						if (sort.equals("") || sort.equals("0")) {
+						if (TextUtils.isEmpty(sort) || sort.equals("0")) {
 
 						} else {
 							qutionNum = qutionNum + 1;

@@ -150,6 +150,14 @@ public class RulesTest {
     }
 
     @Test
+    public void unrankedSortCellLeavesTheOtherChecksInForce() throws Exception {
+        cq = draw(new Gson().fromJson(QUESTION.replace("\"block\":[", "\"block\":[{\"title\":\"\",\"row\":\"1\",\"col\":\"1\",\"colWidth\":[1],"
+                + "\"choose\":\"v\",\"minQuestion\":\"0\",\"maxQuestion\":\"0\",\"entry\":[{\"cellAttr\":\"checkBoxSort\"}]},"), CqData.class));
+        assertFalse(askMust());
+        assertEquals("第2块每列至少选择1项", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void maskHidesTheRowAndItsCount() throws Exception {
         assertFalse(JudgeRules.SetMask(activity, operMap, cq, "setmask(?hide,1)", false, null));
         assertEquals(2, operMap.get("?hide").getIntValue());
